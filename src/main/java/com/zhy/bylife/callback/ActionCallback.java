@@ -1,0 +1,8 @@
+package com.zhy.bylife.callback;
+
+/**
+ * Single no-argument action; the holder decides when perform() runs.
+ */
+public interface ActionCallback {
+    void perform();
+}

@@ -1,0 +1,141 @@
+package com.zhy.bylife.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.a.j.c;
+import com.lzy.a.j.f;
+import com.zhy.bylife.R;
+import com.zhy.bylife.util.ApiRequest;
+import com.zhy.bylife.util.JsonCallback;
+import com.zhy.bylife.util.PreferenceHelper;
+import com.zhy.bylife.util.ProgressDialogHelper;
+import com.zhy.bylife.model.PersonPraiseModel;
+import com.zhy.bylife.ui.adapter.PersonPraiseAdapter;
+
+import java.util.List;
+
+public class PersonPraiseActivity extends BaseActivity {
+
+    private boolean loadingMore;
+    private int page;
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private PersonPraiseAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bs_activity_person_praise);
+        checkAppState();
+        refreshLayout.setRefreshing(true);
+        loadData();
+    }
+
+    private void checkAppState() {
+        findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        TextView viewById = (TextView) findViewById(R.id.tv_title_back_include_middle);
+        viewById.setText("");
+
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_person_praise);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 0;
+                loadingMore = false;
+                loadData();
+            }
+        });
+
+        RecyclerView rvPersonPraise = (RecyclerView) findViewById(R.id.rv_person_praise);
+        rvPersonPraise.setLayoutManager(new LinearLayoutManager(this));
+
+        adapter = new PersonPraiseAdapter(null, new ProgressDialogHelper(this),1);
+        adapter.bindToRecyclerView(rvPersonPraise);
+        adapter.disableLoadMoreIfNotFullPage();
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadingMore = true;
+                loadData();
+            }
+        }, rvPersonPraise);
+
+        View emptyView = LayoutInflater.from(this).inflate(R.layout.bs_empty_data, rvPersonPraise, false);
+        ImageView iv_data_empty_cover = (ImageView) emptyView.findViewById(R.id.iv_data_empty_cover);
+        iv_data_empty_cover.setImageResource(R.drawable.bs_empty_speak);
+        TextView tv_data_empty_title = (TextView) emptyView.findViewById(R.id.tv_data_empty_title);
+        tv_data_empty_title.setText("空空如也，快去说点什么");
+        adapter.setEmptyView(emptyView);
+        adapter.getEmptyView().setVisibility(View.GONE);
+    }
+
+    private void loadData() {
+        boolean is_login = (boolean) PreferenceHelper.getInstance().get("is_login", false);
+        if (!is_login) {
+            refreshLayout.setRefreshing(false);
+            startActivity(new Intent(this, PersonLoginActivity.class));
+            return;
+        }
+
+        page += 1;
+        c params = ApiRequest.buildCommonParams();
+        params.a("event", "search_comments", new boolean[0]);
+        params.a("method", "get_author_good", new boolean[0]);
+        params.a("page", page + "", new boolean[0]);
+        params.a("page_size", "10", new boolean[0]);
+        ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<PersonPraiseModel>() {
+            @Override
+            public void c(f<PersonPraiseModel> response) {
+                PersonPraiseModel listModel = response.e();
+                if (listModel == null) return;
+                PersonPraiseModel.ResultListBean resultInfo = listModel.result_list;
+                if (resultInfo == null) return;
+                List<PersonPraiseModel.ResultListBean.RowBean> rows = resultInfo.row;
+                if (loadingMore) {
+                    if (rows != null && rows.size() > 0) {
+                        adapter.addData(rows);
+                        adapter.loadMoreComplete();
+                    } else {
+                        adapter.loadMoreEnd();
+                    }
+                } else {
+                    if (adapter.getEmptyView().getVisibility() == View.GONE) {
+                        adapter.getEmptyView().setVisibility(View.VISIBLE);
+                    }
+                    adapter.setNewData(rows);
+                }
+            }
+
+            @Override
+            public void b(f<PersonPraiseModel> response) {
+                super.b(response);
+                if (loadingMore) {
+                    adapter.loadMoreFail();
+                }
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+    }
+
+}
