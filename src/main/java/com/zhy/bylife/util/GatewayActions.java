@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.lzy.a.j.HttpParams;
-import com.lzy.a.j.Progress;
-import com.lzy.a.j.Response;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.callback.UserInfoView;
@@ -44,19 +44,19 @@ public final class GatewayActions {
                 sink.send("onFinish");
             } else {
                 HttpParams params = ApiRequest.buildCommonParams();
-                params.a("method", "delete");
-                params.a("event", "quan_zi");
-                params.a("id", id);
+                params.put("method", "delete");
+                params.put("event", "quan_zi");
+                params.put("id", id);
                 ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
                     @Override
-                    public void c(Response<GeneralModel> response) {
+                    public void onSuccess(Response<GeneralModel> response) {
                         AppUtils.showToast("删除成功");
                         sink.send("onSuccess");
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFinish() {
+                        super.onFinish();
                         sink.send("onFinish");
                     }
                 });
@@ -73,17 +73,17 @@ public final class GatewayActions {
             sink.send("onFinish");
         } else {
             HttpParams params = ApiRequest.buildCommonParams();
-            params.a("event", "quan_zi");
-            params.a("method", "favorite");
-            params.a("id", id);
+            params.put("event", "quan_zi");
+            params.put("method", "favorite");
+            params.put("id", id);
             if (favorite) {
-                params.a("status", "1");
+                params.put("status", "1");
             } else {
-                params.a("status", "0");
+                params.put("status", "0");
             }
             ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
                 @Override
-                public void c(Response<GeneralModel> response) {
+                public void onSuccess(Response<GeneralModel> response) {
                     //刷新个人中心
                     PreferenceHelper.getInstance().put("is_refresh_person", true);
                     //提示
@@ -97,8 +97,8 @@ public final class GatewayActions {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     sink.send("onFinish");
                 }
             });
@@ -110,21 +110,21 @@ public final class GatewayActions {
             sink.send("onFinish");
         } else {
             HttpParams params = ApiRequest.buildCommonParams();
-            params.a("program_id", program_id);
+            params.put("program_id", program_id);
             // from_column_id is optional. When it is empty the key is left out entirely rather
             // than sent blank.
             if (!TextUtils.isEmpty(from_column_id)) {
-                params.a("from_column_id", from_column_id);
+                params.put("from_column_id", from_column_id);
             }
             if (favorite) {
-                params.a("status", "0");
+                params.put("status", "0");
             } else {
-                params.a("status", "1");
+                params.put("status", "1");
             }
 
             ApiRequest.postRequest(mContext, "setFavoriteStatus", params, new JsonCallback<GeneralModel>() {
                 @Override
-                public void c(Response<GeneralModel> response) {
+                public void onSuccess(Response<GeneralModel> response) {
                     //刷新个人中心
                     PreferenceHelper.getInstance().put("is_refresh_person", true);
                     //提示
@@ -137,8 +137,8 @@ public final class GatewayActions {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     sink.send("onFinish");
                 }
             });
@@ -152,25 +152,25 @@ public final class GatewayActions {
      */
     public static void setCommentLike(final Context mContext, final boolean like, final String type, final String id, final MessageSink sink) {
         HttpParams params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments");
+        params.put("event", "search_comments");
         if (like) {
-            params.a("id", id);
+            params.put("id", id);
             if ("1".equals(type)) {
-                params.a("method", "good_comments");
+                params.put("method", "good_comments");
             } else if ("2".equals(type)) {
-                params.a("method", "good_quan_zi");
+                params.put("method", "good_quan_zi");
             }
         } else {
-            params.a("item_id", id);
+            params.put("item_id", id);
             if ("1".equals(type)) {
-                params.a("method", "good_comments_delete");
+                params.put("method", "good_comments_delete");
             } else if ("2".equals(type)) {
-                params.a("method", "good_quan_zi_delete");
+                params.put("method", "good_quan_zi_delete");
             }
         }
         ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(Response<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 if (like) {
                     AppUtils.showToast("点赞成功");
                 } else {
@@ -180,8 +180,8 @@ public final class GatewayActions {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 sink.send("onFinish");
             }
         });
@@ -197,19 +197,19 @@ public final class GatewayActions {
                 sink.send("onFinish");
             } else {
                 HttpParams params = ApiRequest.buildCommonParams();
-                params.a("method", "delete_comments");
-                params.a("event", "search_comments");
-                params.a("id", id);
+                params.put("method", "delete_comments");
+                params.put("event", "search_comments");
+                params.put("id", id);
                 ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
                     @Override
-                    public void c(Response<GeneralModel> response) {
+                    public void onSuccess(Response<GeneralModel> response) {
                         AppUtils.showToast("删除成功");
                         sink.send("onSuccess");
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFinish() {
+                        super.onFinish();
                         sink.send("onFinish");
                     }
                 });
@@ -231,11 +231,11 @@ public final class GatewayActions {
                 sink.send("onFinish");
             } else {
                 HttpParams params = ApiRequest.buildCommonParams();
-                params.a("event", "search_comments");
-                params.a("method", "add_comments");
-                params.a("item_type", type);
-                params.a("item_id", id);
-                params.a("content", content);
+                params.put("event", "search_comments");
+                params.put("method", "add_comments");
+                params.put("item_type", type);
+                params.put("item_id", id);
+                params.put("content", content);
                 if (!topLevel) {
                     // A reply missing any of the three ids shows a toast and sends "onFinish"
                     // without making a request.
@@ -244,13 +244,13 @@ public final class GatewayActions {
                         sink.send("onFinish");
                         return;
                     }
-                    params.a("parent_id", parent_id);//评论批复评论的参数
-                    params.a("original_comment_id", original_comment_id);
-                    params.a("original_user_id", original_user_id);
+                    params.put("parent_id", parent_id);//评论批复评论的参数
+                    params.put("original_comment_id", original_comment_id);
+                    params.put("original_user_id", original_user_id);
                 }
                 ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
                     @Override
-                    public void c(Response<GeneralModel> response) {
+                    public void onSuccess(Response<GeneralModel> response) {
                         if (topLevel) {
                             AppUtils.showToast("评论成功");
                         } else {
@@ -260,8 +260,8 @@ public final class GatewayActions {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFinish() {
+                        super.onFinish();
                         sink.send("onFinish");
                     }
                 });
@@ -285,16 +285,16 @@ public final class GatewayActions {
                 } else {
                     HttpParams params = ApiRequest.buildCommonParams();
                     if (follow) {
-                        params.a("method", "set_fans");
+                        params.put("method", "set_fans");
                     } else {
-                        params.a("method", "remove_fans");
+                        params.put("method", "remove_fans");
                     }
-                    params.a("author_id", id);
+                    params.put("author_id", id);
                     // This request goes to userInfoServlet rather than gatewayAction. The author
                     // is identified by "author_id".
                     ApiRequest.postRequest(mContext, "userInfoServlet", params, new JsonCallback<GeneralModel>() {
                         @Override
-                        public void c(Response<GeneralModel> response) {
+                        public void onSuccess(Response<GeneralModel> response) {
                             if (follow) {
                                 AppUtils.showToast("关注成功");
                             } else {
@@ -304,8 +304,8 @@ public final class GatewayActions {
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onFinish() {
+                            super.onFinish();
                             sink.send("onFinish");
                         }
                     });
@@ -323,12 +323,12 @@ public final class GatewayActions {
             return;
         }
         HttpParams params = ApiRequest.buildCommonParams();
-        params.a("event", "user_chat");
-        params.a("method", "get_recent_contact_list");
+        params.put("event", "user_chat");
+        params.put("method", "get_recent_contact_list");
         ApiRequest.postRequestDirect(AppApplication.getInstance(), "gatewayAction", params, new JsonCallback<ConversationModel>() {
             @Override
-            public void c(Response<ConversationModel> response) {
-                ConversationModel conversationModel = response.e();
+            public void onSuccess(Response<ConversationModel> response) {
+                ConversationModel conversationModel = response.body();
                 // A null model or null contact list ends the check with no toast and no dispatch.
                 if (conversationModel == null) return;
                 //处理会话数据
@@ -354,20 +354,20 @@ public final class GatewayActions {
 
     /**
      * Logged-in users are stored under "user_info" and guests under "user_info_no".
-     * view.showLoading() is called from a().
+     * view.showLoading() is called from onFinish().
      */
     public static void loadUserInfo(Context mContext, final UserInfoView view) {
         HttpParams params = ApiRequest.buildCommonParams();
-        params.a("method", "get");
+        params.put("method", "get");
         ApiRequest.postRequestDirect(mContext, "userInfoServlet", params, new JsonCallback<UserInfoModel>() {
             @Override
-            public void c(Response<UserInfoModel> response) {
+            public void onSuccess(Response<UserInfoModel> response) {
                 boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                 if (isLogin) {
-                    PreferenceHelper.getInstance().put("user_info", AppUtils.toJson2(response.e()));
+                    PreferenceHelper.getInstance().put("user_info", AppUtils.toJson2(response.body()));
                 } else {
                     //更新原始数据(作为游客)
-                    PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJson2(response.e()));
+                    PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJson2(response.body()));
                     UserInfoModel userInfoModel = AppUtils.getCurrentUserInfo();
                     userInfoModel.user_info.nike_name = "游客";
                     PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJson2(userInfoModel));
@@ -377,9 +377,9 @@ public final class GatewayActions {
 
             //error 时
             @Override
-            public void b(Response<UserInfoModel> response) {
-                super.b(response);
-                // In b(), a logged-in user gets the stored info passed to updateUserInfo. For a
+            public void onError(Response<UserInfoModel> response) {
+                super.onError(response);
+                // In onError(), a logged-in user gets the stored info passed to updateUserInfo. For a
                 // guest, PersonSettingActivity.checkAppState() is called instead.
                 boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                 if (isLogin) {
@@ -390,8 +390,8 @@ public final class GatewayActions {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 view.showLoading();
             }
         });
@@ -406,20 +406,20 @@ public final class GatewayActions {
             sink.send("onFinish");
         } else {
             HttpParams params = ApiRequest.buildCommonParams();
-            params.a("user_name", phoneNum);
+            params.put("user_name", phoneNum);
             if (!TextUtils.isEmpty(type)) {
-                params.a("type", type);
+                params.put("type", type);
             }
             ApiRequest.postRequest(mContext, "userValidation", params, new JsonCallback<GeneralModel>() {
                 @Override
-                public void c(Response<GeneralModel> response) {
+                public void onSuccess(Response<GeneralModel> response) {
                     AppUtils.showToast("短信发送成功");
                     sink.send("onSuccess");
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     sink.send("onFinish");
                 }
             });
@@ -439,17 +439,17 @@ public final class GatewayActions {
             sink.send("onError");
         } else {
             HttpParams params = ApiRequest.buildCommonParams();
-            params.a("user_name", phoneNum);
-            params.a("validation_code", smsCode);
+            params.put("user_name", phoneNum);
+            params.put("validation_code", smsCode);
             ApiRequest.postRequest(mContext, "userValidation", params, new JsonCallback<GeneralModel>() {
                 @Override
-                public void c(Response<GeneralModel> response) {
+                public void onSuccess(Response<GeneralModel> response) {
                     sink.send("onSuccess");
                 }
 
                 @Override
-                public void b(Response<GeneralModel> response) {
-                    super.b(response);
+                public void onError(Response<GeneralModel> response) {
+                    super.onError(response);
                     sink.send("onError");
                 }
             });
@@ -471,8 +471,8 @@ public final class GatewayActions {
             } else {
                 AppUtils.logDebug("开始上传图片:图片地址" + filePaths);
                 HttpParams params = ApiRequest.buildCommonParams();
-                params.a("event", "ui_spec");
-                params.a("method", "upload_file");
+                params.put("event", "ui_spec");
+                params.put("method", "upload_file");
                 String[] split = filePaths.split("@!BSL@if!e!@");
                 ArrayList<File> files = new ArrayList<>();
                 final ArrayList<String> showStrings = new ArrayList<>();
@@ -487,12 +487,12 @@ public final class GatewayActions {
                     }
                 }
                 if (files.size() > 0) {
-                    params.b("image_temp", files);
+                    params.addFileParams("image_temp", files);
                     ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<UploadFileMode>() {
                         @Override
-                        public void c(Response<UploadFileMode> response) {
+                        public void onSuccess(Response<UploadFileMode> response) {
                             try {
-                                String imageTemp = response.e().image_temp;
+                                String imageTemp = response.body().image_temp;
                                 AppUtils.logDebug("上传成功后的缓存地址:" + imageTemp);
                                 // image_temp is ";"-separated. Every entry must carry width and
                                 // height query values that are not zero. For example,
@@ -537,16 +537,16 @@ public final class GatewayActions {
                         }
 
                         @Override
-                        public void a(Progress progress) {
-                            super.a(progress);
+                        public void uploadProgress(Progress progress) {
+                            super.uploadProgress(progress);
                             // The value is scaled by 100 and truncated by the cast, so 0.456 gives
                             // " 45%". Note the space after the separator.
-                            sink.send("uploadProgress@!BSL@if!e!@ " + ((int) (progress.A * 100)) + "%");
+                            sink.send("uploadProgress@!BSL@if!e!@ " + ((int) (progress.fraction * 100)) + "%");
                         }
 
                         @Override
-                        public void b(Response<UploadFileMode> response) {
-                            super.b(response);
+                        public void onError(Response<UploadFileMode> response) {
+                            super.onError(response);
                             sink.send("onError");
                         }
                     });

@@ -21,14 +21,14 @@ import okhttp3.ResponseBody;
  * 实现okgo请求接口
  */
 
-public abstract class JsonCallback<T> extends com.lzy.a.c.a_2<T> {
+public abstract class JsonCallback<T> extends com.lzy.okgo.callback.AbsCallback<T> {
 
     /**
      * Throwing here routes the request to the error handler below. The thrown message becomes its
      * toast text.
      */
     @Override
-    public T b(Response response) {
+    public T convertResponse(Response response) {
         //返回数据验证
         if (response == null) {
             throw new IllegalStateException("返回数据异常1");
@@ -78,8 +78,8 @@ public abstract class JsonCallback<T> extends com.lzy.a.c.a_2<T> {
     }
 
     @Override
-    public void b(com.lzy.a.j.f<T> response) {
-        Throwable throwable = response.f();
+    public void onError(com.lzy.okgo.model.Response<T> response) {
+        Throwable throwable = response.getException();
         // ConnectException, UnknownHostException and SocketTimeoutException are IOExceptions, so
         // they must stay ahead of the generic IOException branch.
         if (throwable instanceof ConnectException) {

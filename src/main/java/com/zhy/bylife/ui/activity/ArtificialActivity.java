@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.model.GeneralModel;
 import com.zhy.bylife.ui.widget.MyEditText;
@@ -133,26 +133,26 @@ public class ArtificialActivity extends BaseActivity implements View.OnClickList
         loadingDialog.show();
 
         // Common parameters come first. The feedback-specific fields are added on top of them.
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "feedback", new boolean[0]);
-        params.a("method", "bug_add", new boolean[0]);
-        params.a("content", content, new boolean[0]);
-        params.a("contact", contact, new boolean[0]);
-        params.a("question_code", questionCode, new boolean[0]);
-        params.a("question_type", questionType, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "feedback", new boolean[0]);
+        params.put("method", "bug_add", new boolean[0]);
+        params.put("content", content, new boolean[0]);
+        params.put("contact", contact, new boolean[0]);
+        params.put("question_code", questionCode, new boolean[0]);
+        params.put("question_type", questionType, new boolean[0]);
         // Optional fields are sent only when non-empty, so blank input leaves the key out of the
         // request.
         if (!TextUtils.isEmpty(phoneModel)) {
-            params.a("question_device_model", phoneModel, new boolean[0]);
+            params.put("question_device_model", phoneModel, new boolean[0]);
         }
        
         if (!TextUtils.isEmpty(version)) {
-            params.a("question_app_version", version, new boolean[0]);
+            params.put("question_app_version", version, new boolean[0]);
         }
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 // 反馈成功
                 AppUtils.showToast("问题提交成功");
                 // Finishing here returns to the previous screen only on the success callback.
@@ -160,8 +160,8 @@ public class ArtificialActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.model.GeneralModel;
@@ -123,14 +123,14 @@ public class BeanConvertActivity extends BaseActivity
      */
     private void exchangeBeans(String id, final int price){
         loadingDialog.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "pay_point", new boolean[0]);
-        params.a("item_type", "4", new boolean[0]);
-        params.a("item_id", id, new boolean[0]);
-        params.a("item_time", "30", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "pay_point", new boolean[0]);
+        params.put("item_type", "4", new boolean[0]);
+        params.put("item_id", id, new boolean[0]);
+        params.put("item_time", "30", new boolean[0]);
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 // The balance is reduced locally rather than fetched again, so later taps in the
                 // list are checked against this new figure.
                 beanBalance -= price;
@@ -145,8 +145,8 @@ public class BeanConvertActivity extends BaseActivity
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // The loading dialog shown at the start of the exchange is closed here.
                 loadingDialog.dismiss();
             }
@@ -154,26 +154,26 @@ public class BeanConvertActivity extends BaseActivity
     }
 
     private void loadProducts(){
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "get_product", new boolean[0]);
-        params.a("product_id", "1", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "get_product", new boolean[0]);
+        params.put("product_id", "1", new boolean[0]);
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<PersonCourseOrderModel>() {
             @Override
-            public void c(f<PersonCourseOrderModel> response) {
+            public void onSuccess(Response<PersonCourseOrderModel> response) {
                 // The empty view is turned on once, after the first response. From then on it
                 // shows whenever the list is empty.
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                PersonCourseOrderModel model = response.e();
+                PersonCourseOrderModel model = response.body();
                 // A null body leaves the current list as it is.
                 if (model == null) return;
                 adapter.setNewData(model.product_list);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Clears the refresh indicator, whether it was set in onCreate or by a swipe.
                 refreshLayout.setRefreshing(false);
             }

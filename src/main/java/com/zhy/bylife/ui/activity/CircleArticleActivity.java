@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
@@ -570,15 +570,15 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
      */
     private void loadDetail() {
         loader.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "get_detail", new boolean[0]);
-        params.a("", articleId, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "get_detail", new boolean[0]);
+        params.put("", articleId, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleInfoModel>() {
 
             @Override
-            public void c(f<CircleInfoModel> response) {
-                circleInfo = response.e();
+            public void onSuccess(Response<CircleInfoModel> response) {
+                circleInfo = response.body();
                 if (circleInfo == null) {
                     return;
                 }
@@ -598,8 +598,8 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(f<CircleInfoModel> response) {
-                super.b(response);
+            public void onError(Response<CircleInfoModel> response) {
+                super.onError(response);
                 loader.dismiss();
             }
         });
@@ -610,21 +610,21 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
      */
     private void loadComments() {
         page++;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "get_comments_list", new boolean[0]);
-        params.a("item_type", ITEM_TYPE, new boolean[0]);
-        params.a("item_id", articleId, new boolean[0]);
-        params.a("page", "" + page, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "get_comments_list", new boolean[0]);
+        params.put("item_type", ITEM_TYPE, new boolean[0]);
+        params.put("item_id", articleId, new boolean[0]);
+        params.put("page", "" + page, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CommentModel>() {
 
             @Override
-            public void c(f<CommentModel> response) {
+            public void onSuccess(Response<CommentModel> response) {
                 if (commentAdapter.getEmptyView().getVisibility() == View.GONE) {
                     commentAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CommentModel model = response.e();
+                CommentModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -645,16 +645,16 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(f<CommentModel> response) {
-                super.b(response);
+            public void onError(Response<CommentModel> response) {
+                super.onError(response);
                 if (loadingMore) {
                     commentAdapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loader.dismiss();
             }
         });

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.util.ProgressDialogHelper;
@@ -115,22 +115,22 @@ public class CircleListActivity extends BaseActivity {
         // The page is incremented before the request, so pages are 1-based: after a reset to 0,
         // the first call asks for page 1, the next for page 2.
         mPage++;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi");
-        params.a("method", "get_list");
-        params.a("page", mPage + "");
-        params.a("page_size", "10");
-        params.a("column_label", mColumnLabel);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi");
+        params.put("method", "get_list");
+        params.put("page", mPage + "");
+        params.put("page_size", "10");
+        params.put("column_label", mColumnLabel);
         ApiRequest.postRequest(CircleListActivity.this, "gatewayAction", params, new JsonCallback<CircleListModel>() {
             @Override
-            public void onSuccess(f<CircleListModel> response) {
+            public void onSuccess(Response<CircleListModel> response) {
                 // The empty view stays hidden until the first response, so the empty message does
                 // not show while the first load is still running.
                 if (mCircleFragmentAdapter.getEmptyView().getVisibility() == View.GONE) {
                     mCircleFragmentAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
 
-                CircleListModel body = response.e();
+                CircleListModel body = response.body();
                 // With no body or no result list, the adapter is left untouched and the current
                 // list is kept.
                 if (body == null) return;
@@ -159,7 +159,7 @@ public class CircleListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(f<CircleListModel> response) {
+            public void onError(Response<CircleListModel> response) {
                 super.onError(response);
 
                 // Only a load-more failure is passed to the adapter; a failed refresh keeps the

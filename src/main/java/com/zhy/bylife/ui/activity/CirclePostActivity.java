@@ -472,7 +472,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleInfoModel>() {
 
             @Override
-            public void c(Response<CircleInfoModel> response) {
+            public void onSuccess(Response<CircleInfoModel> response) {
                 circleInfo = response.body();
                 if (circleInfo == null) {
                     return;
@@ -492,8 +492,8 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(Response<CircleInfoModel> response) {
-                super.b(response);
+            public void onError(Response<CircleInfoModel> response) {
+                super.onError(response);
                 progressDialog.dismiss();
             }
         });
@@ -570,7 +570,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CommentModel>() {
 
             @Override
-            public void c(Response<CommentModel> response) {
+            public void onSuccess(Response<CommentModel> response) {
                 if (commentAdapter.getEmptyView().getVisibility() == View.GONE) {
                     commentAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
@@ -596,16 +596,16 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(Response<CommentModel> response) {
-                super.b(response);
+            public void onError(Response<CommentModel> response) {
+                super.onError(response);
                 if (isLoadMore) {
                     commentAdapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 progressDialog.dismiss();
             }
         });

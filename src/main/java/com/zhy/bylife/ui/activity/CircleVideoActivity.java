@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
@@ -518,14 +518,14 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void loadDetail() {
         loadingHelper.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "get_detail", new boolean[0]);
-        params.a("", itemId, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "get_detail", new boolean[0]);
+        params.put("", itemId, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleInfoModel>() {
             @Override
-            public void c(f<CircleInfoModel> response) {
-                circleInfo = response.e();
+            public void onSuccess(Response<CircleInfoModel> response) {
+                circleInfo = response.body();
                 if (!"1".equals(circleInfo.quan_zi_detail.type)) {
                     AppUtils.showToast("");
                     return;
@@ -537,8 +537,8 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<CircleInfoModel> response) {
-                super.b(response);
+            public void onError(Response<CircleInfoModel> response) {
+                super.onError(response);
                 loadingHelper.dismiss();
             }
         });
@@ -546,20 +546,20 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void loadComments() {
         pageNo++;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "get_comments_list", new boolean[0]);
-        params.a("item_type", ITEM_TYPE_CIRCLE, new boolean[0]);
-        params.a("item_id", itemId, new boolean[0]);
-        params.a("page", "" + pageNo, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "get_comments_list", new boolean[0]);
+        params.put("item_type", ITEM_TYPE_CIRCLE, new boolean[0]);
+        params.put("item_id", itemId, new boolean[0]);
+        params.put("page", "" + pageNo, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CommentModel>() {
             @Override
-            public void c(f<CommentModel> response) {
+            public void onSuccess(Response<CommentModel> response) {
                 if (commentAdapter.getEmptyView().getVisibility() == View.GONE) {
                     commentAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CommentModel commentModel = response.e();
+                CommentModel commentModel = response.body();
                 if (commentModel == null) {
                     return;
                 }
@@ -577,16 +577,16 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f<CommentModel> response) {
-                super.b(response);
+            public void onError(Response<CommentModel> response) {
+                super.onError(response);
                 if (isLoadingMore) {
                     commentAdapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingHelper.dismiss();
             }
         });

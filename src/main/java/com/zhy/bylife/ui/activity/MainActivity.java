@@ -389,14 +389,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void fetchSystemConfig() {
         showStatus(true);
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
         //通知服务器进入了应用
-        params.a("event","enter",new boolean[0]);
+        params.put("event","enter",new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<SystemModel>() {
             @Override
-            public void c(com.lzy.a.j.f<SystemModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<SystemModel> response) {
                 PreferenceHelper.getInstance().put("is_restart", false);
-                SystemModel systemModel = response.e();
+                SystemModel systemModel = response.body();
                 // An empty body is treated like a failed request: the status layer stays and
                 // nothing else is applied.
                 if (systemModel == null) {
@@ -478,8 +478,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // On failure the status layer is shown instead of the content.
             @Override
-            public void b(com.lzy.a.j.f<SystemModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<SystemModel> response) {
+                super.onError(response);
                 showLoading();
             }
         });

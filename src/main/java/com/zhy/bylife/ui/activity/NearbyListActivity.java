@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.HttpParams;
-import com.lzy.a.j.Response;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
@@ -198,8 +198,8 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<NearbyListModel>() {
             @Override
-            public void c(Response<NearbyListModel> response) {
-                NearbyListModel listModel = response.e();
+            public void onSuccess(Response<NearbyListModel> response) {
+                NearbyListModel listModel = response.body();
                 if (listModel == null) return;
 
                 List<NearbyListModel.ShopColumnBean> shopColumnBeans = listModel.shop_column;
@@ -215,8 +215,8 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
@@ -379,15 +379,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private void payWithBeans() {
         loadingDialog.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "pay_point", new boolean[0]);
-        params.a("item_type", itemType, new boolean[0]);
-        params.a("item_id", itemId, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "pay_point", new boolean[0]);
+        params.put("item_type", itemType, new boolean[0]);
+        params.put("item_id", itemId, new boolean[0]);
         // itemTime is sent as the int parsed from the chosen item's time string.
-        params.a("item_time", itemTime, new boolean[0]);
+        params.put("item_time", itemTime, new boolean[0]);
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 // Paying with beans changes the balance, so is_refresh_person is set before the
                 // screen closes with result 201.
                 PreferenceHelper.getInstance().put("is_refresh_person", true);
@@ -397,8 +397,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });
@@ -407,16 +407,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private void payWithAlipay() {
         loadingDialog.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "create", new boolean[0]);
-        params.a("item_type", itemType, new boolean[0]);
-        params.a("item_id", itemId, new boolean[0]);
-        params.a("item_time", itemTime, new boolean[0]);
-        params.a("order_type", "9", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "create", new boolean[0]);
+        params.put("item_type", itemType, new boolean[0]);
+        params.put("item_id", itemId, new boolean[0]);
+        params.put("item_time", itemTime, new boolean[0]);
+        params.put("order_type", "9", new boolean[0]);
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<AliPayOrderModel>() {
             @Override
-            public void c(f<AliPayOrderModel> response) {
-                final AliPayOrderModel orderModel = response.e();
+            public void onSuccess(Response<AliPayOrderModel> response) {
+                final AliPayOrderModel orderModel = response.body();
                 if (orderModel == null) return;
                 AppUtils.showToast("正在唤起支付宝，请稍后");
                 // payV2 blocks until the user leaves the Alipay cashier, so it runs on its own
@@ -436,8 +436,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(f<AliPayOrderModel> response) {
-                super.b(response);
+            public void onError(Response<AliPayOrderModel> response) {
+                super.onError(response);
                 loadingDialog.dismiss();
             }
         });
@@ -452,16 +452,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             AppUtils.showToast("微信不支持，请先安装或更新");
             return;
         }
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "create", new boolean[0]);
-        params.a("item_type", itemType, new boolean[0]);
-        params.a("item_id", itemId, new boolean[0]);
-        params.a("item_time", itemTime, new boolean[0]);
-        params.a("order_type", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "create", new boolean[0]);
+        params.put("item_type", itemType, new boolean[0]);
+        params.put("item_id", itemId, new boolean[0]);
+        params.put("item_time", itemTime, new boolean[0]);
+        params.put("order_type", "10", new boolean[0]);
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<WeChatOrderModel>() {
             @Override
-            public void c(f<WeChatOrderModel> response) {
-                WeChatOrderModel weChatOrderModel = response.e();
+            public void onSuccess(Response<WeChatOrderModel> response) {
+                WeChatOrderModel weChatOrderModel = response.body();
                 if (weChatOrderModel == null) return;
                 WeChatOrderModel.SignContentBean signContentBean = weChatOrderModel.sign_content;
                 if (signContentBean == null) return;
@@ -496,8 +496,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(f<WeChatOrderModel> response) {
-                super.b(response);
+            public void onError(Response<WeChatOrderModel> response) {
+                super.onError(response);
                 loadingDialog.dismiss();
             }
         });
@@ -507,34 +507,34 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private void loadProducts(String productId, String programId, String columnId, String includeAll, boolean isRenew) {
         loadingDialog.show();
         this.programId = programId;
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "get_product", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "get_product", new boolean[0]);
         // Only one id is sent, in this order of preference: product_id, then program_id, then
         // column_id. column_id is sent even when it is null.
         if (!TextUtils.isEmpty(productId)) {
-            params.a("product_id", productId, new boolean[0]);
+            params.put("product_id", productId, new boolean[0]);
         } else if (!TextUtils.isEmpty(programId)) {
-            params.a("program_id", programId, new boolean[0]);
+            params.put("program_id", programId, new boolean[0]);
         } else {
-            params.a("column_id", columnId, new boolean[0]);
+            params.put("column_id", columnId, new boolean[0]);
         }
         // When the caller passes no include_all extra, "1" is sent.
         if (TextUtils.isEmpty(includeAll)) {
-            params.a("include_all", "1", new boolean[0]);
+            params.put("include_all", "1", new boolean[0]);
         } else {
-            params.a("include_all", includeAll, new boolean[0]);
+            params.put("include_all", includeAll, new boolean[0]);
         }
         boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
         // is_anon is sent only for logged-out users. Otherwise the parameter is left out entirely
         // rather than sent as false.
         if (!isLogin) {
-            params.a("is_anon", true, new boolean[0]);
+            params.put("is_anon", true, new boolean[0]);
         }
-        params.a("is_renew", isRenew, new boolean[0]);
+        params.put("is_renew", isRenew, new boolean[0]);
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<PriceBagModel>() {
             @Override
-            public void c(f<PriceBagModel> response) {
-                PriceBagModel priceBagModel = response.e();
+            public void onSuccess(Response<PriceBagModel> response) {
+                PriceBagModel priceBagModel = response.body();
                 if (priceBagModel == null) return;
                 List<PriceBagModel.ProductListBean> productList = priceBagModel.product_list;
                 if (productList == null) return;
@@ -580,8 +580,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

@@ -699,19 +699,19 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         // The loader shown here is dismissed in the second override below, not in the success
         // branch.
         loader.show();
-        com.lzy.a.j.c requestParams = ApiRequest.buildCommonParams();
-        requestParams.a("event", "shop", new boolean[0]);
-        requestParams.a("method", "favorite_set", new boolean[0]);
+        com.lzy.okgo.model.HttpParams requestParams = ApiRequest.buildCommonParams();
+        requestParams.put("event", "shop", new boolean[0]);
+        requestParams.put("method", "favorite_set", new boolean[0]);
         if (favorite) {
-            requestParams.a("status", "1", new boolean[0]);
+            requestParams.put("status", "1", new boolean[0]);
         } else {
-            requestParams.a("status", "0", new boolean[0]);
+            requestParams.put("status", "0", new boolean[0]);
         }
         // This is the id set by bindData, not necessarily the one from the intent.
-        requestParams.a("shop_id", shopId, new boolean[0]);
+        requestParams.put("shop_id", shopId, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", requestParams, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(com.lzy.a.j.f<GeneralModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<GeneralModel> response) {
                 if (favorite) {
                     AppUtils.showToast("已收藏");
                     organizationModel.shop_detail.has_favorite = "1";
@@ -725,8 +725,8 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loader.dismiss();
             }
         });
@@ -738,18 +738,18 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
     private void loadDetail() {
         loader.show();
 
-        com.lzy.a.j.c requestParams = ApiRequest.buildCommonParams();
-        requestParams.a("event", "shop", new boolean[0]);
-        requestParams.a("method", "shop_detail", new boolean[0]);
+        com.lzy.okgo.model.HttpParams requestParams = ApiRequest.buildCommonParams();
+        requestParams.put("event", "shop", new boolean[0]);
+        requestParams.put("method", "shop_detail", new boolean[0]);
         if (!TextUtils.isEmpty(authorId)) {
-            requestParams.a("author_id", authorId, new boolean[0]);
+            requestParams.put("author_id", authorId, new boolean[0]);
         } else {
-            requestParams.a("shop_id", shopId, new boolean[0]);
+            requestParams.put("shop_id", shopId, new boolean[0]);
         }
         ApiRequest.postRequest(this, "gatewayAction", requestParams, new JsonCallback<OrganizationModel>() {
             @Override
-            public void c(com.lzy.a.j.f<OrganizationModel> response) {
-                organizationModel = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<OrganizationModel> response) {
+                organizationModel = response.body();
                 // With a null body nothing is bound, and organizationModel stays null, so every
                 // button except back shows the reload toast.
                 if (organizationModel == null) {
@@ -759,8 +759,8 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loader.dismiss();
             }
         });

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.HttpParams;
-import com.lzy.a.j.Response;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.util.ApiRequest;
@@ -181,7 +181,7 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 		params.put("page_size", "10");
 		ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<BeanInfoModel>() {
 			@Override
-			public void c(Response<BeanInfoModel> response) {
+			public void onSuccess(Response<BeanInfoModel> response) {
 				BeanInfoModel infoModel = response.body();
 				if (infoModel == null) {
 					return;
@@ -204,8 +204,8 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void b(Response<BeanInfoModel> response) {
-				super.b(response);
+			public void onError(Response<BeanInfoModel> response) {
+				super.onError(response);
 				// A failed load-more is reported to the adapter. A failed refresh leaves the
 				// current list as it is.
 				if (isLoadMore) {
@@ -214,8 +214,8 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				// Hides the spinner started in initData or by the pull gesture.
 				refreshLayout.setRefreshing(false);
 			}

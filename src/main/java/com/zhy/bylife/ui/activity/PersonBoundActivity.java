@@ -24,8 +24,8 @@ import com.zhy.bylife.util.PreferenceHelper;
 import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.model.GeneralModel;
 import com.zhy.bylife.ui.widget.MessageWindow;
-import com.lzy.a.j.HttpParams;
-import com.lzy.a.j.Response;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 
 /**
  * 手机换绑
@@ -251,7 +251,7 @@ public class PersonBoundActivity extends BaseActivity implements View.OnClickLis
 		}
 		ApiRequest.postRequest(this, "userValidation", params, new JsonCallback<GeneralModel>() {
 			@Override
-			public void c(Response<GeneralModel> response) {
+			public void onSuccess(Response<GeneralModel> response) {
 				
 				// The same callback serves both calls. isVerify picks between finishing the rebind
 				// and starting the SMS countdown.
@@ -271,8 +271,8 @@ public class PersonBoundActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				loadingDialog.dismiss();
 			}
 		});

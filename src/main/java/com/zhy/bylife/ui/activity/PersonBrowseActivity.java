@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lzy.a.j.HttpParams;
-import com.lzy.a.j.Response;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.util.ProgressDialogHelper;
@@ -124,7 +124,7 @@ public class PersonBrowseActivity extends BaseActivity {
 		params.put("program_id", programId);
 		ApiRequest.postRequest(this, "userPlayServlet", params, new JsonCallback<GeneralModel>() {
 			@Override
-			public void c(Response<GeneralModel> response) {
+			public void onSuccess(Response<GeneralModel> response) {
 				
 				// Removes the row at the position captured when delete was tapped, and only after
 				// the request comes back.
@@ -135,8 +135,8 @@ public class PersonBrowseActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				loadingDialog.dismiss();
 			}
 		});
@@ -150,7 +150,7 @@ public class PersonBrowseActivity extends BaseActivity {
 		params.put("method", "get_program");
 		ApiRequest.postRequest(this, "userPlayServlet", params, new JsonCallback<BrowsingHistoryModel>() {
 			@Override
-			public void c(Response<BrowsingHistoryModel> response) {
+			public void onSuccess(Response<BrowsingHistoryModel> response) {
 				
 				// From the first response on, the empty view is allowed to show, even when the
 				// body is null.
@@ -168,8 +168,8 @@ public class PersonBrowseActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				refreshLayout.setRefreshing(false);
 			}
 		});

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.lzy.imagepicker.b.b;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
@@ -299,34 +299,34 @@ public class PersonCertificationOrganizationActivity extends BaseActivity implem
         loadingDialog.show();
         // The fields sent mirror the checks in onClick, so the name, legal name, label, number and
         // both required images are non-empty here.
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "shop");
-        params.a("method", "set_authenticate");
-        params.a("type", "2");
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop");
+        params.put("method", "set_authenticate");
+        params.put("type", "2");
 
-        params.a("name", companyNameEdit.getStringNoNewline());
-        params.a("leagal", legalNameEdit.getStringNoNewline());
-        params.a("label", categoryView.getText().toString());
-        params.a("id_number", licenseNumberEdit.getText().toString());
-        params.a("id_image", imagePaths[0]);
-        params.a("handheld_image", imagePaths[1]);
+        params.put("name", companyNameEdit.getStringNoNewline());
+        params.put("leagal", legalNameEdit.getStringNoNewline());
+        params.put("label", categoryView.getText().toString());
+        params.put("id_number", licenseNumberEdit.getText().toString());
+        params.put("id_image", imagePaths[0]);
+        params.put("handheld_image", imagePaths[1]);
 
         // The evidence photo is optional and only sent when uploaded.
         if (!TextUtils.isEmpty(imagePaths[2])) {
-            params.a("evidence_image", imagePaths[2]);
+            params.put("evidence_image", imagePaths[2]);
         }
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 //机构认证请求成功
                 AppApplication.getInstance().refreshListenersSecondary();
                 showAuditDialog();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Closes the loading dialog shown when submission began.
                 loadingDialog.dismiss();
             }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.lzy.imagepicker.b.b;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
@@ -432,42 +432,42 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
      * 提交认证
      */
     private void submitAuthentication() {
-        // Dismissed in the a() override below.
+        // Dismissed in the onFinish() override below.
         progressHelper.show();
 
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "shop", new boolean[0]);
-        params.a("method", "set_authenticate", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop", new boolean[0]);
+        params.put("method", "set_authenticate", new boolean[0]);
         //个人认证
-        params.a("type", "1", new boolean[0]);
+        params.put("type", "1", new boolean[0]);
         //姓名
-        params.a("name", nameEdit.getStringNoNewline(), new boolean[0]);
+        params.put("name", nameEdit.getStringNoNewline(), new boolean[0]);
         //认证类别
-        params.a("label", categoryView.getText().toString(), new boolean[0]);
+        params.put("label", categoryView.getText().toString(), new boolean[0]);
         //身份证号码
-        params.a("id_number", idNumberEdit.getText().toString(), new boolean[0]);
+        params.put("id_number", idNumberEdit.getText().toString(), new boolean[0]);
         //身份证正面
-        params.a("id_image", imagePaths[0], new boolean[0]);
+        params.put("id_image", imagePaths[0], new boolean[0]);
         //身份证反面
-        params.a("id_back_image", imagePaths[1], new boolean[0]);
+        params.put("id_back_image", imagePaths[1], new boolean[0]);
         //手持身份证
-        params.a("handheld_image", imagePaths[2], new boolean[0]);
+        params.put("handheld_image", imagePaths[2], new boolean[0]);
         //相关证明
         if(!TextUtils.isEmpty(imagePaths[3])) {
             // evidence_image is left out of the request entirely when slot 3 is empty.
-            params.a("evidence_image", imagePaths[3], new boolean[0]);
+            params.put("evidence_image", imagePaths[3], new boolean[0]);
         }
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 // The audit dialog is opened only from here.
                 showAuditDialog();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 progressHelper.dismiss();
             }
         });

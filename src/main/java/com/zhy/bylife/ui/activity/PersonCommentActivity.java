@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ProgressDialogHelper;
 import com.zhy.bylife.util.JsonCallback;
@@ -110,18 +110,18 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
         // The first request after onCreate or a refresh asks for page 1; later ones ask for 2, 3
         // and so on, 10 rows each.
         page++;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "my_comments", new boolean[0]);
-        params.a("page", "" + page, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "my_comments", new boolean[0]);
+        params.put("page", "" + page, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<PersonCommentModel>() {
             @Override
-            public void c(f<PersonCommentModel> response) {
+            public void onSuccess(Response<PersonCommentModel> response) {
                 // With no model or no result_list nothing changes; the spinner is still stopped in
-                // a().
-                PersonCommentModel commentModel = response.e();
+                // onFinish().
+                PersonCommentModel commentModel = response.body();
                 if(commentModel == null) {
                     return;
                 }
@@ -151,9 +151,9 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(f<PersonCommentModel> response) {
-                super.b(response);
-                // A failed refresh only stops the spinner in a(); the current list stays.
+            public void onError(Response<PersonCommentModel> response) {
+                super.onError(response);
+                // A failed refresh only stops the spinner in onFinish(); the current list stays.
                 if(isLoadMore) {
                     //加载更多失败
                     adapter.loadMoreFail();
@@ -161,8 +161,8 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Runs for refresh and load-more requests alike.
                 refreshLayout.setRefreshing(false);
             }

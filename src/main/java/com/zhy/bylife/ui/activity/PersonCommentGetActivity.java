@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ProgressDialogHelper;
 import com.zhy.bylife.util.JsonCallback;
@@ -95,16 +95,16 @@ public class PersonCommentGetActivity extends BaseActivity {
         // There is no login check here. The first request after onCreate or a refresh asks for
         // page 1, 10 rows each.
         page++;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "receive_comments", new boolean[0]);
-        params.a("page", "" + page, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "receive_comments", new boolean[0]);
+        params.put("page", "" + page, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<PersonCommentModel>() {
             @Override
-            public void c(f<PersonCommentModel> response) {
-                PersonCommentModel commentModel = response.e();
+            public void onSuccess(Response<PersonCommentModel> response) {
+                PersonCommentModel commentModel = response.body();
                 if(commentModel == null) {
                     return;
                 }
@@ -138,9 +138,9 @@ public class PersonCommentGetActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f<PersonCommentModel> response) {
-                super.b(response);
-                // A failed refresh only stops the spinner in a(); the current list stays.
+            public void onError(Response<PersonCommentModel> response) {
+                super.onError(response);
+                // A failed refresh only stops the spinner in onFinish(); the current list stays.
                 if(isLoadMore) {
                     //加载更多失败
                     adapter.loadMoreFail();
@@ -148,8 +148,8 @@ public class PersonCommentGetActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

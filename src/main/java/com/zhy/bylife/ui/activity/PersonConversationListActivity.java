@@ -125,7 +125,7 @@ public class PersonConversationListActivity extends BaseActivity {
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<ConversationModel>() {
             @Override
-            public void c(Response<ConversationModel> response) {
+            public void onSuccess(Response<ConversationModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) adapter.getEmptyView().setVisibility(View.VISIBLE);
                 ConversationModel data = response.body();
                 if (data == null) return;
@@ -135,8 +135,8 @@ public class PersonConversationListActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
                 // Reopens the guard. Without this reset, every later loadRecentContacts call would
                 // return early.
@@ -154,15 +154,15 @@ public class PersonConversationListActivity extends BaseActivity {
 
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(Response<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 // Removes the row at the position captured when delete was tapped.
                 adapter.remove(position);
                 AppUtils.showToast("删除成功");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingHelper.dismiss();
             }
         });

@@ -157,7 +157,7 @@ public class PersonCouponActivity extends BaseActivity implements SwipeRefreshLa
         params.put("method", "get_cards");
         ApiRequest.postRequest(this, "userInfoServlet", params, new JsonCallback<CouponModel>() {
             @Override
-            public void c(Response<CouponModel> response) {
+            public void onSuccess(Response<CouponModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) adapter.getEmptyView().setVisibility(View.VISIBLE);
                 // The red dot is cleared before the null check, so it is cleared even when no body
                 // arrived.
@@ -170,8 +170,8 @@ public class PersonCouponActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -185,7 +185,7 @@ public class PersonCouponActivity extends BaseActivity implements SwipeRefreshLa
         params.put("code", code);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CouponConvertModel>() {
             @Override
-            public void c(Response<CouponConvertModel> response) {
+            public void onSuccess(Response<CouponConvertModel> response) {
                 AppUtils.showToast("卡券兑换成功");
                 PreferenceHelper.getInstance().put("is_refresh_person", true);
                 CouponConvertModel data = response.body();
@@ -195,10 +195,10 @@ public class PersonCouponActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void a() {
-                super.a();
-                // The spinner is closed in a() rather than c(), so closing it does not depend on
-                // c() being reached.
+            public void onFinish() {
+                super.onFinish();
+                // The spinner is closed in onFinish() rather than onSuccess(), so closing it does not
+                // depend on onSuccess() being reached.
                 loadingHelper.dismiss();
             }
         });

@@ -132,7 +132,7 @@ public class PersonCourseActivity extends BaseActivity {
 
         ApiRequest.postRequest(this, "getOrderList", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(Response<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 AppUtils.showToast("订单删除成功");
                 // The row is removed only after the server callback, so the list changes only
                 // after the request completes.
@@ -140,8 +140,8 @@ public class PersonCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingHelper.dismiss();
             }
         });
@@ -152,7 +152,7 @@ public class PersonCourseActivity extends BaseActivity {
         // "method".
         ApiRequest.postRequest(this, "getOrderList", ApiRequest.buildCommonParams(), new JsonCallback<CourseOrderModel>() {
             @Override
-            public void c(Response<CourseOrderModel> response) {
+            public void onSuccess(Response<CourseOrderModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) adapter.getEmptyView().setVisibility(View.VISIBLE);
                 PushUtils.updateRedDot("w_d_k_c", 0L);
                 CourseOrderModel data = response.body();
@@ -161,8 +161,8 @@ public class PersonCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
                 // Also dismisses the loading dialog, which this load itself never shows.
                 loadingHelper.dismiss();

@@ -127,7 +127,7 @@ public class PersonCourseOrderActivity extends BaseActivity {
 
         ApiRequest.postRequest(this, "orderServlet", params, new JsonCallback<PersonCourseOrderModel>() {
             @Override
-            public void c(Response<PersonCourseOrderModel> response) {
+            public void onSuccess(Response<PersonCourseOrderModel> response) {
                 PersonCourseOrderModel data = response.body();
                 if (data == null) return;
                 // A null body leaves the current list unchanged.
@@ -135,8 +135,8 @@ public class PersonCourseOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

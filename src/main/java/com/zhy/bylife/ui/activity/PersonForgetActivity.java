@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.CountdownHandler;
 import com.zhy.bylife.callback.MessageSink;
@@ -187,16 +187,16 @@ public class PersonForgetActivity extends BaseActivity implements View.OnClickLi
      * 重置密码
      */
     private void resetPassword(final String id, final String code, final String pwd) {
-        c params = ApiRequest.buildCommonParams();
-        params.a("user_name", id, new boolean[0]);
-        params.a("validation_code", code, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("user_name", id, new boolean[0]);
+        params.put("validation_code", code, new boolean[0]);
 
         final String md5 = AppUtils.md5String(pwd);
-        params.a("new_password", md5, new boolean[0]);
+        params.put("new_password", md5, new boolean[0]);
         ApiRequest.postRequest(this, "userResetPassword", params, new
                 JsonCallback<GeneralModel>() {
                     @Override
-                    public void onSuccess(f<GeneralModel> response) {
+                    public void onSuccess(Response<GeneralModel> response) {
                         // 若是扫码引起的，就直接登陆
                         if (!TextUtils.isEmpty(fromTag) && "ott_scan_forget_pwd".equals(fromTag)) {
                             CaptureActivity.loginWithPassword(id, md5, PersonForgetActivity.this);

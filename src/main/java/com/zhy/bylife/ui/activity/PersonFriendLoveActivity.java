@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.model.AuthorInfoModel;
@@ -127,25 +127,25 @@ public class PersonFriendLoveActivity extends BaseActivity {
         UserInfoModel currentUser = AppUtils.getCurrentUserInfo();
         final String apiName;
         int nextPage = ++page;
-        c params = ApiRequest.buildCommonParams();
+        HttpParams params = ApiRequest.buildCommonParams();
         if (AppUtils.isTeacherRole(currentUser.user_info.is_teacher)) {
             apiName = "gatewayAction";
-            params.a("event", "shop", new boolean[0]);
-            params.a("method", "fans_get", new boolean[0]);
-            params.a("shop_id", currentUser.user_info.shop_info.shop_id, new boolean[0]);
+            params.put("event", "shop", new boolean[0]);
+            params.put("method", "fans_get", new boolean[0]);
+            params.put("shop_id", currentUser.user_info.shop_info.shop_id, new boolean[0]);
         } else {
             apiName = "userInfoServlet";
-            params.a("method", "get_fans_list", new boolean[0]);
+            params.put("method", "get_fans_list", new boolean[0]);
         }
-        params.a("page", "" + nextPage, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        params.put("page", "" + nextPage, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, apiName, params, new JsonCallback<PersonFriendLoveModel>() {
             @Override
-            public void onSuccess(f<PersonFriendLoveModel> response) {
+            public void onSuccess(Response<PersonFriendLoveModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                PersonFriendLoveModel result = response.e();
+                PersonFriendLoveModel result = response.body();
                 if (result == null) {
                     return;
                 }
@@ -176,7 +176,7 @@ public class PersonFriendLoveActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(f<PersonFriendLoveModel> response) {
+            public void onError(Response<PersonFriendLoveModel> response) {
                 super.onError(response);
                 if (loadingMore) {
                     adapter.loadMoreFail();

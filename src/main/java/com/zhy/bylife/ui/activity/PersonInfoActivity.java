@@ -283,14 +283,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         loadingDialog.show();
         ApiRequest.postRequest(this, "userInfoServlet", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(Response<GeneralModel> httpResponse) {
+            public void onSuccess(Response<GeneralModel> httpResponse) {
                 AppUtils.showToast("更新成功");
                 PreferenceHelper.getInstance().put("is_refresh_person", true);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

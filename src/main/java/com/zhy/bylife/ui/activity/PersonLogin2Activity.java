@@ -206,8 +206,8 @@ public class PersonLogin2Activity extends BaseActivity implements View.OnClickLi
         params.put("validation_code", code, new boolean[0]);
         ApiRequest.postRequestDirect(PersonLogin2Activity.this, "gatewayAction", params, new JsonCallback<UserModel>() {
             @Override
-            public void c(Response<UserModel> httpResponse) {
-                UserModel bean = httpResponse.e();
+            public void onSuccess(Response<UserModel> httpResponse) {
+                UserModel bean = httpResponse.body();
                 if (null == bean) return;
                 PersonLoginActivity.saveLoginState(bean.token, phone, AppUtils.md5String("1111"), bean.token_tencent_im);
 
@@ -220,8 +220,8 @@ public class PersonLogin2Activity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

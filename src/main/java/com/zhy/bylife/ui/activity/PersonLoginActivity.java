@@ -188,8 +188,8 @@ public class PersonLoginActivity extends BaseActivity implements View.OnClickLis
             }
             ApiRequest.postRequestDirect(PersonLoginActivity.this, "userLogin", params, new JsonCallback<UserModel>() {
                 @Override
-                public void c(Response<UserModel> httpResponse) {
-                    UserModel bean = httpResponse.e();
+                public void onSuccess(Response<UserModel> httpResponse) {
+                    UserModel bean = httpResponse.body();
                     if (null == bean) return;
                     // 41003：密码错误次数过多
                     if (AppUtils.parseIntSafe(bean.return_code) == 41003) {
@@ -202,8 +202,8 @@ public class PersonLoginActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void b(Response<UserModel> httpResponse) {
-                    super.b(httpResponse);
+                public void onError(Response<UserModel> httpResponse) {
+                    super.onError(httpResponse);
                     loadingDialog.dismiss();
                 }
             });

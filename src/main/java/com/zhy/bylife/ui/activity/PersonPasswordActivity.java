@@ -174,7 +174,7 @@ public class PersonPasswordActivity extends BaseActivity implements View.OnClick
             params.put("page_name", "qrFind_android");
         ApiRequest.postRequest(this, "userResetPassword", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(Response<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 /**
                  * 1.当tag为扫码修改密码标志时,此重置密码是从OTT扫码页面来的,则直接调用OTT接口登录
                  * 2.否则无须登录
@@ -189,8 +189,8 @@ public class PersonPasswordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

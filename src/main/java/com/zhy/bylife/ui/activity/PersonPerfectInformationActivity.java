@@ -169,7 +169,7 @@ public class PersonPerfectInformationActivity extends BaseActivity implements Vi
         loadingDialog.show();
         ApiRequest.postRequestDirect(this, "userInfoServlet", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(Response<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 //更新本地用户信息
                 UserInfoModel userInfoModel = AppUtils.getCurrentUserInfo();
                 userInfoModel.user_info.nike_name = content;
@@ -179,8 +179,8 @@ public class PersonPerfectInformationActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.util.ApiRequest;
@@ -112,18 +112,18 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
         }
 
         page += 1;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "get_author_list", new boolean[0]);
-        params.a("page", page + "", new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "get_author_list", new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleListModel>() {
             @Override
-            public void c(f<CircleListModel> response) {
+            public void onSuccess(Response<CircleListModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CircleListModel listModel = response.e();
+                CircleListModel listModel = response.body();
                 if (listModel == null) return;
                 CircleListModel.ResultListBean resultInfo = listModel.result_list;
                 if (resultInfo == null) return;
@@ -144,16 +144,16 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(f<CircleListModel> response) {
-                super.b(response);
+            public void onError(Response<CircleListModel> response) {
+                super.onError(response);
                 if (loadingMore) {
                     adapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

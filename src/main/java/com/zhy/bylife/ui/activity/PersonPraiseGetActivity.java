@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.JsonCallback;
@@ -86,15 +86,15 @@ public class PersonPraiseGetActivity extends BaseActivity {
 
     private void loadData() {
         page += 1;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "receive_goods", new boolean[0]);
-        params.a("page", page + "", new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "receive_goods", new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<PersonPraiseModel>() {
             @Override
-            public void c(f<PersonPraiseModel> response) {
-                PersonPraiseModel listModel = response.e();
+            public void onSuccess(Response<PersonPraiseModel> response) {
+                PersonPraiseModel listModel = response.body();
                 if (listModel == null) return;
                 PersonPraiseModel.ResultListBean resultInfo = listModel.result_list;
                 if (resultInfo == null) return;
@@ -116,16 +116,16 @@ public class PersonPraiseGetActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f<PersonPraiseModel> response) {
-                super.b(response);
+            public void onError(Response<PersonPraiseModel> response) {
+                super.onError(response);
                 if (loadingMore) {
                     adapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.CountdownHandler;
 import com.zhy.bylife.callback.MessageSink;
@@ -158,23 +158,23 @@ public class PersonRegisterActivity extends BaseActivity implements View.OnClick
     }
 
     private void doRegister(final String phone, final String code, final String pwd) {
-        c params = ApiRequest.buildCommonParams();
-        params.a("user_name", phone, new boolean[0]);
-        params.a("ignore_validation", "0", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("user_name", phone, new boolean[0]);
+        params.put("ignore_validation", "0", new boolean[0]);
         final String md5 = AppUtils.md5String(pwd);
-        params.a("password", md5, new boolean[0]);
-        params.a("validation_code", code, new boolean[0]);
+        params.put("password", md5, new boolean[0]);
+        params.put("validation_code", code, new boolean[0]);
         String invite = inviteEdit.getText().toString();
         if (!TextUtils.isEmpty(invite)) {
-            params.a("inviter_id", invite, new boolean[0]);
+            params.put("inviter_id", invite, new boolean[0]);
         }
         if (!TextUtils.isEmpty(tag) && "ott_scan_register".equals(tag)) {
-            params.a("page_name", "qrRegister_android", new boolean[0]);
+            params.put("page_name", "qrRegister_android", new boolean[0]);
         }
         ApiRequest.postRequestDirect(this, "userRegister", params, new JsonCallback<RegisterModel>() {
             @Override
-            public void c(f<RegisterModel> response) {
-                RegisterModel registerInfo = response.e();
+            public void onSuccess(Response<RegisterModel> response) {
+                RegisterModel registerInfo = response.body();
                 if (registerInfo == null) return;
                 //存储登录信息
                 PersonLoginActivity.saveLoginState(registerInfo.token, phone, md5, registerInfo.token_tencent_im);
@@ -187,8 +187,8 @@ public class PersonRegisterActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(new Intent(PersonRegisterActivity.this, PersonPerfectInformationActivity.class), 100);
             }
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingHelper.dismiss();
             }
         });

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.model.GeneralModel;
 import com.zhy.bylife.ui.widget.MyEditText;
@@ -71,20 +71,20 @@ public class PersonServiceReportActivity extends BaseActivity implements View.On
     private void submitFeedback(String feedback) {
         //提交反馈
         loadingDialog.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "feedback", new boolean[0]);
-        params.a("method", "feedback_add", new boolean[0]);
-        params.a("content", feedback, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "feedback", new boolean[0]);
+        params.put("method", "feedback_add", new boolean[0]);
+        params.put("content", feedback, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 AppUtils.showToast("反馈成功");
                 finish();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
@@ -140,8 +140,8 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         loadingDialog.show();
         ApiRequest.postRequest(this, "getLastAppVersion ", ApiRequest.buildCommonParams(), new JsonCallback<AppVersionModel>() {
             @Override
-            public void c(f<AppVersionModel> response) {
-                AppVersionModel apkInfo = response.e();
+            public void onSuccess(Response<AppVersionModel> response) {
+                AppVersionModel apkInfo = response.body();
                 if (apkInfo == null) {
                     return;
                 }
@@ -161,8 +161,8 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingDialog.dismiss();
             }
         });

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.JsonCallback;
@@ -104,17 +104,17 @@ public class RecommendListActivity extends BaseActivity {
         // The increment happens before the request, so page already names the page being fetched.
         page++;
 
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "ad", new boolean[0]);
-        params.a("method", "get_commodity_list", new boolean[0]);
-        params.a("page", String.valueOf(page), new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "ad", new boolean[0]);
+        params.put("method", "get_commodity_list", new boolean[0]);
+        params.put("page", String.valueOf(page), new boolean[0]);
         // Each page holds 10 items.
-        params.a("page_size", "10", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params,
                 new JsonCallback<RecommendListModel>() {
                     @Override
-                    public void onSuccess(f<RecommendListModel> response) {
-                        RecommendListModel data = response.e();
+                    public void onSuccess(Response<RecommendListModel> response) {
+                        RecommendListModel data = response.body();
                         // A null body or commodity_list returns without touching the adapter. The
                         // spinner still stops in onFinish.
                         if (data == null) {
@@ -140,7 +140,7 @@ public class RecommendListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(f<RecommendListModel> response) {
+                    public void onError(Response<RecommendListModel> response) {
                         super.onError(response);
                         // Only a load-more failure is reported to the adapter. A failed refresh
                         // keeps the current items.

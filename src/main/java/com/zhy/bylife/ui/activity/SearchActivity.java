@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
@@ -201,16 +201,16 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void loadAutoCompare(String query) {
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "auto_compare");
-        params.a("event", "search");
-        params.a("page_size", "10");
-        params.a("query_term", query);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "auto_compare");
+        params.put("event", "search");
+        params.put("page_size", "10");
+        params.put("query_term", query);
         ApiRequest.postRequest(this, "gatewayAction", params
                 , new JsonCallback<HotWordModel>() {
                     @Override
-                    public void onSuccess(f<HotWordModel> response) {
-                        HotWordModel result = response.e();
+                    public void onSuccess(Response<HotWordModel> response) {
+                        HotWordModel result = response.body();
                         if (result == null) {
                             return;
                         }
@@ -275,15 +275,15 @@ public class SearchActivity extends BaseActivity {
 
     private void requestHotWords() {
         dataLoader.show();
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "get_hot_words");
-        params.a("event", "search");
-        params.a("page_size", "20");
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "get_hot_words");
+        params.put("event", "search");
+        params.put("page_size", "20");
         ApiRequest.postRequest(this, "gatewayAction", params
                 , new JsonCallback<HotWordModel>() {
                     @Override
-                    public void onSuccess(f<HotWordModel> response) {
-                        HotWordModel result = response.e();
+                    public void onSuccess(Response<HotWordModel> response) {
+                        HotWordModel result = response.body();
                         if (result == null) {
                             return;
                         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.util.JsonCallback;
@@ -25,7 +25,7 @@ import com.zhy.bylife.ui.fragment.SearchUserFragment;
 import com.zhy.bylife.ui.adapter.SearchResultAdapter;
 import com.zhy.bylife.ui.adapter.FragmentTabAdapter;
 import com.zhy.bylife.ui.widget.SearchBarController;
-import com.lzy.a.j.c;
+import com.lzy.okgo.model.HttpParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,16 +157,16 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     private void requestAutoCompare(String query) {
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "auto_compare");
-        params.a("event", "search");
-        params.a("page_size", "10");
-        params.a("query_term", query);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "auto_compare");
+        params.put("event", "search");
+        params.put("page_size", "10");
+        params.put("query_term", query);
         ApiRequest.postRequest(this, "gatewayAction", params
                 , new JsonCallback<HotWordModel>() {
                     @Override
-                    public void onSuccess(f<HotWordModel> response) {
-                        HotWordModel result = response.e();
+                    public void onSuccess(Response<HotWordModel> response) {
+                        HotWordModel result = response.body();
                         if (result == null) {
                             return;
                         }
@@ -192,7 +192,7 @@ public class SearchResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(f<HotWordModel> response) {
+                    public void onError(Response<HotWordModel> response) {
                         super.onError(response);
                         historyList.setVisibility(View.GONE);
                     }

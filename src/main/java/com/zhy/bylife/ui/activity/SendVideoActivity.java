@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.lzy.imagepicker.b.b;
 import com.zhy.bylife.R;
 import com.zhy.bylife.AppConstants;
@@ -321,13 +321,13 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     loadingDialog.setMessage("获取签名");
-                    c params = ApiRequest.buildCommonParams();
-                    params.a("event", "ali", new boolean[0]);
-                    params.a("method", "assume_role", new boolean[0]);
+                    HttpParams params = ApiRequest.buildCommonParams();
+                    params.put("event", "ali", new boolean[0]);
+                    params.put("method", "assume_role", new boolean[0]);
                     ApiRequest.postRequest(SendVideoActivity.this, "gatewayAction", params, new JsonCallback<VideoUploadModel>() {
                         @Override
-                        public void c(f<VideoUploadModel> response) {
-                            VideoUploadModel model = response.e();
+                        public void onSuccess(Response<VideoUploadModel> response) {
+                            VideoUploadModel model = response.body();
                             // A null at any level of the response stops here, so the video upload
                             // is not started and uploadState stays unchanged.
                             if (model == null) return;
@@ -386,8 +386,8 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onFinish() {
+                            super.onFinish();
                             loadingDialog.dismiss();
                         }
                     });

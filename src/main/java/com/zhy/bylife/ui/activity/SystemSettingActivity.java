@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
@@ -150,19 +150,19 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadNotices() {
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "get_notice", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "get_notice", new boolean[0]);
         ApiRequest.postRequest(this, "userInfoServlet", params, new JsonCallback<SystemMessageModel>() {
 
             @Override
-            public void onSuccess(f<SystemMessageModel> response) {
+            public void onSuccess(Response<SystemMessageModel> response) {
                 // Shown on the first successful response. From then on, an empty list displays it.
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
                 // Any successful fetch resets this red-dot count to 0, even when the body is null.
                 PushUtils.updateRedDot("x_t_x_x", 0L);
-                SystemMessageModel data = response.e();
+                SystemMessageModel data = response.body();
                 if (data == null) {
                     return;
                 }
@@ -181,13 +181,13 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
     private void deleteNotices(String ids) {
         swipeRefresh.setRefreshing(true);
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "delete_notice", new boolean[0]);
-        params.a("ids", ids, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "delete_notice", new boolean[0]);
+        params.put("ids", ids, new boolean[0]);
         ApiRequest.postRequest(this, "userInfoServlet", params, new JsonCallback<GeneralModel>() {
 
             @Override
-            public void onSuccess(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 AppUtils.showToast("删除成功");
                 // On success the spinner stays on and loadNotices stops it. On error it is stopped
                 // below.
@@ -195,7 +195,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(f<GeneralModel> response) {
+            public void onError(Response<GeneralModel> response) {
                 super.onError(response);
                 swipeRefresh.setRefreshing(false);
             }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
@@ -93,17 +93,17 @@ public class TeacherListActivity extends BaseActivity {
         // Incremented before the request is built. For example, 0 becomes 1 on the first load and
         // 1 becomes 2 on the first load-more.
         page++;
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "teacher", new boolean[0]);
-        params.a("method", "get_famous_list_with_program", new boolean[0]);
-        params.a("page", page + "", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "teacher", new boolean[0]);
+        params.put("method", "get_famous_list_with_program", new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
         // Ten rows per page.
-        params.a("page_size", "10", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<TeacherListModel>() {
 
             @Override
-            public void onSuccess(f<TeacherListModel> response) {
-                TeacherListModel data = response.e();
+            public void onSuccess(Response<TeacherListModel> response) {
+                TeacherListModel data = response.body();
                 if (data == null) {
                     return;
                 }
@@ -129,7 +129,7 @@ public class TeacherListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(f<TeacherListModel> response) {
+            public void onError(Response<TeacherListModel> response) {
                 super.onError(response);
                 // Only a load-more failure updates the footer. Refresh failures just stop the
                 // spinner in onFinish.

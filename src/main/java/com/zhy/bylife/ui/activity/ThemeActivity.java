@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.JsonCallback;
@@ -204,15 +204,15 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         // Called before the request. onSuccess then calls hideLoading, and onError calls
         // showLoading.
         showStatus(false);
-        c params = ApiRequest.buildCommonParams();
-        params.a("column_id", columnId, new boolean[0]);
-        params.a("page_type", "1", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("column_id", columnId, new boolean[0]);
+        params.put("page_type", "1", new boolean[0]);
         ApiRequest.postRequest(this, "getProgramListByColumnId", params, new JsonCallback<ThemeModel>() {
 
             @Override
-            public void onSuccess(f<ThemeModel> response) {
+            public void onSuccess(Response<ThemeModel> response) {
                 hideLoading();
-                ThemeModel data = response.e();
+                ThemeModel data = response.body();
                 if (data == null) {
                     return;
                 }
@@ -222,7 +222,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(f<ThemeModel> response) {
+            public void onError(Response<ThemeModel> response) {
                 super.onError(response);
                 showLoading();
             }

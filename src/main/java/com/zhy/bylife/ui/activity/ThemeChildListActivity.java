@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
@@ -122,39 +122,39 @@ public class ThemeChildListActivity extends BaseActivity {
         // one.
         page++;
 
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "shop", new boolean[0]);
-        params.a("method", "shop_list", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop", new boolean[0]);
+        params.put("method", "shop_list", new boolean[0]);
 
         // With a parent title, name is sent as the second-level category. Without one, name
         // becomes a free-text keyword.
         if (!TextUtils.isEmpty(title)) {
-            params.a("category", title, new boolean[0]);
-            params.a("category_2nd", name, new boolean[0]);
+            params.put("category", title, new boolean[0]);
+            params.put("category_2nd", name, new boolean[0]);
         } else {
-            params.a("keyword", name, new boolean[0]);
+            params.put("keyword", name, new boolean[0]);
         }
 
-        params.a("city", LocationManager.getInstance().getProvince(), new boolean[0]);
+        params.put("city", LocationManager.getInstance().getProvince(), new boolean[0]);
 
         Double latitude = LocationManager.getInstance().getLatitude();
         Double longitude = LocationManager.getInstance().getLongitude();
         // A zero in either coordinate is treated as no location fix, and geo is left out. For
         // example, 31.2 and 121.4 are sent as "31.2,121.4".
         if (latitude != 0 && longitude != 0) {
-            params.a("geo", latitude + "," + longitude, new boolean[0]);
+            params.put("geo", latitude + "," + longitude, new boolean[0]);
         }
 
-        params.a("page", page + "", new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<ThemeListModel>() {
             @Override
-            public void c(f<ThemeListModel> response) {
+            public void onSuccess(Response<ThemeListModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
 
-                ThemeListModel model = response.e();
+                ThemeListModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -183,8 +183,8 @@ public class ThemeChildListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(f<ThemeListModel> response) {
-                super.b(response);
+            public void onError(Response<ThemeListModel> response) {
+                super.onError(response);
                 // Only load-more has a footer state to reset. A failed refresh leaves the current
                 // list in place.
                 if (loadingMore) {
@@ -193,8 +193,8 @@ public class ThemeChildListActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
@@ -150,19 +150,19 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
     private void loadData() {
         page++;
 
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "shop", new boolean[0]);
-        params.a("method", "shop_list", new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop", new boolean[0]);
+        params.put("method", "shop_list", new boolean[0]);
         // Unlike the child list, this screen sends no geo parameter. Results are filtered by
         // province only.
-        params.a("category", categoryName, new boolean[0]);
-        params.a("city", LocationManager.getInstance().getProvince(), new boolean[0]);
-        params.a("page", page + "", new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        params.put("category", categoryName, new boolean[0]);
+        params.put("city", LocationManager.getInstance().getProvince(), new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<ThemeListModel>() {
             @Override
-            public void c(f<ThemeListModel> response) {
-                ThemeListModel model = response.e();
+            public void onSuccess(Response<ThemeListModel> response) {
+                ThemeListModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -197,8 +197,8 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(f<ThemeListModel> response) {
-                super.b(response);
+            public void onError(Response<ThemeListModel> response) {
+                super.onError(response);
                 // Only load-more has a footer state to reset when a request fails.
                 if (loadingMore) {
                     adapter.loadMoreFail();
@@ -206,8 +206,8 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

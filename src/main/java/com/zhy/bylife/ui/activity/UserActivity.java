@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.util.ApiRequest;
@@ -216,17 +216,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadBrowsing() {
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "get_program", new boolean[0]);
-        params.a("author_id", authorId, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "get_program", new boolean[0]);
+        params.put("author_id", authorId, new boolean[0]);
         ApiRequest.postRequest(this, "userPlayServlet", params, new JsonCallback<BrowsingHistoryModel>() {
             @Override
-            public void c(f<BrowsingHistoryModel> response) {
+            public void onSuccess(Response<BrowsingHistoryModel> response) {
                 if (browseAdapter.getEmptyView().getVisibility() == View.GONE) {
                     browseAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
 
-                BrowsingHistoryModel model = response.e();
+                BrowsingHistoryModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -235,8 +235,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -245,13 +245,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private void loadUserInfo() {
         loadingDialog.show();
 
-        c params = ApiRequest.buildCommonParams();
-        params.a("method", "get_user_info", new boolean[0]);
-        params.a("author_id", authorId, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "get_user_info", new boolean[0]);
+        params.put("author_id", authorId, new boolean[0]);
         ApiRequest.postRequest(this, "userInfoServlet", params, new JsonCallback<UserInfoModel>() {
             @Override
-            public void c(f<UserInfoModel> response) {
-                UserInfoModel model = response.e();
+            public void onSuccess(Response<UserInfoModel> response) {
+                UserInfoModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -265,8 +265,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // The dialog is dismissed here whatever the response held, including a null model.
                 loadingDialog.dismiss();
             }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.JsonCallback;
@@ -89,14 +89,14 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void loadPrograms() {
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "shop", new boolean[0]);
-        params.a("method", "get_shop_program_list_by_id", new boolean[0]);
-        params.a("shop_id", shopId, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop", new boolean[0]);
+        params.put("method", "get_shop_program_list_by_id", new boolean[0]);
+        params.put("shop_id", shopId, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<OrganizationModel>() {
             @Override
-            public void c(f<OrganizationModel> response) {
-                OrganizationModel model = response.e();
+            public void onSuccess(Response<OrganizationModel> response) {
+                OrganizationModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -106,8 +106,8 @@ public class VideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

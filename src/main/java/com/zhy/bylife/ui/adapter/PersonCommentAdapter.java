@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lzy.a.j.c;
-import com.lzy.a.j.f;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
 import com.zhy.bylife.util.ApiRequest;
@@ -144,13 +144,13 @@ public class PersonCommentAdapter extends BaseQuickAdapter<PersonCommentModel.Re
             return;
         }
 
-        c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "delete_notice_comments", new boolean[0]);
-        params.a("", comment_id, new boolean[0]);
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "delete_notice_comments", new boolean[0]);
+        params.put("", comment_id, new boolean[0]);
         ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void onSuccess(f<GeneralModel> response) {
+            public void onSuccess(Response<GeneralModel> response) {
                 if (AppUtils.getCurrentUserInfo().enter_type) {
                     // 刷新“我的”页面
                     PreferenceHelper.getInstance().put("is_refresh_person", true);

@@ -176,7 +176,7 @@ public class PersonPraiseAdapter extends BaseQuickAdapter {
             ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
 
                 @Override
-                public void c(Response<GeneralModel> response) {
+                public void onSuccess(Response<GeneralModel> response) {
                     // Sets is_refresh_person only when enter_type is true, then toasts and removes
                     // the row at the position captured on click.
                     if (AppUtils.getCurrentUserInfo().enter_type)
@@ -186,9 +186,9 @@ public class PersonPraiseAdapter extends BaseQuickAdapter {
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     // The dialog is closed here after the superclass call.
-                    super.a();
+                    super.onFinish();
                     listener.dismiss();
                 }
             });

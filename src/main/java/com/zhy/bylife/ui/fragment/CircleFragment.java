@@ -356,15 +356,15 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
      */
     private void loadCircleList() {
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "get_list", new boolean[0]);
-        params.a("page", page + "", new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "get_list", new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CircleListModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CircleListModel> response) {
-                CircleListModel listModel = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<CircleListModel> response) {
+                CircleListModel listModel = response.body();
                 if (listModel == null) {
                     return;
                 }
@@ -391,16 +391,16 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
             }
 
             @Override
-            public void b(com.lzy.a.j.f<CircleListModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<CircleListModel> response) {
+                super.onError(response);
                 if (loadingMore) {
                     circleAdapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -414,15 +414,15 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
         if (findFriendAdapter.getData().size() > 0) {
             return;
         }
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "common_interest", new boolean[0]);
-        params.a("method", "get", new boolean[0]);
-        params.a("page", "1", new boolean[0]);
-        params.a("page_size", "20", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "common_interest", new boolean[0]);
+        params.put("method", "get", new boolean[0]);
+        params.put("page", "1", new boolean[0]);
+        params.put("page_size", "20", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CommonInterestModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CommonInterestModel> response) {
-                CommonInterestModel interestModel = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<CommonInterestModel> response) {
+                CommonInterestModel interestModel = response.body();
                 if (interestModel == null) {
                     return;
                 }
@@ -443,13 +443,13 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
         if (tabLayout.getTabCount() > 0) {
             return;
         }
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "get_column", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "get_column", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<LabelModel>() {
             @Override
-            public void c(com.lzy.a.j.f<LabelModel> response) {
-                LabelModel labelModel = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<LabelModel> response) {
+                LabelModel labelModel = response.body();
                 if (labelModel == null) {
                     return;
                 }

@@ -340,22 +340,22 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             return;
         }
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[] {});
-        params.a("method", "get_comments_list", new boolean[] {});
-        params.a("item_type", "1", new boolean[] {});
-        params.a("item_id", itemId, new boolean[] {});
-        params.a("page", page + "", new boolean[] {});
-        params.a("page_size", "10", new boolean[] {});
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[] {});
+        params.put("method", "get_comments_list", new boolean[] {});
+        params.put("item_type", "1", new boolean[] {});
+        params.put("item_id", itemId, new boolean[] {});
+        params.put("page", page + "", new boolean[] {});
+        params.put("page_size", "10", new boolean[] {});
 
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CommentModel>() {
             @Override
-            public void onSuccess(com.lzy.a.j.f<CommentModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<CommentModel> response) {
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
 
-                CommentModel model = response.e();
+                CommentModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -374,7 +374,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(com.lzy.a.j.f<CommentModel> response) {
+            public void onError(com.lzy.okgo.model.Response<CommentModel> response) {
                 super.onError(response);
                 if (loadingMore) {
                     adapter.loadMoreFail();

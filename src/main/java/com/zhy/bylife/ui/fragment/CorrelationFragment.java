@@ -77,14 +77,14 @@ public class CorrelationFragment extends BaseLazyFragment {
             refreshLayout.setRefreshing(false);
             return;
         }
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("program_id", programId, new boolean[]{});
-        params.a("method", "get_related", new boolean[]{});
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("program_id", programId, new boolean[]{});
+        params.put("method", "get_related", new boolean[]{});
 
         ApiRequest.postRequest(context, "getProgramById", params, new JsonCallback<CourseCorrelationModel>() {
             @Override
-            public void onSuccess(com.lzy.a.j.f<CourseCorrelationModel> response) {
-                CourseCorrelationModel model = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<CourseCorrelationModel> response) {
+                CourseCorrelationModel model = response.body();
                 if (model == null) {
                     return;
                 }

@@ -356,16 +356,16 @@ public class DetailFragment extends BaseLazyFragment implements View.OnClickList
         if (TextUtils.isEmpty(programId)) {
             return;
         }
-        // Dismissed in the a() override below.
+        // Dismissed in the onFinish() override below.
         loadingCallback.show();
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "good_type_program", new boolean[0]);
-        params.a("id", programId, new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "good_type_program", new boolean[0]);
+        params.put("id", programId, new boolean[0]);
 
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
-            public void c(com.lzy.a.j.f<GeneralModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<GeneralModel> response) {
                 AppUtils.showToast("点赞成功");
 
                 praiseIcon.setImageResource(R.drawable.bs_praise1_yes);
@@ -379,8 +379,8 @@ public class DetailFragment extends BaseLazyFragment implements View.OnClickList
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 loadingCallback.dismiss();
             }
         });

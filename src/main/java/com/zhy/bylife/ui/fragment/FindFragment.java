@@ -89,7 +89,7 @@ public class FindFragment extends BaseLazyFragment implements View.OnClickListen
         ImageView signalView = (ImageView) headView.findViewById(R.id.iv_find_head_signal);
 
         // Setting the spinner from code does not call onRefresh, so the load is started directly.
-        // The spinner is cleared in the a() override.
+        // The spinner is cleared in the onFinish() override.
         refreshLayout.setRefreshing(true);
         loadRecommendList();
     }
@@ -120,14 +120,14 @@ public class FindFragment extends BaseLazyFragment implements View.OnClickListen
      * 加载推荐列表, 列表第一项供顶图点击时跳转
      */
     private void loadRecommendList() {
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("page_type", "4", new boolean[0]);
-        params.a("style", "2", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("page_type", "4", new boolean[0]);
+        params.put("style", "2", new boolean[0]);
 
         ApiRequest.postRequest(context, "getRecommendProgramList", params, new JsonCallback<RecommendFindModel>() {
             @Override
-            public void c(com.lzy.a.j.f<RecommendFindModel> response) {
-                RecommendFindModel model = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<RecommendFindModel> response) {
+                RecommendFindModel model = response.body();
                 // With a null model, the sections and recommendItems stay as they were.
                 if (model == null) {
                     return;
@@ -202,8 +202,8 @@ public class FindFragment extends BaseLazyFragment implements View.OnClickListen
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

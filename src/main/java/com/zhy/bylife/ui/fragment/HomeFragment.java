@@ -386,13 +386,13 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     private void loadData() {
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("page_type", "0", new boolean[0]);
-        params.a("style", "2", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("page_type", "0", new boolean[0]);
+        params.put("style", "2", new boolean[0]);
         ApiRequest.postRequestDirect(context, "getRecommendProgramList", params, new JsonCallback<RecommendHomeModel>() {
             @Override
-            public void c(com.lzy.a.j.f<RecommendHomeModel> response) {
-                RecommendHomeModel recommendHomeModel = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<RecommendHomeModel> response) {
+                RecommendHomeModel recommendHomeModel = response.body();
                 // A null body returns early, so the list, banner, footer and bar keep what the
                 // last load showed.
                 if (recommendHomeModel == null) {
@@ -499,8 +499,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // This turns off the spinner that refreshData started.
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);

@@ -581,16 +581,16 @@ public class PersonFragment extends BaseLazyFragment implements View.OnClickList
             return;
         }
         authState = 0;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "shop", new boolean[0]);
-        params.a("method", "get_authenticate", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop", new boolean[0]);
+        params.put("method", "get_authenticate", new boolean[0]);
         ApiRequest.postRequestDirect(context, "gatewayAction", params, new JsonCallback<AuthenticateModel>() {
             @Override
-            public void onSuccess(com.lzy.a.j.f<AuthenticateModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<AuthenticateModel> response) {
                 // Set before any checks, so even an empty or unusable response ends the in-flight
                 // state and lets taps proceed.
                 authState = 1;
-                AuthenticateModel model = response.e();
+                AuthenticateModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -624,7 +624,7 @@ public class PersonFragment extends BaseLazyFragment implements View.OnClickList
             }
 
             @Override
-            public void onError(com.lzy.a.j.f<AuthenticateModel> response) {
+            public void onError(com.lzy.okgo.model.Response<AuthenticateModel> response) {
                 super.onError(response);
                 // Leaves the in-flight state so that the next certification tap queries again.
                 authState = 2;

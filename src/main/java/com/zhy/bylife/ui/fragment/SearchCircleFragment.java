@@ -97,20 +97,20 @@ public class SearchCircleFragment extends BaseLazyFragment {
         // page is raised before sending, and a refresh resets it to 0. Pull-to-refresh therefore
         // asks for page 1, and each load-more asks for the next page of 10.
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "get_favorite_list", new boolean[0]);
-        params.a("page", page+"", new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "get_favorite_list", new boolean[0]);
+        params.put("page", page+"", new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CircleListModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CircleListModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<CircleListModel> response) {
                 // From the first response on, the empty view stays enabled, and the adapter shows
                 // it whenever the list has no rows.
                 if(circleAdapter.getEmptyView().getVisibility() == View.GONE){
                     circleAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CircleListModel listModel = response.e();
+                CircleListModel listModel = response.body();
                 if (listModel == null) {
                     return;
                 }
@@ -138,16 +138,16 @@ public class SearchCircleFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void b(com.lzy.a.j.f<CircleListModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<CircleListModel> response) {
+                super.onError(response);
                 if (loadingMore) {
                     circleAdapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

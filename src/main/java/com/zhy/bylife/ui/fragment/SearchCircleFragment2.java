@@ -113,21 +113,21 @@ public class SearchCircleFragment2 extends BaseLazyFragment {
 
     private void requestCircles() {
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "quan_zi", new boolean[0]);
-        params.a("method", "search", new boolean[0]);
-        params.a("page", "" + page, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "quan_zi", new boolean[0]);
+        params.put("method", "search", new boolean[0]);
+        params.put("page", "" + page, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         // The keyword is sent as-is, even if setKeyword was never called.
-        params.a("query_term", keyword, new boolean[0]);
+        params.put("query_term", keyword, new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CircleListModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CircleListModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<CircleListModel> response) {
                 // The empty view is revealed on the first reply that reaches here.
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CircleListModel model = response.e();
+                CircleListModel model = response.body();
                 // If the model or result_list is null, the list and the load-more state are left
                 // unchanged.
                 if (model == null) return;
@@ -154,16 +154,16 @@ public class SearchCircleFragment2 extends BaseLazyFragment {
             }
 
             @Override
-            public void b(com.lzy.a.j.f<CircleListModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<CircleListModel> response) {
+                super.onError(response);
                 // Only an append marks load-more as failed. A fresh search that fails keeps the
                 // old results.
                 if (loadingMore) adapter.loadMoreFail();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // This is the only place in this class that stops the refresh spinner.
                 refreshLayout.setRefreshing(false);
             }

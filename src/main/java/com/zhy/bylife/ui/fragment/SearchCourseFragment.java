@@ -68,17 +68,17 @@ public class SearchCourseFragment extends BaseLazyFragment {
      * 加载收藏的课程
      */
     private void loadCourses() {
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
         // Sends only the common parameters and has no paging, so each load fetches the whole
         // favourites list in one request.
         ApiRequest.postRequest(context, "getFavoriteList", params, new JsonCallback<CollectionCourseModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CollectionCourseModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<CollectionCourseModel> response) {
                 // Made visible on the first response and left visible afterwards.
                 if(courseAdapter.getEmptyView().getVisibility() == View.GONE){
                     courseAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CollectionCourseModel collectionCourseModel = response.e();
+                CollectionCourseModel collectionCourseModel = response.body();
                 if (collectionCourseModel == null) {
                     return;
                 }
@@ -89,8 +89,8 @@ public class SearchCourseFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

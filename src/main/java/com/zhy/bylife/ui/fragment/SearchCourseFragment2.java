@@ -119,24 +119,24 @@ public class SearchCourseFragment2 extends BaseLazyFragment {
 
     private void requestCourses() {
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("method", "search_program", new boolean[0]);
-        params.a("event", "search", new boolean[0]);
-        params.a("query_term", keyword, new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "search_program", new boolean[0]);
+        params.put("event", "search", new boolean[0]);
+        params.put("query_term", keyword, new boolean[0]);
         // column_id is sent only when a column is set, so an empty id searches every column.
         if (!TextUtils.isEmpty(columnId)) {
-            params.a("column_id", columnId, new boolean[0]);
+            params.put("column_id", columnId, new boolean[0]);
         }
-        params.a("page", "" + page, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        params.put("page", "" + page, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CourseModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CourseModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<CourseModel> response) {
                 // The empty view is revealed once the first reply arrives.
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                CourseModel model = response.e();
+                CourseModel model = response.body();
                 // If the model or its list is null, the rows and the load-more state are left
                 // unchanged.
                 if (model == null) return;
@@ -162,16 +162,16 @@ public class SearchCourseFragment2 extends BaseLazyFragment {
             }
 
             @Override
-            public void b(com.lzy.a.j.f<CourseModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<CourseModel> response) {
+                super.onError(response);
                 // Only an append marks load-more as failed. The results of a failed fresh search
                 // stay as they were.
                 if (loadingMore) adapter.loadMoreFail();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // This is the only place in this class that stops the refresh spinner.
                 refreshLayout.setRefreshing(false);
             }

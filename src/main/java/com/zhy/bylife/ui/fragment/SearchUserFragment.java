@@ -106,20 +106,20 @@ public class SearchUserFragment extends BaseLazyFragment {
 
     private void requestUsers() {
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("method", "search_user", new boolean[0]);
-        params.a("event", "search", new boolean[0]);
-        params.a("query_term", keyword, new boolean[0]);
-        params.a("page", "" + page, new boolean[0]);
-        params.a("page_size", "10", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("method", "search_user", new boolean[0]);
+        params.put("event", "search", new boolean[0]);
+        params.put("query_term", keyword, new boolean[0]);
+        params.put("page", "" + page, new boolean[0]);
+        params.put("page_size", "10", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<UserListModel>() {
             @Override
-            public void c(com.lzy.a.j.f<UserListModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<UserListModel> response) {
                 // The empty view is revealed on the first reply.
                 if (adapter.getEmptyView().getVisibility() == View.GONE) {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                UserListModel model = response.e();
+                UserListModel model = response.body();
                 // If the model or its list is null, the list and the load-more state stay as they
                 // are.
                 if (model == null) return;
@@ -145,15 +145,15 @@ public class SearchUserFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void b(com.lzy.a.j.f<UserListModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<UserListModel> response) {
+                super.onError(response);
                 // Only an append is marked as failed. A failed fresh search keeps the old results.
                 if (loadingMore) adapter.loadMoreFail();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // This is the only place in this class that clears the refresh spinner.
                 refreshLayout.setRefreshing(false);
             }

@@ -318,17 +318,17 @@ public class CommentInfoWindow implements View.OnClickListener {
      */
     private void loadReplies() {
         page++;
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "search_comments", new boolean[0]);
-        params.a("method", "comments_replay_list", new boolean[0]);
-        params.a("comments_id", comment.id, new boolean[0]);
-        params.a("page", page + "", new boolean[0]);
-        params.a("page_size", 10 + "", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "search_comments", new boolean[0]);
+        params.put("method", "comments_replay_list", new boolean[0]);
+        params.put("comments_id", comment.id, new boolean[0]);
+        params.put("page", page + "", new boolean[0]);
+        params.put("page_size", 10 + "", new boolean[0]);
 
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<CommentInfoModel>() {
             @Override
-            public void c(com.lzy.a.j.f<CommentInfoModel> response) {
-                CommentInfoModel model = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<CommentInfoModel> response) {
+                CommentInfoModel model = response.body();
                 if (model == null) {
                     return;
                 }
@@ -351,16 +351,16 @@ public class CommentInfoWindow implements View.OnClickListener {
             }
 
             @Override
-            public void b(com.lzy.a.j.f<CommentInfoModel> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<CommentInfoModel> response) {
+                super.onError(response);
                 if (loadingMore) {
                     adapter.loadMoreFail();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });

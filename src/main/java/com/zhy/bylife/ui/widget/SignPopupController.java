@@ -368,13 +368,13 @@ public class SignPopupController implements View.OnClickListener {
         PreferenceHelper.getInstance().put("get_bean", false);
         progressHelper.show();
         // The request params are built fresh for each call.
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "user_sign", new boolean[0]);
-        params.a("method", "add", new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "user_sign", new boolean[0]);
+        params.put("method", "add", new boolean[0]);
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<SignModel>() {
             @Override
-            public void onSuccess(com.lzy.a.j.f<SignModel> response) {
-                signModell = response.e();
+            public void onSuccess(com.lzy.okgo.model.Response<SignModel> response) {
+                signModell = response.body();
                 if (signModell == null)
                     return;
                 // With no lucky_info, no cover has been drawn today, so the covers stay face-down
@@ -413,21 +413,21 @@ public class SignPopupController implements View.OnClickListener {
             return;
         }
         progressHelper.show();
-        com.lzy.a.j.c params = ApiRequest.buildCommonParams();
-        params.a("event", "lottery", new boolean[0]);
-        params.a("method", "lucky", new boolean[0]);
-        params.a("activity_id", signModell.activity_id, new boolean[0]);
+        com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "lottery", new boolean[0]);
+        params.put("method", "lucky", new boolean[0]);
+        params.put("activity_id", signModell.activity_id, new boolean[0]);
         // use_point is always sent as 0.
-        params.a("use_point", 0, new boolean[0]);
-        params.a("position", position, new boolean[0]);
+        params.put("use_point", 0, new boolean[0]);
+        params.put("position", position, new boolean[0]);
 
         ApiRequest.postRequest(context, "gatewayAction", params, new JsonCallback<SignModel>() {
             @Override
-            public void onSuccess(com.lzy.a.j.f<SignModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<SignModel> response) {
                 // signModell is replaced by the lottery response, and later reads of
                 // gift_positions and prize list come from it. If no model comes back it becomes
                 // null, and the next cover click shows the re-sign toast.
-                signModell = response.e();
+                signModell = response.body();
                 if (signModell == null)
                     return;
                 SignModel.LuckyInfoBean luckyInfoBean = signModell.lucky_info;
