@@ -17,12 +17,8 @@ import com.aliyun.struct.snap.AliyunSnapVideoParam;
  */
 public class VideoRecordHelper {
 
-    // 加载原生库并初始化网络
+    // 初始化网络 (the stand-in recorder has no native libraries to load)
     public static void initLibraries() {
-        // The libraries load in this order, then the HTTP client is set up. System.loadLibrary
-        // throws UnsatisfiedLinkError if a library is absent.
-        System.loadLibrary("QuCore-ThirdParty");
-        System.loadLibrary("QuCore");
         QupaiHttpFinal.getInstance().initOkHttpFinal();
     }
 
