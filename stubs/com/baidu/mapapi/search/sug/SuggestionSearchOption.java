@@ -1,0 +1,25 @@
+package com.baidu.mapapi.search.sug;
+
+/**
+ * Plain stand-in for the Baidu place suggestion query.
+ */
+public class SuggestionSearchOption {
+    String keyword;
+    String city;
+    boolean cityLimit;
+
+    public SuggestionSearchOption keyword(String keyword) {
+        this.keyword = keyword;
+        return this;
+    }
+
+    public SuggestionSearchOption city(String city) {
+        this.city = city;
+        return this;
+    }
+
+    public SuggestionSearchOption citylimit(boolean cityLimit) {
+        this.cityLimit = cityLimit;
+        return this;
+    }
+}
