@@ -1,0 +1,52 @@
+package com.zhy.bylife.util;
+
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zhy.bylife.AppApplication;
+import com.zhy.bylife.callback.MessageSink;
+
+/**
+ * 微信支付: 通过微信 SDK 把支付请求交给微信客户端, 支付结果交给 setListener 的 sink
+ */
+public final class WxApiManager {
+
+    private static volatile WxApiManager instance;
+    private final IWXAPI api;
+    private MessageSink listener;
+
+    private WxApiManager() {
+        api = WXAPIFactory.createWXAPI(AppApplication.getInstance(), null);
+    }
+
+    public static WxApiManager getInstance() {
+        if (instance == null) {
+            synchronized (WxApiManager.class) {
+                if (instance == null) {
+                    instance = new WxApiManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 已安装微信且其版本支持支付
+     */
+    public boolean isWxPaySupported() {
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
+    }
+
+    /**
+     * 用订单中的 appId 注册后发起支付, 返回请求是否交给了微信
+     */
+    public boolean sendPayRequest(PayReq req) {
+        api.registerApp(req.appId);
+        return api.sendReq(req);
+    }
+
+    public void setListener(MessageSink listener) {
+        this.listener = listener;
+    }
+}
