@@ -1,14 +1,14 @@
 package com.zhy.bylife.callback;
 
 /**
- * Playback callbacks; the caller sets the units and range of progress.
+ * Player callbacks: the trial ended, another video of the list was chosen, back was pressed.
  */
 public interface PlayListener {
 
-    void onStart();
+    void onPreviewEnd();
 
-    void onProgress(int progress);
+    void onIndexSelected(int index);
 
-    void onStop();
+    void onBack();
 
 }

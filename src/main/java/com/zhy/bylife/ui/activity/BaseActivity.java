@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity implements ActionCallback {
         }
     }
 
-    public void showError() {
+    public void showLoading() {
         if (statusContainer != null && statusLayout != null) {
             statusContainer.setVisibility(View.INVISIBLE);
             statusLayout.showError();

@@ -153,8 +153,8 @@ public class ChooseLabelActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onStart() {
-				super.onStart();
+			public void onFinish() {
+				super.onFinish();
 				loadingDialog.dismiss();
 			}
 		});
@@ -221,14 +221,14 @@ public class ChooseLabelActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(Progress progress) {
-				super.onError(progress);
+			public void uploadProgress(Progress progress) {
+				super.uploadProgress(progress);
 				loadingDialog.setMessage(" " + (int) (progress.fraction * 100.0F) + "%");
 			}
 
 			@Override
-			public void onStart() {
-				super.onStart();
+			public void onFinish() {
+				super.onFinish();
 				loadingDialog.dismiss();
 			}
 		});

@@ -111,7 +111,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                     progressDialog.show();
                     GatewayActions.setFollowUser(this, "".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
                         @Override
-                        public void onResult(String data) {
+                        public void send(String data) {
                             if ("true".equals(data)) {
                                 setFollowed(true);
                             } else if ("false".equals(data)) {
@@ -126,7 +126,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                     progressDialog.show();
                     GatewayActions.setCommentLike(this, "".equals(circleInfo.quan_zi_detail.is_good), "", circleInfo.quan_zi_detail.id, new MessageSink() {
                         @Override
-                        public void onResult(String data) {
+                        public void send(String data) {
                             if ("true".equals(data)) {
                                 setPraised(true);
                             } else if ("false".equals(data)) {
@@ -209,7 +209,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         }, rvCirclePost);
         commentAdapter.setMenuListener(new MessageSink() {
             @Override
-            public void onResult(String data) {
+            public void send(String data) {
                 if ("".equals(data)) {
                     progressDialog.show();
                 } else if ("".equals(data)) {
@@ -333,7 +333,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         if (commentInfoWindow == null) {
             commentInfoWindow = new CommentInfoWindow(ITEM_TYPE, postId, this, rootLayout, new MessageSink() {
                 @Override
-                public void onResult(String data) {
+                public void send(String data) {
                     if ("".equals(data)) {
                         progressDialog.show();
                     } else if ("".equals(data)) {
@@ -377,7 +377,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         if (commentInputWindow == null) {
             commentInputWindow = new CommentInputWindow(this, rootLayout, new MessageSink() {
                 @Override
-                public void onResult(String data) {
+                public void send(String data) {
                     if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
                         if (isSubReply) {
                             commentInfoWindow.sendReply(isReply, data);
@@ -400,13 +400,13 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         if (commentMenuWindow == null) {
             commentMenuWindow = new CommentMenuWindow(this, rootLayout, new MessageSink() {
                 @Override
-                public void onResult(String data) {
+                public void send(String data) {
                     if ("".equals(data)) {
                         if (menuType == 4) {
                             progressDialog.show();
                             GatewayActions.deletePost(CirclePostActivity.this, postId, new MessageSink() {
                                 @Override
-                                public void onResult(String data) {
+                                public void send(String data) {
                                     if ("onSuccess".equals(data)) {
                                         finish();
                                     } else {
@@ -443,7 +443,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         if (messageWindow == null) {
             messageWindow = new MessageWindow(this, rootLayout, new MessageSink() {
                 @Override
-                public void onResult(String data) {
+                public void send(String data) {
                     messageWindow.dismissWindow();
                     if ("".equals(data)) {
                         if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
@@ -506,7 +506,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         progressDialog.show();
         GatewayActions.deleteComment(this, menuData.split("")[2], new MessageSink() {
             @Override
-            public void onResult(String data) {
+            public void send(String data) {
                 if ("onFinish".equals(data)) {
                     progressDialog.dismiss();
                 } else if ("onSuccess".equals(data)) {
@@ -539,7 +539,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         progressDialog.show();
         GatewayActions.addComment(this, true, "", postId, content, null, null, null, new MessageSink() {
             @Override
-            public void onResult(String data) {
+            public void send(String data) {
                 if ("onSuccess".equals(data)) {
                     commentInputWindow.hide();
                     SystemClock.sleep(1000);

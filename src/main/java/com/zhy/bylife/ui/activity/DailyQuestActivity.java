@@ -121,7 +121,7 @@ public class DailyQuestActivity extends BaseActivity {
                 // tap.
                 signPopup = new SignPopupController(progressHelper, this, rootLayout);
             }
-            signPopup.setResultListener(new MessageSink() {
+            signPopup.signIn(new MessageSink() {
                 @Override
                 public void send(String message) {
                     // Only a "成功" result reloads the task list.
@@ -133,7 +133,7 @@ public class DailyQuestActivity extends BaseActivity {
             });
         } else {
             //switch to other page
-            AppUtils.openTargetPage(this, action, pages.length == 2 ? pages[1] : null, pages.length == 3 ? pages[2]
+            AppUtils.openTargetPage(this, action, pages.length >= 2 ? pages[1] : null, pages.length == 3 ? pages[2]
                     : null);
             refreshOnResume = true;
         }

@@ -206,7 +206,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
         phoneView.setOnClickListener(this);
         //姓名
         nameEdit = (MyEditText) findViewById(R.id.et_certification_person_name);
-        nameEdit.setNewlineAllowed(false);
+        nameEdit.setMultiLineMode(false);
         //身份证号码
         idNumberEdit = (EditText) findViewById(R.id.et_certification_person_id);
         //认证类别
@@ -332,7 +332,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
             callDialog = new MessageWindow(this, contentLayout, new MessageSink() {
                 @Override
                 public void send(String body) {
-                    callDialog.dismiss();
+                    callDialog.dismissWindow();
                     if ("拨打".equals(body)) {
                         AppUtils.dialPhone((Context) PersonCertificationPersonActivity.this, phoneView.getText().toString());
                     }
@@ -350,8 +350,8 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
         if (photoDialog == null) {
             photoDialog = new PortraitMenuWindow(this, contentLayout);
         }
-        photoDialog.setTitle("上传证照");
-        photoDialog.show(16, 9, false);
+        photoDialog.show("上传证照");
+        photoDialog.setCropSize(16, 9, false);
     }
 
     /*
@@ -362,7 +362,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
             auditDialog = new MessageWindow(this, contentLayout, new MessageSink() {
                 @Override
                 public void send(String body) {
-                    auditDialog.dismiss();
+                    auditDialog.dismissWindow();
                     // Only the "onDismiss" message leads on: listeners are refreshed,
                     // OrganizationEditActivity opens and this screen finishes.
                     if ("onDismiss".equals(body)) {
@@ -385,7 +385,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
             exitDialog = new MessageWindow(this, contentLayout, new MessageSink() {
                 @Override
                 public void send(String body) {
-                    exitDialog.dismiss();
+                    exitDialog.dismissWindow();
                     // Only "确定" closes the screen; any other message just dismisses the dialog.
                     if ("确定".equals(body)) {
                         finish();
@@ -415,7 +415,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
                     saveImagePath("");
                 } else if ("uploadProgress".equals(method)) {
                     //上传图片进度
-                    progressHelper.updateProgress(contents[1]);
+                    progressHelper.setMessage(contents[1]);
                 } else if ("onSuccess".equals(method)) {
                     //上传图片成功, 显示图片
                     progressHelper.dismiss();

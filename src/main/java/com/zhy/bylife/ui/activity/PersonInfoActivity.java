@@ -134,7 +134,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         } else if (resultCode == 1004) {
             if (data != null && requestCode == 103) {
                 ArrayList<ImageItem> imageItemList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-                photoPopup.dismissMenu();
+                photoPopup.dismiss();
 
                 String path = AppUtils.prepareImageFile(PersonInfoActivity.this, imageItemList.get(0).b);
                 if (!TextUtils.isEmpty(path)) {

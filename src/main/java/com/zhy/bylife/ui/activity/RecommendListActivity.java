@@ -94,7 +94,7 @@ public class RecommendListActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 RecommendFindModel.CommodityListBean item = (RecommendFindModel.CommodityListBean) adapter.getItem(position);
                 if (item != null) {
-                    WebViewActivity.openUrl(RecommendListActivity.this, item.url);
+                    WebViewActivity.open(RecommendListActivity.this, item.url);
                 }
             }
         });

@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity {
         });
         SearchBarController search = new SearchBarController(this, new MessageSink() {
             @Override
-            public void onMessage(String msg) {
+            public void send(String msg) {
                 // Messages are a command word and the text joined by the history separator. split
                 // takes a regex, and this separator has no metacharacters, so it splits literally.
                 // "清除" reads only args[0].
@@ -256,10 +256,10 @@ public class SearchActivity extends BaseActivity {
                     if (hotList != null && hotList.size() > 0) {
                         int size = hotList.size();
                         String[] hotCities = hotList.toArray(new String[size]);
-                        hotWordLayout.setItems(2, hotCities
+                        hotWordLayout.addWordChips(2, hotCities
                                 , new MessageSink() {
                                     @Override
-                                    public void onMessage(String msg) {
+                                    public void send(String msg) {
                                         openSearchResult(msg);
                                     }
                                 });
@@ -298,9 +298,9 @@ public class SearchActivity extends BaseActivity {
                                 hotWords[i] = hotList.get(i).name;
                             }
                             //将热词内容显示到FLowLayout中
-                            hotWordLayout.setItems(1, hotWords, new MessageSink() {
+                            hotWordLayout.addWordChips(1, hotWords, new MessageSink() {
                                 @Override
-                                public void onMessage(String msg) {
+                                public void send(String msg) {
                                     openSearchResult(msg);
                                 }
                             });
@@ -535,7 +535,7 @@ public class SearchActivity extends BaseActivity {
         LocationManager.getInstance().saveLocation(null
                 , address, 0.0, 0.0, new MessageSink() {
             @Override
-            public void onMessage(String msg) {
+            public void send(String msg) {
                 if ("成功".equals(msg)) {
                     List<MainActivity> activities = AppApplication
                             .getInstance().getMainActivities();

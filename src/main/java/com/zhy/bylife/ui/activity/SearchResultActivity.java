@@ -77,7 +77,7 @@ public class SearchResultActivity extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tl_search_result);
         new SearchBarController(this, new MessageSink() {
             @Override
-            public void onMessage(String msg) {
+            public void send(String msg) {
                 String[] args = msg.split("@!BSL@if!e!@");
                 if ("匹配".equals(args[0])) {
                     // A match whose text equals currentQuery hides the suggestion list instead of
@@ -94,7 +94,7 @@ public class SearchResultActivity extends BaseActivity {
                     performSearch(args[1]);
                 }
             }
-        }).setSearchText(hotWord);
+        }).setContentText(hotWord);
     }
 
     /**
@@ -131,18 +131,18 @@ public class SearchResultActivity extends BaseActivity {
         String[] tabLabels = {"课程", "用户", "圈子"};
         ArrayList<BaseLazyFragment> fragments = new ArrayList<>();
         courseFragment = new SearchCourseFragment2();
-        courseFragment.setTitle(tabLabels[0]);
+        courseFragment.setPageName(tabLabels[0]);
         courseFragment.setColumnId(columnId);
         courseFragment.setKeyword(hotWord);
         fragments.add(courseFragment);
         if (TextUtils.isEmpty(columnId)) {
             //不是课程专栏内部的搜索
             userFragment = new SearchUserFragment();
-            userFragment.setTitle(tabLabels[1]);
+            userFragment.setPageName(tabLabels[1]);
             userFragment.setKeyword(hotWord);
             fragments.add(userFragment);
             circleFragment = new SearchCircleFragment2();
-            circleFragment.setTitle(tabLabels[2]);
+            circleFragment.setPageName(tabLabels[2]);
             circleFragment.setKeyword(hotWord);
             fragments.add(circleFragment);
         } else {

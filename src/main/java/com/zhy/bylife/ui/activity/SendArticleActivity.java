@@ -146,7 +146,7 @@ public class SendArticleActivity extends BaseActivity implements View.OnClickLis
                     // kept only when non-empty and are trimmed. Image items keep only the uploaded
                     // url, dropping the local path. Any other type is skipped.
                     ArrayList<CircleModel.Content2> list = new ArrayList<>();
-                    for(CircleModel.Content2 content : adapter.getData()) {
+                    for(CircleModel.Content2 content : (List<CircleModel.Content2>) adapter.getData()) {
                         CircleModel.Content2 content2 = new CircleModel.Content2();
                         if("1".equals(content.type)) {
                             if(!TextUtils.isEmpty(content.desc)) {

@@ -220,7 +220,7 @@ public class ShowDetailActivity  extends BaseActivity {
         if (player == null)
             return;
         needReload = true;
-        player.setPageName("");
+        player.stopAndShowMessage("");
         player.markError();
         player.setVideo(null, null);
         if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
@@ -398,12 +398,12 @@ public class ShowDetailActivity  extends BaseActivity {
         }
         player.setVideo(new VideoModel(program.detail_image_web, videoInfoList), new PlayListener() {
             @Override
-            public void onVideoChanged(int index) {
+            public void onIndexSelected(int index) {
                 videoListFragment.selectVideo(index);
             }
 
             @Override
-            public void onPayRequired() {
+            public void onPreviewEnd() {
                 //退出全屏
                 if (player.isLandscape()) {
                     player.toggleFullscreen();
@@ -419,7 +419,7 @@ public class ShowDetailActivity  extends BaseActivity {
             }
 
             @Override
-            public void onBackClicked() {
+            public void onBack() {
                 backPressCount += 1;
                 handleBack();
             }

@@ -79,7 +79,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_system_all:
                 allSelected = !allSelected;
-                for (SystemMessageModel.NoticeListBean bean : adapter.getData()) {
+                for (SystemMessageModel.NoticeListBean bean : (List<SystemMessageModel.NoticeListBean>) adapter.getData()) {
                     bean.isDelete = allSelected;
                 }
                 adapter.notifyDataSetChanged();

@@ -159,17 +159,17 @@ public class VideoPlayActivity extends BaseActivity {
 
         player.setVideo(videoModel, new PlayListener() {
             @Override
-            public void onStart() {
+            public void onPreviewEnd() {
 
             }
 
             @Override
-            public void onError(int what) {
+            public void onIndexSelected(int what) {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onBack() {
                 ++clickCount;
                 checkAppState();
             }

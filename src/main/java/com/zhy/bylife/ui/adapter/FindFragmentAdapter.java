@@ -147,7 +147,7 @@ public class FindFragmentAdapter extends BaseQuickAdapter<FindModel, BaseViewHol
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     RecommendFindModel.CommodityListBean item = (RecommendFindModel.CommodityListBean) adapter.getItem(position);
                     if (item != null) {
-                        WebViewActivity.openUrl(mContext, item.url);
+                        WebViewActivity.open(mContext, item.url);
                     }
                 }
             });

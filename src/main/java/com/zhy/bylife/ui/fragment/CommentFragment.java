@@ -133,7 +133,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             }
         }, recyclerView);
 
-        adapter.setMessageSink(new MessageSink() {
+        adapter.setMenuListener(new MessageSink() {
             @Override
             public void send(String msg) {
                 if ("".equals(msg)) {
@@ -270,7 +270,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
                 }
             });
         }
-        menuDialog.bindData(selectedComment);
+        menuDialog.show(selectedComment);
     }
 
     private void deleteComment() {

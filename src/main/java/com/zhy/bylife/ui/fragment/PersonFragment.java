@@ -136,7 +136,7 @@ public class PersonFragment extends BaseLazyFragment implements View.OnClickList
                 if (popupMenu == null) {
                     popupMenu = new SignPopupController(loadingHelper, context, group);
                 }
-                popupMenu.show(null);
+                popupMenu.signIn(null);
             }
         });
         contentView.findViewById(R.id.ll_person_fragment_browse).setOnClickListener(this);

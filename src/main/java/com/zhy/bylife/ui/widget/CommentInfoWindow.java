@@ -316,7 +316,7 @@ public class CommentInfoWindow implements View.OnClickListener {
     /**
      * 加载下一页的二级评论
      */
-    private void loadReplies() {
+    public void loadReplies() {
         page++;
         com.lzy.okgo.model.HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "search_comments", new boolean[0]);
