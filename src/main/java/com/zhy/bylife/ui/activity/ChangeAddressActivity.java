@@ -135,7 +135,7 @@ public class ChangeAddressActivity extends BaseActivity
             }
         });
         addressEdit = (MyEditText) findViewById(R.id.et_change_address);
-        areaEdit.setMultiLineMode(false);
+        addressEdit.setMultiLineMode(false);
         // Focusing the address field clears the visible suggestions. suggestionList itself is left
         // as it was.
         addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -88,7 +88,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_circle_article);
 
-        articleId = getIntent().getStringExtra("");
+        articleId = getIntent().getStringExtra("id");
         if (TextUtils.isEmpty(articleId)) {
             AppUtils.showToast("");
             finish();
@@ -118,7 +118,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                 switch (v.getId()) {
                     case R.id.include_person_include_attention:
                         loader.show();
-                        GatewayActions.setFollowUser(this, "".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
+                        GatewayActions.setFollowUser(this, "0".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
                             @Override
                             public void send(String message) {
                                 if ("true".equals(message)) {
@@ -142,7 +142,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                         break;
                     case R.id.ll_circle_praise:
                         loader.show();
-                        GatewayActions.setCommentLike(this, "".equals(circleInfo.quan_zi_detail.is_good), "", circleInfo.quan_zi_detail.id, new MessageSink() {
+                        GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), "2", circleInfo.quan_zi_detail.id, new MessageSink() {
                             @Override
                             public void send(String message) {
                                 if ("true".equals(message)) {
@@ -160,7 +160,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                         break;
                     case R.id.iv_circle_menu:
                         actionType = 4;
-                        actionParam = "" + circleInfo.quan_zi_detail.title + "" + articleId + "" + circleInfo.quan_zi_detail.author_info.id;
+                        actionParam = "2@!BSL@if!e!@" + circleInfo.quan_zi_detail.title + "@!BSL@if!e!@" + articleId + "@!BSL@if!e!@" + circleInfo.quan_zi_detail.author_info.id;
                         showMenuDialog();
                         break;
                     default:
@@ -264,9 +264,9 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         commentAdapter.setMenuListener(new MessageSink() {
             @Override
             public void send(String message) {
-                if ("".equals(message)) {
+                if ("请求".equals(message)) {
                     loader.show();
-                } else if ("".equals(message)) {
+                } else if ("完成".equals(message)) {
                     commentAdapter.notifyDataSetChanged();
                     loader.dismiss();
                 } else {
@@ -317,29 +317,29 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             replyDialog = new CommentInfoWindow(ITEM_TYPE, articleId, this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String message) {
-                    if ("".equals(message)) {
+                    if ("请求".equals(message)) {
                         loader.show();
-                    } else if ("".equals(message)) {
+                    } else if ("刷新".equals(message)) {
                         page = 0;
                         loadingMore = false;
                         loader.show();
                         loadComments();
-                    } else if ("".equals(message)) {
+                    } else if ("完成".equals(message)) {
                         loader.dismiss();
-                    } else if ("".equals(message)) {
+                    } else if ("评论更多".equals(message)) {
                         actionType = 2;
-                        actionParam = "" + selectedComment.content + "" + selectedComment.id + "" + selectedComment.user_id;
+                        actionParam = "0@!BSL@if!e!@" + selectedComment.content + "@!BSL@if!e!@" + selectedComment.id + "@!BSL@if!e!@" + selectedComment.user_id;
                         showMenuDialog();
-                    } else if ("".equals(message)) {
+                    } else if ("回复评论".equals(message)) {
                         showCommentInput("", true, true);
-                    } else if ("".equals(message)) {
+                    } else if ("回复成功".equals(message)) {
                         commentInputDialog.hide();
                     } else {
-                        String[] values = message.split("");
+                        String[] values = message.split("@!BSL@if!e!@");
                         String key = values[0];
                         if ("详情评论更多".equals(key)) {
                             actionType = 3;
-                            actionParam = message.substring(key.length() + "".length());
+                            actionParam = message.substring(key.length() + "@!BSL@if!e!@".length());
                             showMenuDialog();
                         } else {
                             showCommentInput("" + values[1], true, false);
@@ -387,7 +387,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             menuDialog = new CommentMenuWindow(this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String message) {
-                    if ("".equals(message)) {
+                    if ("删除".equals(message)) {
                         if (actionType == 4) {
                             loader.show();
                             GatewayActions.deletePost(CircleArticleActivity.this, articleId, new MessageSink() {
@@ -403,13 +403,13 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                         } else {
                             showDeleteDialog();
                         }
-                    } else if ("".equals(message)) {
+                    } else if ("请求".equals(message)) {
                         loader.show();
-                    } else if ("".equals(message)) {
+                    } else if ("完成".equals(message)) {
                         loader.dismiss();
-                    } else if ("".equals(message)) {
+                    } else if ("收藏".equals(message)) {
                         circleInfo.quan_zi_detail.is_favorite = "1";
-                    } else if ("".equals(message)) {
+                    } else if ("取消收藏".equals(message)) {
                         circleInfo.quan_zi_detail.is_favorite = "0";
                     }
                 }
@@ -431,7 +431,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void send(String message) {
                     deleteDialog.dismissWindow();
-                    if ("".equals(message)) {
+                    if ("确定".equals(message)) {
                         if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
                             submitComment();
                         } else {
@@ -443,7 +443,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             });
         }
         loader.dismiss();
-        deleteDialog.show("", getString(R.string.bs_delete_text), "", "");
+        deleteDialog.show("", getString(R.string.bs_delete_text), "取消", "确定");
     }
 
     /**
@@ -483,10 +483,10 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
     private void setPraised(boolean praised) {
         if (praised) {
             praiseIcon.setImageResource(R.drawable.bs_praise);
-            circleInfo.quan_zi_detail.is_good = "";
+            circleInfo.quan_zi_detail.is_good = "1";
         } else {
             praiseIcon.setImageResource(R.drawable.bs_praise_no);
-            circleInfo.quan_zi_detail.is_good = "";
+            circleInfo.quan_zi_detail.is_good = "0";
         }
     }
 
@@ -497,13 +497,13 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             atBackDrawable.setStroke(1, getResources().getColor(R.color.green));
             attentionButton.setTextColor(getResources().getColor(R.color.white));
             attentionButton.setText("");
-            circleInfo.quan_zi_detail.author_info.is_focus = "";
+            circleInfo.quan_zi_detail.author_info.is_focus = "1";
         } else {
             atBackDrawable.setColor(getResources().getColor(R.color.white));
             atBackDrawable.setStroke(1, getResources().getColor(R.color.green));
             attentionButton.setTextColor(getResources().getColor(R.color.green));
             attentionButton.setText("");
-            circleInfo.quan_zi_detail.author_info.is_focus = "";
+            circleInfo.quan_zi_detail.author_info.is_focus = "0";
         }
     }
 
@@ -512,7 +512,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
      */
     private void submitComment() {
         loader.show();
-        GatewayActions.deleteComment(this, actionParam.split("")[2], new MessageSink() {
+        GatewayActions.deleteComment(this, actionParam.split("@!BSL@if!e!@")[2], new MessageSink() {
             @Override
             public void send(String message) {
                 if ("onFinish".equals(message)) {
@@ -547,7 +547,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
      */
     private void sendComment(String message) {
         loader.show();
-        GatewayActions.addComment(this, true, "", articleId, message, null, null, null, new MessageSink() {
+        GatewayActions.addComment(this, true, ITEM_TYPE, articleId, message, null, null, null, new MessageSink() {
             @Override
             public void send(String message) {
                 if ("onSuccess".equals(message)) {
@@ -573,7 +573,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "quan_zi", new boolean[0]);
         params.put("method", "get_detail", new boolean[0]);
-        params.put("", articleId, new boolean[0]);
+        params.put("id", articleId, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleInfoModel>() {
 
             @Override

@@ -75,7 +75,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_circle_post);
-        postId = getIntent().getStringExtra("");
+        postId = getIntent().getStringExtra("id");
         if (TextUtils.isEmpty(postId)) {
             AppUtils.showToast("");
             finish();
@@ -95,7 +95,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             switch (id) {
                 case R.id.iv_title_back2_include_right:
                     menuType = 4;
-                    menuData = "" + circleInfo.quan_zi_detail.introduction + "" + postId + "" + circleInfo.quan_zi_detail.author_info.id;
+                    menuData = "2@!BSL@if!e!@" + circleInfo.quan_zi_detail.introduction + "@!BSL@if!e!@" + postId + "@!BSL@if!e!@" + circleInfo.quan_zi_detail.author_info.id;
                     showCommentMenu();
                     break;
                 case R.id.iv_person_include_portrait:
@@ -109,7 +109,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.include_person_include_attention:
                     progressDialog.show();
-                    GatewayActions.setFollowUser(this, "".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
+                    GatewayActions.setFollowUser(this, "0".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
                         @Override
                         public void send(String data) {
                             if ("true".equals(data)) {
@@ -124,7 +124,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.ll_circle_post_praise:
                     progressDialog.show();
-                    GatewayActions.setCommentLike(this, "".equals(circleInfo.quan_zi_detail.is_good), "", circleInfo.quan_zi_detail.id, new MessageSink() {
+                    GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), "2", circleInfo.quan_zi_detail.id, new MessageSink() {
                         @Override
                         public void send(String data) {
                             if ("true".equals(data)) {
@@ -210,9 +210,9 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         commentAdapter.setMenuListener(new MessageSink() {
             @Override
             public void send(String data) {
-                if ("".equals(data)) {
+                if ("请求".equals(data)) {
                     progressDialog.show();
-                } else if ("".equals(data)) {
+                } else if ("完成".equals(data)) {
                     commentAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } else {
@@ -299,10 +299,10 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
     private void setPraised(boolean isSuccess) {
         if (isSuccess) {
             ivPraise.setImageResource(R.drawable.bs_praise);
-            circleInfo.quan_zi_detail.is_good = "";
+            circleInfo.quan_zi_detail.is_good = "1";
         } else {
             ivPraise.setImageResource(R.drawable.bs_praise_no);
-            circleInfo.quan_zi_detail.is_good = "";
+            circleInfo.quan_zi_detail.is_good = "0";
         }
     }
 
@@ -316,13 +316,13 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             drawable.setStroke(1, getResources().getColor(R.color.green));
             tvAttention.setTextColor(getResources().getColor(R.color.white));
             tvAttention.setText("");
-            circleInfo.quan_zi_detail.author_info.is_focus = "";
+            circleInfo.quan_zi_detail.author_info.is_focus = "1";
         } else {
             drawable.setColor(getResources().getColor(R.color.white));
             drawable.setStroke(1, getResources().getColor(R.color.green));
             tvAttention.setTextColor(getResources().getColor(R.color.green));
             tvAttention.setText("");
-            circleInfo.quan_zi_detail.author_info.is_focus = "";
+            circleInfo.quan_zi_detail.author_info.is_focus = "0";
         }
     }
 
@@ -334,29 +334,29 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             commentInfoWindow = new CommentInfoWindow(ITEM_TYPE, postId, this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String data) {
-                    if ("".equals(data)) {
+                    if ("请求".equals(data)) {
                         progressDialog.show();
-                    } else if ("".equals(data)) {
+                    } else if ("刷新".equals(data)) {
                         page = 0;
                         isLoadMore = false;
                         progressDialog.show();
                         requestComments();
-                    } else if ("".equals(data)) {
+                    } else if ("完成".equals(data)) {
                         progressDialog.dismiss();
-                    } else if ("".equals(data)) {
+                    } else if ("评论更多".equals(data)) {
                         menuType = 2;
-                        menuData = "" + selectedComment.content + "" + selectedComment.id + "" + selectedComment.user_id;
+                        menuData = "0@!BSL@if!e!@" + selectedComment.content + "@!BSL@if!e!@" + selectedComment.id + "@!BSL@if!e!@" + selectedComment.user_id;
                         showCommentMenu();
-                    } else if ("".equals(data)) {
+                    } else if ("回复评论".equals(data)) {
                         showCommentInput("", true, true);
-                    } else if ("".equals(data)) {
+                    } else if ("回复成功".equals(data)) {
                         commentInputWindow.hide();
                     } else {
-                        String[] bundle = data.split("");
+                        String[] bundle = data.split("@!BSL@if!e!@");
                         String title = bundle[0];
                         if ("详情评论更多".equals(title)) {
                             menuType = 3;
-                            menuData = data.substring(title.length() + "".length());
+                            menuData = data.substring(title.length() + "@!BSL@if!e!@".length());
                             showCommentMenu();
                         } else {
                             showCommentInput("" + bundle[1], true, false);
@@ -401,7 +401,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             commentMenuWindow = new CommentMenuWindow(this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String data) {
-                    if ("".equals(data)) {
+                    if ("删除".equals(data)) {
                         if (menuType == 4) {
                             progressDialog.show();
                             GatewayActions.deletePost(CirclePostActivity.this, postId, new MessageSink() {
@@ -417,13 +417,13 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                         } else {
                             showDeleteConfirm();
                         }
-                    } else if ("".equals(data)) {
+                    } else if ("请求".equals(data)) {
                         progressDialog.show();
-                    } else if ("".equals(data)) {
+                    } else if ("完成".equals(data)) {
                         progressDialog.dismiss();
-                    } else if ("".equals(data)) {
+                    } else if ("收藏".equals(data)) {
                         circleInfo.quan_zi_detail.is_favorite = "1";
-                    } else if ("".equals(data)) {
+                    } else if ("取消收藏".equals(data)) {
                         circleInfo.quan_zi_detail.is_favorite = "0";
                     }
                 }
@@ -445,7 +445,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void send(String data) {
                     messageWindow.dismissWindow();
-                    if ("".equals(data)) {
+                    if ("确定".equals(data)) {
                         if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
                             deleteComment();
                         } else {
@@ -457,7 +457,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             });
         }
         progressDialog.dismiss();
-        messageWindow.show("", getString(R.string.bs_delete_text), "", "");
+        messageWindow.show("", getString(R.string.bs_delete_text), "取消", "确定");
     }
 
     /**
@@ -468,7 +468,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "quan_zi");
         params.put("method", "get_detail");
-        params.put("", postId);
+        params.put("id", postId);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleInfoModel>() {
 
             @Override
@@ -504,7 +504,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
      */
     private void deleteComment() {
         progressDialog.show();
-        GatewayActions.deleteComment(this, menuData.split("")[2], new MessageSink() {
+        GatewayActions.deleteComment(this, menuData.split("@!BSL@if!e!@")[2], new MessageSink() {
             @Override
             public void send(String data) {
                 if ("onFinish".equals(data)) {
@@ -537,7 +537,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
      */
     private void sendComment(String content) {
         progressDialog.show();
-        GatewayActions.addComment(this, true, "", postId, content, null, null, null, new MessageSink() {
+        GatewayActions.addComment(this, true, ITEM_TYPE, postId, content, null, null, null, new MessageSink() {
             @Override
             public void send(String data) {
                 if ("onSuccess".equals(data)) {

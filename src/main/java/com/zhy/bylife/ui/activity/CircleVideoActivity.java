@@ -106,7 +106,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_circle_video);
-        itemId = this.getIntent().getStringExtra("");
+        itemId = this.getIntent().getStringExtra("id");
         if (TextUtils.isEmpty(itemId)) {
             AppUtils.showToast("");
             this.finish();
@@ -128,9 +128,9 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             switch (id) {
                 case R.id.iv_title_back2_include_right:
                     actionType = 4;
-                    pendingContent = "" + circleInfo.quan_zi_detail.introduction
-                            + "" + itemId
-                            + "" + circleInfo.quan_zi_detail.author_info.id;
+                    pendingContent = "2@!BSL@if!e!@" + circleInfo.quan_zi_detail.introduction
+                            + "@!BSL@if!e!@" + itemId
+                            + "@!BSL@if!e!@" + circleInfo.quan_zi_detail.author_info.id;
                     showCommentPopup();
                     break;
                 case R.id.iv_person_include_portrait:
@@ -138,7 +138,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.include_person_include_attention:
                     loadingHelper.show();
-                    GatewayActions.setFollowUser(this, "".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
+                    GatewayActions.setFollowUser(this, "0".equals(circleInfo.quan_zi_detail.author_info.is_focus), circleInfo.quan_zi_detail.author_info.id, new MessageSink() {
                         @Override
                         public void send(String msgTag) {
                             if ("true".equals(msgTag)) {
@@ -164,7 +164,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.ll_circle_video_praise:
                     loadingHelper.show();
-                    GatewayActions.setCommentLike(this, "".equals(circleInfo.quan_zi_detail.is_good), "", circleInfo.quan_zi_detail.id, new MessageSink() {
+                    GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), "2", circleInfo.quan_zi_detail.id, new MessageSink() {
                         @Override
                         public void send(String msgTag) {
                             if ("true".equals(msgTag)) {
@@ -247,9 +247,9 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
         commentAdapter.setMenuListener(new MessageSink() {
             @Override
             public void send(String msgTag) {
-                if ("".equals(msgTag)) {
+                if ("请求".equals(msgTag)) {
                     loadingHelper.show();
-                } else if ("".equals(msgTag)) {
+                } else if ("完成".equals(msgTag)) {
                     commentAdapter.notifyDataSetChanged();
                     loadingHelper.dismiss();
                 } else {
@@ -317,10 +317,10 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
     private void updatePraise(boolean isPraise) {
         if (isPraise) {
             praiseIconView.setImageResource(R.drawable.bs_praise);
-            circleInfo.quan_zi_detail.is_good = "";
+            circleInfo.quan_zi_detail.is_good = "1";
         } else {
             praiseIconView.setImageResource(R.drawable.bs_praise_no);
-            circleInfo.quan_zi_detail.is_good = "";
+            circleInfo.quan_zi_detail.is_good = "0";
         }
     }
 
@@ -331,13 +331,13 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             background.setStroke(1, getResources().getColor(R.color.green));
             attentionButton.setTextColor(getResources().getColor(R.color.white));
             attentionButton.setText("");
-            circleInfo.quan_zi_detail.author_info.is_focus = "";
+            circleInfo.quan_zi_detail.author_info.is_focus = "1";
         } else {
             background.setColor(getResources().getColor(R.color.white));
             background.setStroke(1, getResources().getColor(R.color.green));
             attentionButton.setTextColor(getResources().getColor(R.color.green));
             attentionButton.setText("");
-            circleInfo.quan_zi_detail.author_info.is_focus = "";
+            circleInfo.quan_zi_detail.author_info.is_focus = "0";
         }
     }
 
@@ -346,31 +346,31 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             replyPopup = new CommentInfoWindow(ITEM_TYPE_CIRCLE, itemId, this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String msgTag) {
-                    if ("".equals(msgTag)) {
+                    if ("请求".equals(msgTag)) {
                         loadingHelper.show();
-                    } else if ("".equals(msgTag)) {
+                    } else if ("刷新".equals(msgTag)) {
                         pageNo = 0;
                         isLoadingMore = false;
                         loadingHelper.show();
                         loadComments();
-                    } else if ("".equals(msgTag)) {
+                    } else if ("完成".equals(msgTag)) {
                         loadingHelper.dismiss();
-                    } else if ("".equals(msgTag)) {
+                    } else if ("评论更多".equals(msgTag)) {
                         actionType = 2;
-                        pendingContent = "" + selectedComment.content
-                                + "" + selectedComment.id
-                                + "" + selectedComment.user_id;
+                        pendingContent = "0@!BSL@if!e!@" + selectedComment.content
+                                + "@!BSL@if!e!@" + selectedComment.id
+                                + "@!BSL@if!e!@" + selectedComment.user_id;
                         showCommentPopup();
-                    } else if ("".equals(msgTag)) {
+                    } else if ("回复评论".equals(msgTag)) {
                         showInputPopup("", true, true);
-                    } else if ("".equals(msgTag)) {
+                    } else if ("回复成功".equals(msgTag)) {
                         inputPopup.hide();
                     } else {
-                        String[] items = msgTag.split("");
+                        String[] items = msgTag.split("@!BSL@if!e!@");
                         String title = items[0];
                         if ("详情评论更多".equals(title)) {
                             actionType = 3;
-                            pendingContent = msgTag.substring(title.length() + "".length());
+                            pendingContent = msgTag.substring(title.length() + "@!BSL@if!e!@".length());
                             showCommentPopup();
                         } else {
                             showInputPopup("" + items[1], true, false);
@@ -409,7 +409,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             commentPopup = new CommentMenuWindow(this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String msgTag) {
-                    if ("".equals(msgTag)) {
+                    if ("删除".equals(msgTag)) {
                         if (actionType == 4) {
                             loadingHelper.show();
                             GatewayActions.deletePost(CircleVideoActivity.this, itemId, new MessageSink() {
@@ -425,13 +425,13 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             showDeleteConfirm();
                         }
-                    } else if ("".equals(msgTag)) {
+                    } else if ("请求".equals(msgTag)) {
                         loadingHelper.show();
-                    } else if ("".equals(msgTag)) {
+                    } else if ("完成".equals(msgTag)) {
                         loadingHelper.dismiss();
-                    } else if ("".equals(msgTag)) {
+                    } else if ("收藏".equals(msgTag)) {
                         circleInfo.quan_zi_detail.is_favorite = "1";
-                    } else if ("".equals(msgTag)) {
+                    } else if ("取消收藏".equals(msgTag)) {
                         circleInfo.quan_zi_detail.is_favorite = "0";
                     }
                 }
@@ -450,7 +450,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void send(String position) {
                     deletePopup.dismissWindow();
-                    if ("".equals(position)) {
+                    if ("确定".equals(position)) {
                         if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
                             submitAction();
                         } else {
@@ -462,12 +462,12 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             });
         }
         loadingHelper.dismiss();
-        deletePopup.show("", this.getString(R.string.bs_delete_text), "", "");
+        deletePopup.show("", this.getString(R.string.bs_delete_text), "取消", "确定");
     }
 
     private void sendComment(String message) {
         loadingHelper.show();
-        GatewayActions.addComment(this, true, "", itemId, message, null, null, null, new MessageSink() {
+        GatewayActions.addComment(this, true, ITEM_TYPE_CIRCLE, itemId, message, null, null, null, new MessageSink() {
             @Override
             public void send(String msgTag) {
                 if ("onSuccess".equals(msgTag)) {
@@ -487,7 +487,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void submitAction() {
         loadingHelper.show();
-        String[] items = pendingContent.split("");
+        String[] items = pendingContent.split("@!BSL@if!e!@");
         GatewayActions.deleteComment(this, items[2], new MessageSink() {
             @Override
             public void send(String msgTag) {
@@ -521,7 +521,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "quan_zi", new boolean[0]);
         params.put("method", "get_detail", new boolean[0]);
-        params.put("", itemId, new boolean[0]);
+        params.put("id", itemId, new boolean[0]);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CircleInfoModel>() {
             @Override
             public void onSuccess(Response<CircleInfoModel> response) {

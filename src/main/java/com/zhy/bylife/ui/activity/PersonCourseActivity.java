@@ -120,11 +120,6 @@ public class PersonCourseActivity extends BaseActivity {
 
     private void deleteOrder(String orderId, String positionStr) {
         final int position = AppUtils.parseIntSafe(positionStr);
-        // A parsed position of 0 is refused with a failure toast, and no request is sent.
-        if (position == 0) {
-            AppUtils.showToast("删除失败");
-            return;
-        }
         loadingHelper.show();
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("method", "delete");

@@ -76,9 +76,9 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
         adapter.setListener(new MessageSink() {
             @Override
             public void send(String content) {
-                if ("".equals(content)) {
+                if ("请求".equals(content)) {
                     loadingHelper.show();
-                } else if ("".equals(content)){
+                } else if ("完成".equals(content)){
                     loadingHelper.dismiss();
                 }
             }

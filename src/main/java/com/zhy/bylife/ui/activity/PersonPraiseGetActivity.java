@@ -110,7 +110,7 @@ public class PersonPraiseGetActivity extends BaseActivity {
                     if (adapter.getEmptyView().getVisibility() == View.GONE) {
                         adapter.getEmptyView().setVisibility(View.VISIBLE);
                     }
-                    PushUtils.updateRedDot("", 0L);
+                    PushUtils.updateRedDot("s_d_d_z", 0L);
                     adapter.setNewData(rows);
                 }
             }

@@ -42,7 +42,7 @@ public class PersonRegisterActivity extends BaseActivity implements View.OnClick
 
         Intent intent = getIntent();
         tag = intent.getStringExtra("tag");
-        String scanPhone = intent.getStringExtra("");
+        String scanPhone = intent.getStringExtra("phone");
         String scanCode = intent.getStringExtra("code");
         if (!TextUtils.isEmpty(scanPhone) && !TextUtils.isEmpty(scanCode)) {
             phoneEdit.setText(scanPhone);

@@ -138,7 +138,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     //检查更新
     private void checkUpdate() {
         loadingDialog.show();
-        ApiRequest.postRequest(this, "getLastAppVersion ", ApiRequest.buildCommonParams(), new JsonCallback<AppVersionModel>() {
+        ApiRequest.postRequest(this, "getLastAppVersion", ApiRequest.buildCommonParams(), new JsonCallback<AppVersionModel>() {
             @Override
             public void onSuccess(Response<AppVersionModel> response) {
                 AppVersionModel apkInfo = response.body();

@@ -91,14 +91,14 @@ public class ShowDetailActivity  extends BaseActivity {
         player.setStatusListener(new MessageSink() {
             @Override
             public void send(String msg) {
-                if ("".equals(msg)) {
+                if ("重新加载".equals(msg)) {
                     if (TextUtils.isEmpty(programId))
                         loadProgramByScan();
                     else
                         loadProgramById();
-                } else if ("".equals(msg)) {
+                } else if ("横屏".equals(msg)) {
                     videoContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                } else if ("".equals(msg)) {
+                } else if ("竖屏".equals(msg)) {
                     videoContainer.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.height_608);
                 }
             }

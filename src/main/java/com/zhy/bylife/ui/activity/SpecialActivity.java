@@ -77,7 +77,7 @@ public class SpecialActivity extends BaseActivity {
                         adapter.getItem(position);
                 if (data != null) {
                     Intent intent = new Intent(SpecialActivity.this, SpecialInfoActivity.class);
-                    intent.putExtra("", data.id);
+                    intent.putExtra("id", data.id);
                     startActivity(intent);
                 }
             }

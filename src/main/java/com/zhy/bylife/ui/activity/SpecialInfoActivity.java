@@ -36,7 +36,7 @@ public class SpecialInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_special_info);
-        themeId = getIntent().getStringExtra("");
+        themeId = getIntent().getStringExtra("id");
         checkAppState();
         refreshLayout.setRefreshing(true);
         loadDetail();
@@ -114,7 +114,7 @@ public class SpecialInfoActivity extends BaseActivity implements View.OnClickLis
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "program_theme");
         params.put("method", "get_program_theme_detail");
-        params.put("", themeId);
+        params.put("id", themeId);
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<SpecialInfoModel>() {
             @Override
             public void onSuccess(Response<SpecialInfoModel> response) {

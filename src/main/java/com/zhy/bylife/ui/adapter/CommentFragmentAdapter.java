@@ -79,7 +79,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentModel.Commen
             @Override
             public void onClick(View v) {
                 //拉起菜单
-                menuListener.send("" + item.content + "" + item.id + "" + item.user_id);
+                menuListener.send("0@!BSL@if!e!@" + item.content + "@!BSL@if!e!@" + item.id + "@!BSL@if!e!@" + item.user_id);
             }
         });
         if ("0".equals(item.is_delete)) {
@@ -96,8 +96,8 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentModel.Commen
     }
 
     private void toggleLike(final CommentModel.CommentListBean.RowBean item) {
-        menuListener.send("");
-        GatewayActions.setCommentLike(mContext, !item.good, "", item.id,new MessageSink() {
+        menuListener.send("请求");
+        GatewayActions.setCommentLike(mContext, !item.good, "1", item.id,new MessageSink() {
             @Override
             public void send(String s) {
                 if ("true".equals(s)) {
@@ -107,7 +107,7 @@ public class CommentFragmentAdapter extends BaseQuickAdapter<CommentModel.Commen
                     item.like_count = (Integer.parseInt(item.like_count) - 1) + "";
                     item.good = false;
                 } else if ("onFinish".equals(s)) {
-                    menuListener.send("");
+                    menuListener.send("完成");
                 }
             }
         });

@@ -64,7 +64,7 @@ public class CommentInfoAdapter extends BaseQuickAdapter<CommentInfoModel.ReplyL
             @Override
             public void onClick(View v) {
                 //拉起菜单
-                menuListener.send("" + item.content + "" + item.id + "" + item.user_id);
+                menuListener.send("0@!BSL@if!e!@" + item.content + "@!BSL@if!e!@" + item.id + "@!BSL@if!e!@" + item.user_id);
             }
         });
         View vPraise = holder.getView(R.id.ll_comment_info_item_praise);
@@ -89,8 +89,8 @@ public class CommentInfoAdapter extends BaseQuickAdapter<CommentInfoModel.ReplyL
     }
 
     private void toggleLike(final CommentInfoModel.ReplyListBean.RowBean item) {
-        menuListener.send("");
-        GatewayActions.setCommentLike(mContext, !item.good, "", item.id,new MessageSink() {
+        menuListener.send("请求");
+        GatewayActions.setCommentLike(mContext, !item.good, "1", item.id,new MessageSink() {
             @Override
             public void send(String s) {
                 if ("true".equals(s)) {
@@ -100,7 +100,7 @@ public class CommentInfoAdapter extends BaseQuickAdapter<CommentInfoModel.ReplyL
                     item.like_count = (Integer.parseInt(item.like_count) - 1) + "";
                     item.good = false;
                 } else if ("onFinish".equals(s)) {
-                    menuListener.send("");
+                    menuListener.send("完成");
                 }
             }
         });

@@ -37,7 +37,7 @@ public class CommonListAdapter extends BaseQuickAdapter<AuthorInfoModel, BaseVie
             @Override
             public void onClick(View v) {
                 AppUtils.openUserPage(mContext, item.is_teacher, item.id, "");
-                itemListener.send("" + item.id);
+                itemListener.send("刷新@!BSL@if!e!@" + item.id);
             }
         });
         holder.setText(R.id.tv_person_include_name, item.nike_name);
@@ -68,17 +68,17 @@ public class CommonListAdapter extends BaseQuickAdapter<AuthorInfoModel, BaseVie
         tvAttention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemListener.send("");
-                GatewayActions.setFollowUser(mContext, !"".equals(item.is_focus), item.id, new MessageSink() {
+                itemListener.send("请求");
+                GatewayActions.setFollowUser(mContext, !"1".equals(item.is_focus), item.id, new MessageSink() {
                     @Override
                     public void send(String s) {
                         if ("true".equals(s)) {
-                            item.is_focus = "";
+                            item.is_focus = "1";
                         } else if ("false".equals(s)) {
-                            item.is_focus = "";
+                            item.is_focus = "0";
                         } else if ("onFinish".equals(s)) {
                             notifyItemChanged(finalI);
-                            itemListener.send("");
+                            itemListener.send("完成");
                         }
                     }
                 });

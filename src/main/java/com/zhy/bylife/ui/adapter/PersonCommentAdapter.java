@@ -89,15 +89,15 @@ public class PersonCommentAdapter extends BaseQuickAdapter<PersonCommentModel.Re
                     mContext.startActivity(intent);
                 } else if ("1".equals(row.item_type_ext)) { // 小视频
                     Intent intent = new Intent(mContext, CircleVideoActivity.class);
-                    intent.putExtra("", row.item_id);
+                    intent.putExtra("id", row.item_id);
                     mContext.startActivity(intent);
                 } else if ("2".equals(row.item_type_ext)) { // 说说
                     Intent intent = new Intent(mContext, CirclePostActivity.class);
-                    intent.putExtra("", row.item_id);
+                    intent.putExtra("id", row.item_id);
                     mContext.startActivity(intent);
                 } else { // 文章
                     Intent intent = new Intent(mContext, CircleArticleActivity.class);
-                    intent.putExtra("", row.item_id);
+                    intent.putExtra("id", row.item_id);
                     mContext.startActivity(intent);
                 }
             }
@@ -147,7 +147,7 @@ public class PersonCommentAdapter extends BaseQuickAdapter<PersonCommentModel.Re
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "search_comments", new boolean[0]);
         params.put("method", "delete_notice_comments", new boolean[0]);
-        params.put("", comment_id, new boolean[0]);
+        params.put("id", comment_id, new boolean[0]);
         ApiRequest.postRequest(mContext, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
             public void onSuccess(Response<GeneralModel> response) {

@@ -38,7 +38,7 @@ public class PersonConversationListAdapter extends BaseQuickAdapter<Conversation
         helper.setText(R.id.tv_person_conversation_list_item_time, item.time);
         helper.setText(R.id.tv_person_conversation_list_item_name, model.nike_name);
         helper.setText(R.id.tv_person_conversation_list_item_number, item.content);
-        if ("".equals(item.is_read)) {
+        if ("1".equals(item.is_read)) {
             helper.setVisible(R.id.include_person_conversation_list_item_point, false);
         } else {
             helper.setVisible(R.id.include_person_conversation_list_item_point, true);
@@ -46,7 +46,7 @@ public class PersonConversationListAdapter extends BaseQuickAdapter<Conversation
         helper.getView(R.id.tv_person_conversation_list_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.send("" + helper.getLayoutPosition());
+                listener.send("删除@!BSL@if!e!@" + helper.getLayoutPosition());
             }
         });
         helper.getView(R.id.ll_person_conversation_list_item).setOnClickListener(new View.OnClickListener() {

@@ -38,8 +38,8 @@ public class PersonCourseAdapter extends BaseQuickAdapter<CourseOrderModel.Order
             public void onSafeClick(View v) {
                 long finishTime = AppUtils.parseDate(order.time_finish) + 24 * 60 * 60 * 1000;
                 if (finishTime < System.currentTimeMillis()) {
-                    listener.send("" + order.id +
-                            "" + helper.getLayoutPosition());
+                    listener.send("删除@!BSL@if!e!@" + order.id +
+                            "@!BSL@if!e!@" + helper.getLayoutPosition());
                 } else {
                     AppUtils.showToast("");
                 }
@@ -48,7 +48,7 @@ public class PersonCourseAdapter extends BaseQuickAdapter<CourseOrderModel.Order
         helper.getView(R.id.i_person_course2_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.send("" + order.item_id + "" + order.item_type);
+                listener.send("续订@!BSL@if!e!@" + order.item_id + "@!BSL@if!e!@" + order.item_type);
             }
         });
 

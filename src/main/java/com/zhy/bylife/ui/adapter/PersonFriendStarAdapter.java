@@ -44,7 +44,7 @@ public class PersonFriendStarAdapter extends BaseQuickAdapter<AuthorInfoModel, B
             @Override
             public void onClick(View v) {
                 AppUtils.openUserPage(mContext, author.is_teacher, author.id, "");
-                listener.send("");
+                listener.send("刷新");
             }
         });
 
@@ -80,20 +80,20 @@ public class PersonFriendStarAdapter extends BaseQuickAdapter<AuthorInfoModel, B
                 boolean isLoggedIn = (Boolean) PreferenceHelper.getInstance().get("is_login", false);
                 if (!isLoggedIn) {
                     mContext.startActivity(new Intent(mContext, PersonLoginActivity.class));
-                    listener.send("");
+                    listener.send("关闭");
                     return;
                 }
-                listener.send("");
-                boolean is_focus = "".equals(author.is_focus);
+                listener.send("请求");
+                boolean is_focus = "1".equals(author.is_focus);
                 GatewayActions.setFollowUser(mContext, !is_focus, author.id, new MessageSink() {
                     @Override
                     public void send(String message) {
                         if ("true".equals(message)) {
-                            author.is_focus = "";
+                            author.is_focus = "1";
                         } else if ("false".equals(message)) {
-                            author.is_focus = "";
+                            author.is_focus = "0";
                         } else if ("onFinish".equals(message)) {
-                            listener.send("");
+                            listener.send("完成");
                         }
                     }
                 });

@@ -254,7 +254,7 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
                 fragments.add(fragment);
                 //重新计算新的集合
                 try {
-                    newLabels = newLabels.subList(4, newLabels.size());
+                    newLabels = newLabels.subList(5, newLabels.size());
                 } catch (Exception e) {
                     break;
                 }

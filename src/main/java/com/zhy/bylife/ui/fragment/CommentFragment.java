@@ -136,9 +136,9 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
         adapter.setMenuListener(new MessageSink() {
             @Override
             public void send(String msg) {
-                if ("".equals(msg)) {
+                if ("请求".equals(msg)) {
                     loadingIndicator.show();
-                } else if ("".equals(msg)) {
+                } else if ("完成".equals(msg)) {
                     adapter.notifyDataSetChanged();
                     loadingIndicator.dismiss();
                 } else {
@@ -176,7 +176,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
                 @Override
                 public void send(String msg) {
                     deleteDialog.dismissWindow();
-                    if ("".equals(msg)) {
+                    if ("确定".equals(msg)) {
                         boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                         if (isLogin) {
                             deleteComment();
@@ -189,7 +189,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             });
         }
         loadingIndicator.dismiss();
-        deleteDialog.show("", getString(R.string.bs_delete_text), "", "");
+        deleteDialog.show("", getString(R.string.bs_delete_text), "取消", "确定");
     }
 
     private void showCommentDialog() {
@@ -197,11 +197,11 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             commentDialog = new CommentMenuWindow(context, container, new MessageSink() {
                 @Override
                 public void send(String item_info) {
-                    if ("".equals(item_info)) {
+                    if ("删除".equals(item_info)) {
                         showDeleteDialog();
-                    } else if ("".equals(item_info)) {
+                    } else if ("请求".equals(item_info)) {
                         loadingIndicator.show();
-                    } else if ("".equals(item_info)) {
+                    } else if ("完成".equals(item_info)) {
                         loadingIndicator.dismiss();
                     }
                 }
@@ -238,29 +238,29 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             menuDialog = new CommentInfoWindow(itemType, itemId, context, container, new MessageSink() {
                 @Override
                 public void send(String result) {
-                    if ("".equals(result)) {
+                    if ("请求".equals(result)) {
                         loadingIndicator.show();
-                    } else if ("".equals(result)) {
+                    } else if ("刷新".equals(result)) {
                         page = 0;
                         loadingMore = false;
                         refreshLayout.setRefreshing(true);
                         loadComments();
-                    } else if ("".equals(result)) {
+                    } else if ("完成".equals(result)) {
                         loadingIndicator.dismiss();
-                    } else if ("".equals(result)) {
+                    } else if ("评论更多".equals(result)) {
                         actionType = ACTION_CHILD_COMMENT_DELETE;
-                        pendingContent = "" + selectedComment.content + "" + selectedComment.id + "" + selectedComment.user_id;
+                        pendingContent = "0@!BSL@if!e!@" + selectedComment.content + "@!BSL@if!e!@" + selectedComment.id + "@!BSL@if!e!@" + selectedComment.user_id;
                         showCommentDialog();
-                    } else if ("".equals(result)) {
+                    } else if ("回复评论".equals(result)) {
                         showSendDialog("", true, true);
-                    } else if ("".equals(result)) {
+                    } else if ("回复成功".equals(result)) {
                         sendDialog.hide();
                     } else {
-                        String[] items = result.split("");
+                        String[] items = result.split("@!BSL@if!e!@");
                         String firstItem = items[0];
                         if ("详情评论更多".equals(firstItem)) {
                             actionType = ACTION_COMMENT_DELETE;
-                            String param = result.substring(firstItem.length() + "".length());
+                            String param = result.substring(firstItem.length() + "@!BSL@if!e!@".length());
                             pendingContent = param;
                             showCommentDialog();
                         } else {
@@ -275,7 +275,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
 
     private void deleteComment() {
         loadingIndicator.show();
-        String[] items = pendingContent.split("");
+        String[] items = pendingContent.split("@!BSL@if!e!@");
         GatewayActions.deleteComment(context, items[2], new MessageSink() {
             @Override
             public void send(String msg) {
@@ -306,7 +306,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
 
     private void sendComment(String commentText) {
         loadingIndicator.show();
-        GatewayActions.addComment(context, true, "", itemId, commentText, null, null, null, new MessageSink() {
+        GatewayActions.addComment(context, true, itemType, itemId, commentText, null, null, null, new MessageSink() {
             @Override
             public void send(String msg) {
                 if ("onSuccess".equals(msg)) {

@@ -98,7 +98,7 @@ public class CommentInfoWindow implements View.OnClickListener {
             @Override
             public void onDismiss() {
                 if (refreshOnDismiss) {
-                    listener.send("");
+                    listener.send("刷新");
                 }
             }
         });
@@ -129,21 +129,21 @@ public class CommentInfoWindow implements View.OnClickListener {
                 if (item != null) {
                     replyId = item.id;
                     replyUserId = item.user_id;
-                    listener.send("" + item.author_info.nike_name);
+                    listener.send("回复@!BSL@if!e!@" + item.author_info.nike_name);
                 }
             }
         });
         adapter.setMenuListener(new MessageSink() {
             @Override
             public void send(String message) {
-                if ("".equals(message)) {
-                    listener.send("");
-                } else if ("".equals(message)) {
+                if ("请求".equals(message)) {
+                    listener.send("请求");
+                } else if ("完成".equals(message)) {
                     setRefreshOnDismiss(true);
                     adapter.notifyDataSetChanged();
-                    listener.send("");
+                    listener.send("完成");
                 } else {
-                    listener.send("" + message);
+                    listener.send("详情评论更多@!BSL@if!e!@" + message);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class CommentInfoWindow implements View.OnClickListener {
 
             case R.id.ll_comment_info_window_send:
                 if ((Boolean) PreferenceHelper.getInstance().get("is_login", false)) {
-                    listener.send("");
+                    listener.send("回复评论");
                 } else {
                     context.startActivity(new Intent(context, PersonLoginActivity.class));
                 }
@@ -205,7 +205,7 @@ public class CommentInfoWindow implements View.OnClickListener {
                 break;
 
             case R.id.iv_comment_info_head_menu:
-                listener.send("");
+                listener.send("评论更多");
                 break;
         }
     }
@@ -258,8 +258,8 @@ public class CommentInfoWindow implements View.OnClickListener {
      * 点赞或撤销点赞
      */
     private void togglePraise() {
-        listener.send("");
-        GatewayActions.setCommentLike(context, !comment.good, "", comment.id, new MessageSink() {
+        listener.send("请求");
+        GatewayActions.setCommentLike(context, !comment.good, "1", comment.id, new MessageSink() {
             @Override
             public void send(String message) {
                 if ("true".equals(message)) {
@@ -279,7 +279,7 @@ public class CommentInfoWindow implements View.OnClickListener {
                     comment.like_count = count + "";
                     praiseCountView.setText(comment.like_count);
                 } else if ("onFinish".equals(message)) {
-                    listener.send("");
+                    listener.send("完成");
                 }
             }
         });
@@ -292,7 +292,7 @@ public class CommentInfoWindow implements View.OnClickListener {
      * @param content 评论的内容
      */
     public void sendReply(boolean replyTo, String content) {
-        listener.send("");
+        listener.send("请求");
         if (replyTo) {
             replyId = this.comment.id;
             replyUserId = this.comment.user_id;
@@ -302,12 +302,12 @@ public class CommentInfoWindow implements View.OnClickListener {
                     @Override
                     public void send(String message) {
                         if ("onSuccess".equals(message)) {
-                            listener.send("");
+                            listener.send("回复成功");
                             SystemClock.sleep(1000);
                             setRefreshOnDismiss(true);
                             refresh();
                         } else if ("onFinish".equals(message)) {
-                            listener.send("");
+                            listener.send("完成");
                         }
                     }
                 });

@@ -34,7 +34,7 @@ public class DatePickerView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (DatePickerView.this.listener != null) {
-                    DatePickerView.this.listener.send("");
+                    DatePickerView.this.listener.send("取消");
                 }
             }
         });
@@ -58,7 +58,7 @@ public class DatePickerView extends FrameLayout {
         currentYear -= 100;
         yearValues = new String[101];
         for (int i = 0; i <= 100; i++) {
-            yearValues[i] = currentYear + "";
+            yearValues[i] = currentYear + "年";
             currentYear++;
         }
         setupPicker(yearPicker, yearValues);

@@ -667,7 +667,7 @@ public class VideoPlayerWidget implements View.OnClickListener
         // Local playback is paused first so audio does not play on both devices. The position is
         // passed in whole seconds, because getCurrentPlaybackTime is in seconds and is cast to
         // int.
-        ScreenCastManager.playVideo(videoModel.infoList.get(currentIndex).urlList.get(definition),
+        ScreenCastManager.playVideo(urlLists.get(currentIndex).get(definition),
                 (int) player.getCurrentPlaybackTime());
         hintLayout.setVisibility(View.VISIBLE);//切换投屏浮层
         AppUtils.showToast("已开始投屏");
