@@ -17,12 +17,12 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * The stub server's in-memory data: the seed content an operator would enter (seed.json) and
+ * The stub server's in-memory data: the seed content an operator would enter (seed/*.json) and
  * what the app's calls store (users, sessions, SMS codes and the tables of each area).
  */
 public class Store {
 
-    /** Content from seed.json: columns, programs, teachers, shops, cities, products, version ... */
+    /** Content from seed/*.json: columns, programs, teachers, shops, cities, products, version ... */
     public final Map<String, Object> seed;
     /** Tables by name, each a list of records (users, posts, comments, ...). */
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
@@ -32,11 +32,18 @@ public class Store {
     private final Random random = new Random();
     private long lastId = 1000;
 
+    /** Loads every seed/*.json beside this file; their top-level names are merged. */
     Store() throws IOException {
-        File file = new File(System.getProperty("stubserver.seed", "stubs/stubserver/seed.json"));
-        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            seed = new Gson().fromJson(reader, new TypeToken<LinkedHashMap<String, Object>>() {
-            }.getType());
+        seed = new LinkedHashMap<>();
+        File[] files = new File(System.getProperty("stubserver.seed", "stubs/stubserver/seed")).listFiles();
+        for (File file : files) {
+            if (file.getName().endsWith(".json")) {
+                try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+                    Map<String, Object> part = new Gson().fromJson(reader, new TypeToken<LinkedHashMap<String, Object>>() {
+                    }.getType());
+                    seed.putAll(part);
+                }
+            }
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Working replacement of the app's HTTP backend, for running and testing the app on this machine.
  * A JDK HttpServer on loopback that answers each action the app posts ({@code <base URL><action>},
- * form or multipart fields) from an in-memory {@link Store} seeded by stubs/stubserver/seed.json.
+ * form or multipart fields) from an in-memory {@link Store} seeded by stubs/stubserver/seed/*.json.
  * Actions are registered by area (AccountActions, HomeActions, ...) under "action", "action/event"
  * or "action/event/method"; uploaded files are kept and served back under /files/.
  * Run alone: {@code java stubserver.StubServer [port]} (see README).
@@ -60,6 +60,11 @@ public class StubServer {
         fileDir = Files.createTempDirectory("stubserver-files").toFile();
         AccountActions.register(this);
         HomeActions.register(this);
+        ShopActions.register(this);
+        ProgramActions.register(this);
+        CircleActions.register(this);
+        PersonActions.register(this);
+        CentreActions.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
