@@ -10,14 +10,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Scales any bitmap to 72×72 and draws it with rounded corners. outWidth and outHeight are not
  * used.
  */
-public class RoundedCornersTransform extends e {
+public class RoundedCornersTransform extends BitmapTransformation {
 
     /**
      * Static, so all instances share the radius of the last one constructed.
@@ -36,11 +36,11 @@ public class RoundedCornersTransform extends e {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(c pool, Bitmap bitmap) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
         // Null input returns null without touching the pool.
         if (bitmap == null) {
             return null;
@@ -48,7 +48,7 @@ public class RoundedCornersTransform extends e {
 
         Bitmap newBitmap = scaleBitmap(bitmap);
         // Reuses a pooled bitmap when one is given, else allocates; both are ARGB_4444.
-        Bitmap roundedBitmap = pool.a(newBitmap.getWidth(), newBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap roundedBitmap = pool.get(newBitmap.getWidth(), newBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 
         if (roundedBitmap == null) {
             roundedBitmap = Bitmap.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(), Bitmap.Config.ARGB_4444);
@@ -86,7 +86,7 @@ public class RoundedCornersTransform extends e {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The key includes the rounded radius, e.g. the class name plus "12" at density 3.0.
         return getClass().getName() + Math.round(cornerRadius);
     }

@@ -5,8 +5,11 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
 import com.zhy.bylife.image.PortraitTransform;
@@ -24,55 +27,55 @@ public final class ImageLoader {
         // Type 13 uses its own chain with the rectangle drawables. Every other type starts from
         // the shared builder below.
         if (type == 13) {
-            Glide.c(context).a(url).p()
-                    .d(R.drawable.bs_placeholder_rectangle)
-                    .j(R.drawable.bs_placeholder_rectangle)
-                    .a(imageView);
+            Glide.with(context).load(url).asGif()
+                    .placeholder(R.drawable.bs_placeholder_rectangle)
+                    .error(R.drawable.bs_placeholder_rectangle)
+                    .into(imageView);
         } else {
-            f_2 requestBuilder = Glide.c(context).a(url).d();
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(url).centerCrop();
             // Type 0 adds PortraitTransform with a fixed 200, 200 argument. Type 1 adds
             // RoundedCornersTransform. Types 12 and -1 and any unknown type use the rectangle
             // drawables, and -2 adds nothing.
             switch (type) {
                 case 12:
-                    requestBuilder.e().d(R.drawable.bs_placeholder_rectangle)
-                            .j(R.drawable.bs_placeholder_rectangle);
+                    requestBuilder.fitCenter().placeholder(R.drawable.bs_placeholder_rectangle)
+                            .error(R.drawable.bs_placeholder_rectangle);
                     break;
                 case 0:
-                    requestBuilder.d(R.drawable.bs_placeholder_portrait)
-                            .j(R.drawable.bs_placeholder_portrait)
-                            .e(200, 200)
-                            .a(new com.bumptech.glide.load.resource.bitmap.e[]{new PortraitTransform(context)});
+                    requestBuilder.placeholder(R.drawable.bs_placeholder_portrait)
+                            .error(R.drawable.bs_placeholder_portrait)
+                            .override(200, 200)
+                            .transform(new BitmapTransformation[]{new PortraitTransform(context)});
                     break;
                 case 1:
-                    requestBuilder.d(R.drawable.bs_placeholder_round)
-                            .j(R.drawable.bs_placeholder_round)
-                            .a(new com.bumptech.glide.load.resource.bitmap.e[]{new RoundedCornersTransform(context)});
+                    requestBuilder.placeholder(R.drawable.bs_placeholder_round)
+                            .error(R.drawable.bs_placeholder_round)
+                            .transform(new BitmapTransformation[]{new RoundedCornersTransform(context)});
                     break;
                 case -1:
-                    requestBuilder.d(R.drawable.bs_placeholder_rectangle)
-                            .j(R.drawable.bs_placeholder_rectangle);
+                    requestBuilder.placeholder(R.drawable.bs_placeholder_rectangle)
+                            .error(R.drawable.bs_placeholder_rectangle);
                     break;
                 case -2:
                     break;
                 default:
-                    requestBuilder.d(R.drawable.bs_placeholder_rectangle)
-                            .j(R.drawable.bs_placeholder_rectangle);
+                    requestBuilder.placeholder(R.drawable.bs_placeholder_rectangle)
+                            .error(R.drawable.bs_placeholder_rectangle);
                     break;
             }
-            requestBuilder.a(imageView);
+            requestBuilder.into(imageView);
         }
     }
 
     public static void loadImageTarget(final Context context,
-                                       Object url, com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.b.b> target) {
+                                       Object url, SimpleTarget<GlideDrawable> target) {
         if (!(boolean) PreferenceHelper.getInstance().get("is_load_picture", true)) {
             return;
         }
-        Glide.c(context).a(url)
-                .d(R.drawable.bs_placeholder_rectangle)
-                .j(R.drawable.bs_placeholder_rectangle)
-                .b(target);
+        Glide.with(context).load(url)
+                .placeholder(R.drawable.bs_placeholder_rectangle)
+                .error(R.drawable.bs_placeholder_rectangle)
+                .into(target);
     }
 
     /**
@@ -105,7 +108,7 @@ public final class ImageLoader {
      * @param context context
      */
     public static void pauseLoading(Context context) {
-        Glide.c(context).e();
+        Glide.with(context).resumeRequests();
     }
 
     /**
@@ -114,7 +117,7 @@ public final class ImageLoader {
      * @param context context
      */
     public static void resumeLoading(Context context) {
-        Glide.c(context).c();
+        Glide.with(context).pauseRequests();
     }
 
     /**
@@ -123,11 +126,11 @@ public final class ImageLoader {
     public static void clearCache() {
         // Each step has its own try so a failure in the first still lets the second run.
         try {
-            Glide.b(AppApplication.getInstance()).l();
+            Glide.get(AppApplication.getInstance()).clearDiskCache();
         } catch (IllegalArgumentException ignored) {
         }
         try {
-            Glide.b(AppApplication.getInstance()).k();
+            Glide.get(AppApplication.getInstance()).clearMemory();
         } catch (IllegalArgumentException ignored) {
         }
     }

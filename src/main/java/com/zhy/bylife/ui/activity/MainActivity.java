@@ -22,7 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.AppConstants;
 import com.zhy.bylife.R;
@@ -454,9 +456,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (info_intercept_enter != null && !TextUtils.isEmpty(info_intercept_enter.image)) {
                     // The image is only fetched through Glide here; the ready callback does
                     // nothing with it.
-                    ImageLoader.loadImageTarget(MainActivity.this, info_intercept_enter.image, new com.bumptech.glide.g.b.j<b>() {
+                    ImageLoader.loadImageTarget(MainActivity.this, info_intercept_enter.image, new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(b resource, com.bumptech.glide.g.a.c<? super b> transition) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
 
                         }
                     });

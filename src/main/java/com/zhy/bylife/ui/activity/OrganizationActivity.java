@@ -14,8 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.bylife.R;
@@ -376,9 +377,9 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         // author_id, later favorite requests and the related-video link therefore still send a
         // shop id.
         shopId = organizationModel.shop_detail.id;
-        ImageLoader.loadImageTarget(this, organizationModel.shop_detail.image, new com.bumptech.glide.g.b.j<b>() {
+        ImageLoader.loadImageTarget(this, organizationModel.shop_detail.image, new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b resource, c<? super b> transition) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                 ImageLoader.fitImageToWidth(shopCover, resource);
             }
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lzy.a.j.c;
 import com.lzy.a.j.f;
-import com.lzy.imagepicker.b.b;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
@@ -138,9 +138,9 @@ public class PersonCertificationOrganizationActivity extends BaseActivity implem
             //添加图片返回
             if (data != null && requestCode == 103) {
                 // Only the first item of the returned list is used.
-                ArrayList<b> imageList = (ArrayList<b>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> imageList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 photoPicker.dismiss();
-                String imagePath = AppUtils.getPathFromUri(this, imageList.get(0).b);
+                String imagePath = AppUtils.getPathFromUri(this, imageList.get(0).path);
                 // An empty path starts no upload.
                 if (!TextUtils.isEmpty(imagePath)) {
                     uploadImage(imagePath);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lzy.a.j.c;
 import com.lzy.a.j.f;
-import com.lzy.imagepicker.b.b;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.AppApplication;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.MessageSink;
@@ -177,11 +177,11 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
             categoryView.setText(data.getStringExtra("data"));
         }else if (resultCode == 1004 && data != null && requestCode == 103) {
             //添加图片返回
-            ArrayList<b> images = (ArrayList<b>) data.getSerializableExtra("extra_result_items");
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             // Only the first picked item is used.
             photoDialog.dismiss();
 
-            String path = AppUtils.getPathFromUri(this, images.get(0).b);
+            String path = AppUtils.getPathFromUri(this, images.get(0).path);
             // If no path can be resolved, the pick is dropped and the slot keeps its previous
             // value.
             if (!TextUtils.isEmpty(path)) {

@@ -136,7 +136,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 ArrayList<ImageItem> imageItemList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 photoPopup.dismissMenu();
 
-                String path = AppUtils.prepareImageFile(PersonInfoActivity.this, imageItemList.get(0).b);
+                String path = AppUtils.prepareImageFile(PersonInfoActivity.this, imageItemList.get(0).path);
                 if (!TextUtils.isEmpty(path)) {
                     ImageLoader.loadImage(PersonInfoActivity.this, path, portraitView, 0);
                     updateUserInfo("head_portrait", path);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lzy.a.j.c;
 import com.lzy.a.j.f;
-import com.lzy.imagepicker.b.b;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.R;
 import com.zhy.bylife.AppConstants;
 import com.zhy.bylife.callback.MessageSink;
@@ -142,9 +142,9 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
         // the cover changes only when its path resolves to a non-empty file path.
         if (resultCode == 1004) {
             if (data != null && requestCode == 103) {
-                ArrayList<b> images = (ArrayList<b>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 coverChooser.dismiss();
-                String filePath = AppUtils.getPathFromUri(this, images.get(0).b);
+                String filePath = AppUtils.getPathFromUri(this, images.get(0).path);
                 if (!TextUtils.isEmpty(filePath)) {
                     coverPath = filePath;
                     ImageLoader.loadImage(this, coverPath, coverView, -1);

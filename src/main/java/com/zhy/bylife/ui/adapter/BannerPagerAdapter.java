@@ -56,15 +56,15 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
         if (mode == 0 || mode == 2) {
             // Dot indicator at the bottom center for modes 0 and 2
-            viewPager.a();
+            viewPager.initIndicator();
             viewPager.getIndicator()
-                    .a(UltraViewPager.a_2.HORIZONTAL)
-                    .a(context.getResources().getColor(R.color.green))
-                    .b(context.getResources().getColor(R.color.white))
-                    .a(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.height_24))
-                    .f((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
-            viewPager.getIndicator().g(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-            viewPager.getIndicator().a();
+                    .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+                    .setFocusColor(context.getResources().getColor(R.color.green))
+                    .setNormalColor(context.getResources().getColor(R.color.white))
+                    .setMargin(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.height_24))
+                    .setRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
+            viewPager.getIndicator().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            viewPager.getIndicator().build();
         } else {
             // Modes other than 0 and 2 get no indicator. Each page takes 95% of the width so that
             // the next page peeks in.

@@ -4,9 +4,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhy.bylife.R;
@@ -40,9 +40,9 @@ public class FindTeacherAdapter extends BaseQuickAdapter<RecommendFindModel.Teac
         final ImageView teacherImage = baseViewHolder.getView(R.id.iv_find_teacher_item);
         // The image is set from inside the anonymous callback rather than through loadImage.
         // teacherImage is final so that callback can capture it.
-        ImageLoader.loadImageTarget(mContext, bean.image, new j<b>() {
+        ImageLoader.loadImageTarget(mContext, bean.image, new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b resource, c<? super b> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 teacherImage.setImageDrawable(resource);
             }
         });

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.ViewSwitcher;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.tmall.ultraviewpager.UltraViewPager;
 import com.zhy.bylife.R;
 import com.zhy.bylife.callback.NoticeRotator;
@@ -212,7 +215,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.disableAutoScroll();
             bannerView = null;
         }
         if (hotNewsHelper != null) {
@@ -450,26 +453,26 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     barView.setVisibility(View.VISIBLE);
                     ImageLoader.loadImage(context, subnavList.get(0).image, headHpImage, -1);
                     ImageLoader.loadImageTarget(context, subnavList.get(0).image,
-                            new com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.b.b>() {
+                            new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                        public void onResourceReady(GlideDrawable resource,
+                                GlideAnimation<? super GlideDrawable> transition) {
                             headHpImage.setImageDrawable(resource);
                         }
                     });
                     ImageLoader.loadImageTarget(context, subnavList.get(1).image,
-                            new com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.b.b>() {
+                            new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                        public void onResourceReady(GlideDrawable resource,
+                                GlideAnimation<? super GlideDrawable> transition) {
                             headSpecialImage.setImageDrawable(resource);
                         }
                     });
                     ImageLoader.loadImageTarget(context, subnavList.get(2).image,
-                            new com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.b.b>() {
+                            new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                        public void onResourceReady(GlideDrawable resource,
+                                GlideAnimation<? super GlideDrawable> transition) {
                             headLiveImage.setImageDrawable(resource);
                         }
                     });

@@ -180,7 +180,7 @@ public class ThemeAllFragment extends BaseLazyFragment implements View.OnClickLi
     public void onDestroyView() {
         super.onDestroyView();
         if (bannerPager != null) {
-            bannerPager.c();
+            bannerPager.disableAutoScroll();
             // Cleared so that onPause or onInvisible arriving after the view is gone skip the
             // banner.
             bannerPager = null;

@@ -32,7 +32,7 @@ import com.zhy.bylife.model.VideoModel;
 import com.zhy.bylife.receiver.WifiConnectChangedReceiver;
 import com.zhy.bylife.ui.activity.ProjectionSearchActivity;
 import com.zhy.bylife.util.AppUtils;
-import com.zhy.bylife.util.ImageLoadHelper;
+import com.zhy.bylife.util.ImageLoader;
 import com.zhy.bylife.util.PreferenceHelper;
 import com.zhy.bylife.util.ProgressDialogHelper;
 import com.zhy.bylife.util.ScreenCastManager;
@@ -543,7 +543,7 @@ public class VideoPlayerWidget implements View.OnClickListener
         {
             reloadText.setVisibility(View.GONE);
         }
-        ImageLoadHelper.loadImage(activity, video.cover, coverImage, -1); //封面图
+        ImageLoader.loadImage(activity, video.cover, coverImage, -1); //封面图
         if (refreshWifiState())
         {
             startButton.setVisibility(View.GONE);
