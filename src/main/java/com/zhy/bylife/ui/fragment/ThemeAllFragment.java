@@ -180,7 +180,7 @@ public class ThemeAllFragment extends BaseLazyFragment implements View.OnClickLi
     public void onDestroyView() {
         super.onDestroyView();
         if (bannerPager != null) {
-            bannerPager.c();
+            bannerPager.disableAutoScroll();
             // Cleared so that onPause or onInvisible arriving after the view is gone skip the
             // banner.
             bannerPager = null;
@@ -239,7 +239,7 @@ public class ThemeAllFragment extends BaseLazyFragment implements View.OnClickLi
             try {
                 // If the lookup fails, the exception is swallowed and the row keeps its normal
                 // type.
-                adapter.getData().get(index).itemType = 1;
+                ((ThemeModel.ProgramListBean) adapter.getData().get(index)).itemType = 1;
             } catch (Exception e) {
             }
         }
