@@ -19,7 +19,8 @@ final class HomeActions {
             @Override
             public Map<String, Object> handle(Call call) {
                 Map<String, Object> user = call.user();
-                Map<String, Object> login = map("is_token_valid", user != null, "is_reg_user", user != null);
+                // 只有带来的 token 过期才算失效, 游客没有 token
+                Map<String, Object> login = map("is_token_valid", user != null || call.str("token").isEmpty(), "is_reg_user", user != null);
                 if (user != null) {
                     login.putAll(map("token", call.str("token"), "user_id", user.get("id"), "nike_name", user.get("nike_name"),
                             "head_portrait", user.get("head_portrait"), "available_points", user.get("available_points"),
