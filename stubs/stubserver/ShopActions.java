@@ -162,10 +162,10 @@ final class ShopActions {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 List<String> names = new ArrayList<>();
                 for (Map<String, Object> program : programs(store)) {
-                    names.add((String) program.get("name"));
+                    names.add(text(program, "name"));
                 }
                 for (Map<String, Object> word : hotWords(store)) {
-                    names.add((String) word.get("name"));
+                    names.add(text(word, "name"));
                 }
                 for (String name : names) {
                     if (name.contains(query) && rows.size() < call.integer("page_size", 10)
@@ -191,10 +191,10 @@ final class ShopActions {
                 }
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> program : programs(store)) {
-                    String description = program.get("description") == null ? "" : (String) program.get("description");
-                    if ((((String) program.get("name")).contains(query) || description.contains(query))
+                    String description = text(program, "description");
+                    if ((text(program, "name").contains(query) || description.contains(query))
                             && (call.str("column_id").isEmpty() || String.valueOf(program.get("column_id")).contains(call.str("column_id")))) {
-                        rows.add(map("id", program.get("id"), "name", em((String) program.get("name"), query),
+                        rows.add(map("id", program.get("id"), "name", em(text(program, "name"), query),
                                 "description", em(description, query), "star", program.get("star"),
                                 "total_visit", program.get("total_visit"), "detail_image", program.get("detail_image")));
                     }
@@ -223,13 +223,15 @@ final class ShopActions {
                 String query = call.str("query_term");
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> post : store.table("posts")) {
-                    String title = String.valueOf(post.get("title"));
-                    Object text = post.get("introduction") != null ? post.get("introduction") : post.get("content");
-                    String introduction = text instanceof String ? (String) text : "";
+                    String title = text(post, "title");
+                    Object intro = post.get("introduction") != null ? post.get("introduction") : post.get("content");
+                    String introduction = intro instanceof String ? (String) intro : "";
                     if (!query.isEmpty() && (title.contains(query) || introduction.contains(query))) {
                         Map<String, Object> row = new LinkedHashMap<>(post);
-                        if (!(row.get("content") instanceof List)) {
-                            row.remove("content");
+                        for (String list : new String[]{"content", "content2"}) {
+                            if (!(row.get(list) instanceof List)) {
+                                row.remove(list);
+                            }
                         }
                         row.put("title", em(title, query));
                         row.put("introduction", introduction);
@@ -297,6 +299,11 @@ final class ShopActions {
     private static Map<String, Object> author(Map<String, Object> user, String query) {
         return map("id", user.get("id"), "nike_name", em(String.valueOf(user.get("nike_name")), query), "head_portrait", user.get("head_portrait"),
                 "level", user.get("level"), "is_teacher", user.get("is_teacher") == null ? "0" : user.get("is_teacher"));
+    }
+
+    /** A field as text, "" when absent. */
+    private static String text(Map<String, Object> record, String field) {
+        return record.get(field) == null ? "" : String.valueOf(record.get(field));
     }
 
     private static String em(String text, String query) {

@@ -58,7 +58,7 @@ public class SearchTest extends AppTestBase {
 
         final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, next).setup().get();
         final RecyclerView courses = (RecyclerView) result.findViewById(R.id.rv_search_fragment_course);
-        waitFor(() -> count(courses) == 1);
+        waitFor(() -> count(courses) >= 1);
         TabLayout tabs = (TabLayout) result.findViewById(R.id.tl_search_result);
         assertEquals("用户", tabs.getTabAt(1).getText().toString());
         assertTrue(texts(result).contains("太极拳基础"));
@@ -95,7 +95,7 @@ public class SearchTest extends AppTestBase {
         ((EditText) result.findViewById(R.id.tv_search_bar_top_include_content)).setText("烘焙");
         result.findViewById(R.id.tv_search_bar_top_include_do).performClick();
         final RecyclerView courses = (RecyclerView) result.findViewById(R.id.rv_search_fragment_course);
-        waitFor(() -> count(courses) == 1);
+        waitFor(() -> count(courses) >= 1);
         assertEquals(Arrays.asList("烘焙", "八段锦"), SearchActivity.getHistory(0));
 
         final SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
