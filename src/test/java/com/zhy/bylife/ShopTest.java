@@ -101,9 +101,14 @@ public class ShopTest extends AppTestBase {
             List<String> shown = texts(activity);
             assertTrue(shown.toString(), shown.contains("当前定位城市:杭州"));
             assertTrue(shown.containsAll(Arrays.asList("B", "H", "S", "W", "苏州", "武汉")));
-            // 热门城市
-            click(activity, "上海");
+            click(activity, "当前定位城市:杭州");
             assertTrue(activity.isFinishing());
+            assertEquals("杭州", LocationManager.getInstance().getProvince());
+            // 热门城市
+            final CitySelectActivity again = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
+            waitFor(() -> texts(again).contains("上海"));
+            click(again, "上海");
+            assertTrue(again.isFinishing());
             assertEquals("上海", LocationManager.getInstance().getProvince());
         } finally {
             LocationClient.setTestLocation(null);
@@ -130,7 +135,9 @@ public class ShopTest extends AppTestBase {
         assertEquals("武汉", ((TextView) ((ViewGroup) history).getChildAt(0)).getText().toString());
 
         // 搜索城市: 首字母缩写, 分组字母, 无结果
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        activity.findViewById(R.id.ll_search_include).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(texts(search).containsAll(Arrays.asList("北京", "杭州", "上海", "武汉")));
         EditText input = (EditText) search.findViewById(R.id.tv_search_bar_top_include_content);
         input.setText("sz");
         assertTrue(texts(search).contains("苏州"));
