@@ -31,8 +31,6 @@ import static com.zhy.bylife.ShopTest.click;
 import static com.zhy.bylife.ShopTest.count;
 import static com.zhy.bylife.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
