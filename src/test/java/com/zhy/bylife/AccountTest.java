@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.okgo.OkGo;
 import com.zhy.bylife.ui.activity.PersonBoundActivity;
 import com.zhy.bylife.ui.activity.PersonForgetActivity;
 import com.zhy.bylife.ui.activity.PersonInfoActivity;
@@ -22,6 +23,7 @@ import com.zhy.bylife.ui.activity.PersonSettingActivity;
 import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.util.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J36-J42: SMS log-in, register, reset and change password, rebind phone, log out, edit profile. */
 public class AccountTest extends AppTestBase {
 
+    /** Lets answers still on their way (the unread check after a log-in) arrive in this test. */
+    @After
+    public void finishRequests() throws Exception {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens a screen; the main page restart that a screen asks for without one is dropped. */
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -52,14 +61,16 @@ public class AccountTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    /** Clicks and waits for the toast (other answers, such as the unread check, may toast too). */
+    private static void clickFor(Activity activity, int id, String toast) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        waitFor(() -> ShadowToast.showedToast(toast));
     }
 
     /** Asks for an SMS code with the screen's button and answers the code the server sent. */
     private static String smsCode(Activity activity, int button, String phone) throws Exception {
-        activity.findViewById(button).performClick();
-        waitToast("短信发送成功");
+        clickFor(activity, button, "短信发送成功");
         return server.store.smsCodes.get(phone);
     }
 
@@ -86,8 +97,7 @@ public class AccountTest extends AppTestBase {
         PersonLoginActivity login = open(PersonLoginActivity.class, null);
         type(login, R.id.et_person_login_id, phone);
         type(login, R.id.et_person_login_pwd, password);
-        login.findViewById(R.id.btn_person_login_login).performClick();
-        waitToast(toast);
+        clickFor(login, R.id.btn_person_login_login, toast);
         return login.isFinishing();
     }
 
@@ -111,7 +121,7 @@ public class AccountTest extends AppTestBase {
 
         shadowOf(login).receiveResult(note, 200, null);
         waitFor(login::isFinishing);
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals(user, server.store.userByToken((String) PreferenceHelper.getInstance().get("token", "")));
     }
 
@@ -151,7 +161,7 @@ public class AccountTest extends AppTestBase {
         type(perfect, R.id.et_person_perfect_content, "小明");
         perfect.findViewById(R.id.iv_title_back_include_right).performClick();
         waitFor(perfect::isFinishing);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("保存成功"));
         assertEquals("小明", user.get("nike_name"));
         assertTrue(((String) user.get("head_portrait")).startsWith(server.baseUrl()));
         assertEquals("小明", AppUtils.getCurrentUserInfo().user_info.nike_name);
@@ -169,7 +179,7 @@ public class AccountTest extends AppTestBase {
         type(forget, R.id.et_person_forget_pwd, "new38");
         forget.findViewById(R.id.btn_person_forget_sure).performClick();
         waitFor(forget::isFinishing);
-        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("密码重置成功"));
 
         assertFalse(logIn(phone, "old38", "密码错误"));
         assertTrue(logIn(phone, "new38", "登录成功"));
@@ -187,7 +197,7 @@ public class AccountTest extends AppTestBase {
         type(screen, R.id.et_person_password_pwd, "new39");
         screen.findViewById(R.id.tv_person_password_save).performClick();
         waitFor(screen::isFinishing);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("密码修改成功"));
         assertEquals(200, shadowOf(screen).getResultCode());
         assertFalse(isLogin());
 
@@ -206,7 +216,7 @@ public class AccountTest extends AppTestBase {
         type(bound, R.id.et_person_bound_code, smsCode(bound, R.id.tv_person_bound_code, newPhone));
         bound.findViewById(R.id.tv_person_bound_save).performClick();
         waitFor(bound::isFinishing);
-        assertEquals("换绑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("换绑成功"));
         assertEquals(newPhone, user.get("user_name"));
         assertFalse(isLogin());
 
@@ -256,7 +266,7 @@ public class AccountTest extends AppTestBase {
 
         pickImage(info, R.id.iv_person_info_portrait);
         waitFor(() -> ((String) user.get("head_portrait")).startsWith(server.baseUrl()));
-        waitToast("更新成功");
+        waitFor(() -> ShadowToast.showedToast("更新成功"));
     }
 
     @Test
@@ -268,8 +278,7 @@ public class AccountTest extends AppTestBase {
         type(screen, R.id.et_person_login2_id, phone);
         smsCode(screen, R.id.tv_person_login2_code, phone);
         type(screen, R.id.et_person_login2_code, "000000");
-        screen.findViewById(R.id.btn_person_login2_sure).performClick();
-        waitToast("验证码错误");
+        clickFor(screen, R.id.btn_person_login2_sure, "验证码错误");
         assertFalse(isLogin());
         assertNull(server.store.userByPhone(phone));
 
@@ -277,22 +286,19 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_person_register_id, phone);
         type(register, R.id.et_person_register_code, "000000");
         type(register, R.id.et_person_register_pwd, "pass43");
-        register.findViewById(R.id.btn_person_register_register).performClick();
-        waitToast("验证码错误");
+        clickFor(register, R.id.btn_person_register_register, "验证码错误");
         assertNull(server.store.userByPhone(phone));
 
         server.store.addUser(phone, AppUtils.md5String("old43"));
         type(register, R.id.et_person_register_code, smsCode(register, R.id.tv_person_register_code, phone));
-        register.findViewById(R.id.btn_person_register_register).performClick();
-        waitToast("该手机号已注册");
+        clickFor(register, R.id.btn_person_register_register, "该手机号已注册");
         assertEquals(AppUtils.md5String("old43"), server.store.userByPhone(phone).get("password"));
 
         PersonForgetActivity forget = open(PersonForgetActivity.class, null);
         type(forget, R.id.et_person_forget_id, phone);
         type(forget, R.id.et_person_forget_code, "000000");
         type(forget, R.id.et_person_forget_pwd, "new43");
-        forget.findViewById(R.id.btn_person_forget_sure).performClick();
-        waitToast("验证码错误");
+        clickFor(forget, R.id.btn_person_forget_sure, "验证码错误");
         assertFalse(forget.isFinishing());
         assertEquals(AppUtils.md5String("old43"), server.store.userByPhone(phone).get("password"));
     }
@@ -303,8 +309,7 @@ public class AccountTest extends AppTestBase {
         PersonBoundActivity bound = open(PersonBoundActivity.class, null);
         type(bound, R.id.et_person_bound_phone, "13970000441");
         type(bound, R.id.et_person_bound_pwd, "wrong");
-        bound.findViewById(R.id.tv_person_bound_code).performClick();
-        waitToast("密码错误");
+        clickFor(bound, R.id.tv_person_bound_code, "密码错误");
         assertFalse(server.store.smsCodes.containsKey("13970000441"));
     }
 
@@ -322,8 +327,7 @@ public class AccountTest extends AppTestBase {
         PersonPerfectInformationActivity perfect = open(PersonPerfectInformationActivity.class, null);
         pickImage(perfect, R.id.iv_person_perfect_head);
         type(perfect, R.id.et_person_perfect_content, "一二三四五六七");
-        perfect.findViewById(R.id.iv_title_back_include_right).performClick();
-        waitToast("昵称为1-6个字");
+        clickFor(perfect, R.id.iv_title_back_include_right, "昵称为1-6个字");
         assertFalse(perfect.isFinishing());
     }
 }
