@@ -284,6 +284,8 @@ public class AccountTest extends AppTestBase {
 
         PersonRegisterActivity register = open(PersonRegisterActivity.class, null);
         type(register, R.id.et_person_register_id, phone);
+        register.findViewById(R.id.btn_person_register_register).performClick();
+        assertEquals("请先完善页面信息...", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_person_register_code, "000000");
         type(register, R.id.et_person_register_pwd, "pass43");
         clickFor(register, R.id.btn_person_register_register, "验证码错误");
