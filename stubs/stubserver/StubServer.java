@@ -102,7 +102,7 @@ public class StubServer {
                     file = new File(SEED_FILES, path.substring(6));
                 }
                 reply(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0],
-                        "application/octet-stream");
+                        file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
                 return;
             }
             Call call = new Call(this, URLDecoder.decode(path, "UTF-8"));
