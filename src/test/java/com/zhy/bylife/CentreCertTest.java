@@ -3,6 +3,7 @@ package com.zhy.bylife;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.OrganizationEditActivity;
 import com.zhy.bylife.ui.activity.PersonCertificationOrganizationActivity;
 import com.zhy.bylife.ui.activity.PersonCertificationPersonActivity;
@@ -118,6 +120,11 @@ public class CentreCertTest extends AppTestBase {
         popup().getContentView().findViewById(R.id.btn_message_window_lift).performClick();
         assertEquals(OrganizationEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // 个人页的认证项显示审核中
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(3).select();
+        waitFor(() -> "审核中".equals(text(main, R.id.tv_person_fragment_tag)));
     }
 
     @Test
