@@ -52,6 +52,16 @@ final class CentreActions {
                 return map("order_list", list);
             }
         });
+        // 可订购的产品包
+        offer(server, "orderServlet/get_product", new StubServer.Action() {
+            @Override
+            public Map<String, Object> handle(Call call) {
+                Map<String, Object> user = call.user();
+                List<Map<String, Object>> products = store.seedList("products");
+                return map("product_list", products.isEmpty() ? store.seedList("centre_products") : products,
+                        "available_points", user == null ? 0 : Integer.parseInt((String) user.get("available_points")));
+            }
+        });
         // 系统消息: 运营发布的通知, 用户删除的不再返回
         server.on("userInfoServlet/get_notice", new StubServer.Action() {
             @Override
@@ -79,7 +89,7 @@ final class CentreActions {
             }
         });
         // 上传图片: 保存文件, 返回带宽高的地址, 多张以 ";" 分隔
-        server.on("gatewayAction/ui_spec/upload_file", new StubServer.Action() {
+        offer(server, "gatewayAction/ui_spec/upload_file", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
                 call.requireUser();
@@ -114,7 +124,7 @@ final class CentreActions {
                 return null;
             }
         });
-        server.on("gatewayAction/shop/get_authenticate", new StubServer.Action() {
+        offer(server, "gatewayAction/shop/get_authenticate", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
                 Object userId = call.requireUser().get("id");
@@ -220,7 +230,7 @@ final class CentreActions {
             }
         });
         // 关注 / 取消关注用户
-        server.on("userInfoServlet/set_fans", new StubServer.Action() {
+        offer(server, "userInfoServlet/set_fans", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
                 Object userId = call.requireUser().get("id");
@@ -234,7 +244,7 @@ final class CentreActions {
                 return null;
             }
         });
-        server.on("userInfoServlet/remove_fans", new StubServer.Action() {
+        offer(server, "userInfoServlet/remove_fans", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
                 store.table("follows").remove(follow(store, call.requireUser().get("id"), call.required("author_id")));
@@ -255,6 +265,16 @@ final class CentreActions {
                 return feedback(call, "feedbacks", "content");
             }
         });
+    }
+
+    /**
+     * Registers an action that other areas share (uploads, follows, products, certification state)
+     * unless an area registered earlier already answers it.
+     */
+    private static void offer(StubServer server, String key, StubServer.Action action) {
+        if (!server.has(key)) {
+            server.on(key, action);
+        }
     }
 
     /** Stores a feedback record of the given fields; content is required. */

@@ -1,21 +1,20 @@
 package com.zhy.bylife;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zhy.bylife.ui.activity.OrderActivity;
 import com.zhy.bylife.ui.activity.PersonCourseActivity;
+import com.zhy.bylife.ui.activity.PersonCourseOrderActivity;
 import com.zhy.bylife.ui.activity.SystemSettingActivity;
+
+import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +75,22 @@ public class CentreTest extends AppTestBase {
         waitFor(() -> "订单删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count(list));
         assertTrue(server.store.find(server.store.table("orders"), "id", "7002") == null);
+    }
+
+    @Test
+    public void courseOrderListKeepsFirstProductAndSortsRestByHits() throws Exception {
+        loggedInUser("13800005402");
+        PreferenceHelper.getInstance().put("theme_hits13", 5L);
+        PersonCourseOrderActivity activity = Robolectric.buildActivity(PersonCourseOrderActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_person_course_order);
+        waitFor(() -> count(list) == 3);
+        View second = row(list, 1);
+        assertEquals("太极主题包", ((TextView) second.findViewById(R.id.tv_person_course_order_item_title)).getText().toString());
+        assertEquals("畅享包", ((TextView) row(list, 0).findViewById(R.id.tv_person_course_order_item_title)).getText().toString());
+        second.performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("13", order.getStringExtra("product_id"));
     }
 
     @Test
