@@ -69,6 +69,9 @@ public class CentreTest extends AppTestBase {
         assertEquals(OrderActivity.class.getName(), renew.intent.getComponent().getClassName());
         assertEquals("12", renew.intent.getStringExtra("product_id"));
         assertTrue(renew.intent.getBooleanExtra("is_renew", false));
+        shadowOf(activity).receiveResult(renew.intent, 201, null);
+        assertEquals("节目续订成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.srl_person_course)).isRefreshing());
 
         // 已过期的订单可删除
         row(list, 0).findViewById(R.id.tv_person_course2_item).performClick();
