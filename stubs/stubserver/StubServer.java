@@ -84,6 +84,11 @@ public class StubServer {
         actions.put(key, action);
     }
 
+    /** Whether an area already registered the key. */
+    boolean has(String key) {
+        return actions.containsKey(key);
+    }
+
     /** The URL under which a stored upload is served back. */
     String fileUrl(File file) {
         return baseUrl() + "files/" + file.getName();
@@ -102,7 +107,7 @@ public class StubServer {
                     file = new File(SEED_FILES, path.substring(6));
                 }
                 reply(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0],
-                        "application/octet-stream");
+                        file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
                 return;
             }
             Call call = new Call(this, URLDecoder.decode(path, "UTF-8"));
