@@ -114,4 +114,58 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.include_home_head_point).getVisibility());
         assertFalse((Boolean) PreferenceHelper.getInstance().get("home_label_3", true));
     }
+
+    /** Clicks item i of a RecyclerView. */
+    static void clickItem(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+
+    static ThemeActivity openColumn(Intent intent) throws Exception {
+        final ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_theme);
+        waitFor(() -> pager.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    @Test
+    public void columnSquareOpensAColumnPageOnItsChildTabThenAProgram() throws Exception {
+        final SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        final RecyclerView rows = (RecyclerView) square.findViewById(R.id.rv_square);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        clickItem(rows, 0);
+        drainStarted();
+        clickItem((RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_square_item), 1);
+        assertTrue(visibleTexts(square).containsAll(java.util.Arrays.asList("美食课堂", "健康养生", "烘焙", "太极")));
+        Intent intent = started();
+        assertEquals("11", intent.getStringExtra("column_id"));
+        assertEquals("烘焙", intent.getStringExtra("column_inner_name"));
+
+        ThemeActivity column = openColumn(intent);
+        assertEquals("美食课堂", ((TextView) column.findViewById(R.id.tv_title_back2_include_middle)).getText().toString());
+        ViewPager pager = (ViewPager) column.findViewById(R.id.vp_theme);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(visibleTexts(column).containsAll(java.util.Arrays.asList("全部", "家常菜", "烘焙", "烘焙基础")));
+        drainStarted();
+        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        clickItem((RecyclerView) page.findViewById(R.id.rv_theme_fragment), 0);
+        assertStarted(ShowDetailActivity.class, "program_id", "203");
+    }
+
+    @Test
+    public void lastVisitedColumnComesFirstOnHomeAndUnknownColumnShowsError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class).putExtra("column_id", "12");
+        openColumn(intent);
+        MainActivity main = startMain();
+        RecyclerView homeList = (RecyclerView) main.findViewById(R.id.rv_home_fragment);
+        // 位置 0 是轮播头
+        assertEquals("健康养生", ((TextView) homeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_home_item_title1)).getText().toString());
+
+        ThemeActivity unknown = Robolectric.buildActivity(ThemeActivity.class, intent.putExtra("column_id", "99")).setup().get();
+        waitFor(() -> "栏目不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, unknown.findViewById(R.id.fl_theme).getVisibility());
+    }
 }
