@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.zhy.bylife.ui.activity.HotActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
+import com.zhy.bylife.ui.activity.OrganizationActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
+import com.zhy.bylife.ui.activity.SpecialInfoActivity;
 import com.zhy.bylife.ui.activity.SquareActivity;
 import com.zhy.bylife.ui.activity.ThemeActivity;
+import com.zhy.bylife.ui.activity.ThemeListActivity;
 import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -138,7 +142,7 @@ public class HomeTest extends AppTestBase {
         clickItem(rows, 0);
         drainStarted();
         clickItem((RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_square_item), 1);
-        assertTrue(visibleTexts(square).containsAll(java.util.Arrays.asList("美食课堂", "健康养生", "烘焙", "太极")));
+        assertTrue(visibleTexts(square).containsAll(Arrays.asList("美食课堂", "健康养生", "烘焙", "太极")));
         Intent intent = started();
         assertEquals("11", intent.getStringExtra("column_id"));
         assertEquals("烘焙", intent.getStringExtra("column_inner_name"));
@@ -148,7 +152,7 @@ public class HomeTest extends AppTestBase {
         ViewPager pager = (ViewPager) column.findViewById(R.id.vp_theme);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(visibleTexts(column).containsAll(java.util.Arrays.asList("全部", "家常菜", "烘焙", "烘焙基础")));
+        assertTrue(visibleTexts(column).containsAll(Arrays.asList("全部", "家常菜", "烘焙", "烘焙基础")));
         drainStarted();
         View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         clickItem((RecyclerView) page.findViewById(R.id.rv_theme_fragment), 0);
@@ -167,5 +171,32 @@ public class HomeTest extends AppTestBase {
         ThemeActivity unknown = Robolectric.buildActivity(ThemeActivity.class, intent.putExtra("column_id", "99")).setup().get();
         waitFor(() -> "栏目不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.fl_theme).getVisibility());
+    }
+
+    @Test
+    public void discoverTabShowsItsSectionsAndOpensTheirTargets() throws Exception {
+        MainActivity main = startMain();
+        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(1);
+        final RecyclerView sections = (RecyclerView) main.findViewById(R.id.rv_find_fragment);
+        waitFor(() -> sections.getAdapter().getItemCount() == 6);
+        drainStarted();
+        // 0 顶图, 1 发现附近, 2 良师推荐, 3 海报, 4 专题推荐, 5 好物推荐
+        clickItem(sections, 0);
+        main.findViewById(R.id.iv_find_head_cover).performClick();
+        assertStarted(ShowDetailActivity.class, "program_id", "202");
+        assertTrue(visibleTexts(main).containsAll(Arrays.asList("发现附近", "健康养生", "全部", "良师推荐", "王师傅", "太极 养生",
+                "专题推荐", "春季养生专题", "好物推荐", "烘焙工具套装")));
+
+        RecyclerView posters = (RecyclerView) sections.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rv_find_item);
+        clickItem(posters, 0);
+        assertStarted(ShowDetailActivity.class, "program_id", "203");
+        clickItem(posters, 1);
+        assertStarted(SquareActivity.class, null, null);
+        clickItem((RecyclerView) sections.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rv_find_item), 0);
+        assertStarted(SpecialInfoActivity.class, "id", "61");
+        clickItem((RecyclerView) sections.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rv_find_item), 0);
+        assertStarted(OrganizationActivity.class, "shop_id", "501");
+        clickItem((RecyclerView) sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_find_item), 0);
+        assertStarted(ThemeListActivity.class, "name", "健康养生");
     }
 }

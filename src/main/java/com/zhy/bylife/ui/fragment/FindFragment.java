@@ -18,6 +18,7 @@ import com.zhy.bylife.ui.activity.CitySelectActivity;
 import com.zhy.bylife.ui.adapter.FindFragmentAdapter;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
+import com.zhy.bylife.util.ImageLoader;
 import com.zhy.bylife.util.JsonCallback;
 import com.zhy.bylife.util.LocationManager;
 
@@ -161,6 +162,12 @@ public class FindFragment extends BaseLazyFragment implements View.OnClickListen
                     }
 
                     int itemCount = recommendItems.size();
+                    // 有推荐时显示顶图, 先移除以免重复添加
+                    if (itemCount > 0) {
+                        findAdapter.removeHeaderView(headView);
+                        findAdapter.addHeaderView(headView);
+                        ImageLoader.loadImage(context, recommendItems.get(0)[0], coverView, -1);
+                    }
                 }
 
                 // The sections appear in this order, and their type codes run 1, 2, 4, 5, 3. The
