@@ -6,28 +6,39 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.zhy.bylife.ui.activity.HotActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.OrganizationActivity;
+import com.zhy.bylife.ui.activity.PersonSettingActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
 import com.zhy.bylife.ui.activity.SpecialInfoActivity;
 import com.zhy.bylife.ui.activity.SquareActivity;
 import com.zhy.bylife.ui.activity.ThemeActivity;
 import com.zhy.bylife.ui.activity.ThemeListActivity;
+import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.PreferenceHelper;
+import com.zhy.bylife.util.PushUtils;
+
+import stubserver.Call;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -198,5 +209,82 @@ public class HomeTest extends AppTestBase {
         assertStarted(OrganizationActivity.class, "shop_id", "501");
         clickItem((RecyclerView) sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_find_item), 0);
         assertStarted(ThemeListActivity.class, "name", "健康养生");
+    }
+
+    /** Runs body while the server offers version 2 of the app at url. */
+    static void withNewVersion(String url, boolean force, Callable<Void> body) throws Exception {
+        Object old = server.store.seed.get("app_version");
+        server.store.seed.put("app_version", Call.map("version_number", "2", "url", url, "comment", "新增栏目广场<br>修复已知问题", "is_force", force));
+        try {
+            body.call();
+        } finally {
+            server.store.seed.put("app_version", old);
+        }
+    }
+
+    static View updateDialog() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a button of the update dialog a second later (SafeClickListener times clicks by the wall clock). */
+    static void clickLater(View dialog, int id) throws InterruptedException {
+        Thread.sleep(1000);
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void updateOnStartDownloadsTheServedPackageAndInstallsIt() throws Exception {
+        withNewVersion("{base}files/bylife.apk", false, () -> {
+            startMain();
+            final View dialog = updateDialog();
+            assertEquals("有新的版本更新", text(dialog, R.id.tv_message_window_title));
+            assertEquals("新增栏目广场\n修复已知问题", text(dialog, R.id.tv_message_window_content));
+            assertEquals(1L, PushUtils.getRedDotCount("b_b_g_x"));
+            clickLater(dialog, R.id.btn_message_window_lift);
+            assertEquals("下载中", text(dialog, R.id.btn_message_window_lift));
+            waitFor(() -> "下载完成,请点击安装".equals(text(dialog, R.id.tv_message_window_content)));
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/stubserver/files/bylife.apk")), Files.readAllBytes(Paths.get(ApiRequest.getApkPath())));
+            drainStarted();
+            clickLater(dialog, R.id.btn_message_window_lift);
+            Intent install = started();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            return null;
+        });
+    }
+
+    @Test
+    public void settingsCheckUpdateSaysLatestOrOffersItAndAFailedDownloadOffersRetry() throws Exception {
+        final PersonSettingActivity settings = Robolectric.buildActivity(PersonSettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_person_setting_update).performClick();
+        waitFor(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        withNewVersion("{base}files/missing.apk", false, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            settings.findViewById(R.id.ll_person_setting_update).performClick();
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            final View dialog = updateDialog();
+            assertEquals("下载", text(dialog, R.id.btn_message_window_lift));
+            clickLater(dialog, R.id.btn_message_window_lift);
+            waitFor(() -> "下载失败\n请重试".equals(text(dialog, R.id.tv_message_window_content)));
+            assertEquals("重试", text(dialog, R.id.btn_message_window_lift));
+            assertFalse(ApiRequest.isApkDownloaded());
+            return null;
+        });
+        // 强制更新: 不显示登录窗, 放弃即退出
+        withNewVersion("{base}files/bylife.apk", true, () -> {
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> "需要更新应用才能继续使用哦".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idle();
+            clickLater(updateDialog(), R.id.btn_message_window_right);
+            assertTrue(main.isFinishing());
+            return null;
+        });
     }
 }
