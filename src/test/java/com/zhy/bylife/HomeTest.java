@@ -2,6 +2,7 @@ package com.zhy.bylife;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,26 +24,25 @@ import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.PreferenceHelper;
 import com.zhy.bylife.util.PushUtils;
 
-import stubserver.Call;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.Call;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** Shown views with the id under root. */
+    /** The views with the id under root. */
     static List<View> views(View root, int id) {
         List<View> found = new ArrayList<>();
         if (root.getId() == id) {
@@ -165,7 +165,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(visibleTexts(column).containsAll(Arrays.asList("全部", "家常菜", "烘焙", "烘焙基础")));
         drainStarted();
-        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         clickItem((RecyclerView) page.findViewById(R.id.rv_theme_fragment), 0);
         assertStarted(ShowDetailActivity.class, "program_id", "203");
     }
@@ -180,7 +180,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("健康养生", ((TextView) homeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_home_item_title1)).getText().toString());
 
         ThemeActivity unknown = Robolectric.buildActivity(ThemeActivity.class, intent.putExtra("column_id", "99")).setup().get();
-        waitFor(() -> "栏目不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "栏目不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.fl_theme).getVisibility());
     }
 
@@ -266,7 +266,6 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         withNewVersion("{base}files/missing.apk", false, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             settings.findViewById(R.id.ll_person_setting_update).performClick();
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
             final View dialog = updateDialog();

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.PersonBeanActivity;
@@ -47,7 +48,7 @@ public class PushTest extends AppTestBase {
     private static Intent waitStarted(final Class<?> page) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent intent = HomeTest.started(); intent != null; intent = HomeTest.started()) {
+            for (Intent intent = started(); intent != null; intent = started()) {
                 if (intent.getComponent() != null && page.getName().equals(intent.getComponent().getClassName())) {
                     found[0] = intent;
                     return true;
@@ -68,7 +69,7 @@ public class PushTest extends AppTestBase {
                 .putExtra("cn.jpush.android.MESSAGE", "你收到一条新评论")
                 .putExtra("cn.jpush.android.EXTRA", "{\"push_type\":\"" + pushType + "\"}");
         app().sendBroadcast(intent);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static NotificationManager notifications() {
@@ -156,7 +157,7 @@ public class PushTest extends AppTestBase {
         // 自己发出的未读、对方已读的都不提醒; 检查与首页列表同时发出
         MainActivity main = HomeTest.startMain();
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("你当前有消息未读,请注意查收", ShadowToast.getTextOfLatestToast());
 
         server.store.table("chats").add(Call.map("from_id", friend.get("id"), "to_id", me.get("id"), "content", "明天见", "time", "2026-12-01 10:02:00", "is_read", "0"));
