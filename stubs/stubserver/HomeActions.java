@@ -67,24 +67,24 @@ final class HomeActions {
                         "recommend_list", column.get("recommend_list"), "program_list", column.get("programs"));
             }
         });
-        // 最近联系人 (表 chats: from_id, to_id, content, time, is_read), 每个联系人一条最新消息
+        // 最近联系人 (表 chats: from, to, content, time, is_read, deleted_by), 每个联系人一条最新消息
         server.on("gatewayAction/user_chat/get_recent_contact_list", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
-                String me = String.valueOf(call.requireUser().get("id"));
-                Map<String, Map<String, Object>> contacts = new LinkedHashMap<>();
+                Object me = call.requireUser().get("id");
+                Map<Object, Map<String, Object>> contacts = new LinkedHashMap<>();
                 for (Map<String, Object> chat : store.table("chats")) {
-                    boolean sent = me.equals(chat.get("from_id"));
-                    if (!sent && !me.equals(chat.get("to_id"))) {
+                    boolean sent = me.equals(chat.get("from"));
+                    if (!sent && !me.equals(chat.get("to")) || ((List<?>) chat.get("deleted_by")).contains(me)) {
                         continue;
                     }
-                    String other = String.valueOf(chat.get(sent ? "to_id" : "from_id"));
+                    Object other = chat.get(sent ? "to" : "from");
                     Map<String, Object> old = contacts.remove(other);
                     boolean unread = !sent && "0".equals(chat.get("is_read")) || old != null && "0".equals(old.get("is_read"));
-                    Map<String, Object> user = store.user(other);
-                    contacts.put(other, map("id", other, "content", chat.get("content"), "time", chat.get("time"),
-                            "is_read", unread ? "0" : "1", "user_info", user == null ? map("id", other)
-                                    : map("id", other, "nike_name", user.get("nike_name"), "head_portrait", user.get("head_portrait"))));
+                    Map<String, Object> user = store.user(String.valueOf(other));
+                    contacts.put(other, map("id", chat.get("id"), "content", chat.get("content"), "time", chat.get("time"),
+                            "is_read", unread ? "0" : "1", "user_info", map("id", other, "nike_name", user.get("nike_name"),
+                                    "head_portrait", user.get("head_portrait"))));
                 }
                 List<Map<String, Object>> list = new ArrayList<>(contacts.values());
                 Collections.reverse(list);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import stubserver.Call;
@@ -148,19 +149,25 @@ public class PushTest extends AppTestBase {
         assertEquals(0L, PushUtils.getRedDotCount("s_d_d_p_l"));
     }
 
+    /** A chat message as the chat screen stores it on the server. */
+    private static Map<String, Object> chat(Map<String, Object> from, Map<String, Object> to, String content, String isRead) {
+        return Call.map("id", server.store.nextId(), "from", from.get("id"), "to", to.get("id"), "content", content,
+                "is_read", isRead, "time", "2026-12-01 10:00:00", "deleted_by", new ArrayList<Object>());
+    }
+
     @Test
     public void unreadChatOnStartAlertsAndRaisesTheChatDot() throws Exception {
         Map<String, Object> me = loggedInUser("13800000403");
         Map<String, Object> friend = server.store.addUser("13800000404", "x");
-        server.store.table("chats").add(Call.map("from_id", me.get("id"), "to_id", friend.get("id"), "content", "在吗", "time", "2026-12-01 10:00:00", "is_read", "0"));
-        server.store.table("chats").add(Call.map("from_id", friend.get("id"), "to_id", me.get("id"), "content", "在", "time", "2026-12-01 10:01:00", "is_read", "1"));
+        server.store.table("chats").add(chat(me, friend, "在吗", "0"));
+        server.store.table("chats").add(chat(friend, me, "在", "1"));
         // 自己发出的未读、对方已读的都不提醒; 检查与首页列表同时发出
         MainActivity main = HomeTest.startMain();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("你当前有消息未读,请注意查收", ShadowToast.getTextOfLatestToast());
 
-        server.store.table("chats").add(Call.map("from_id", friend.get("id"), "to_id", me.get("id"), "content", "明天见", "time", "2026-12-01 10:02:00", "is_read", "0"));
+        server.store.table("chats").add(chat(friend, me, "明天见", "0"));
         // 重新进入 (加载失败时的重试同样再发 enter)
         main.perform();
         waitFor(() -> "你当前有消息未读,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
