@@ -7,11 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.Switch;
 
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.PersonBeanActivity;
 import com.zhy.bylife.ui.activity.PersonCommentGetActivity;
 import com.zhy.bylife.ui.activity.PersonLoginActivity;
+import com.zhy.bylife.ui.activity.PersonSettingActivity;
 import com.zhy.bylife.ui.activity.PushIntentActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
 import com.zhy.bylife.ui.activity.SystemSettingActivity;
@@ -118,8 +122,11 @@ public class PushTest extends AppTestBase {
         assertTrue(Robolectric.buildActivity(PushIntentActivity.class, tap).setup().get().isFinishing());
         Intent main = started();
         assertEquals("BSLife_Push", main.getStringExtra("tag"));
-        startMain(main);
+        MainActivity running = startMain(main);
         waitStarted(PersonCommentGetActivity.class);
+        // 个人 tab 的红点
+        View tab = ((TabLayout) running.findViewById(R.id.tl_main)).getTabAt(3).getCustomView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.include_home_custom_tab_point).getVisibility());
 
         // 应用在运行: 打开通知直接打开页面
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "5");
@@ -131,7 +138,8 @@ public class PushTest extends AppTestBase {
         loggedInUser("13800000402");
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", "2");
         assertEquals(1, shadowOf(notifications()).size());
-        PreferenceHelper.getInstance().put("is_push", false);
+        // 设置页关闭推送
+        ((Switch) Robolectric.buildActivity(PersonSettingActivity.class).setup().get().findViewById(R.id.sw_person_setting_push)).setChecked(false);
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", "10");
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals(0L, PushUtils.getRedDotCount("f_s"));
@@ -144,7 +152,7 @@ public class PushTest extends AppTestBase {
         waitStarted(PersonLoginActivity.class);
 
         // 游客收到评论推送: 不亮红点
-        PreferenceHelper.getInstance().put("is_push", true);
+        ((Switch) Robolectric.buildActivity(PersonSettingActivity.class).setup().get().findViewById(R.id.sw_person_setting_push)).setChecked(true);
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", "1");
         assertEquals(0L, PushUtils.getRedDotCount("s_d_d_p_l"));
     }
