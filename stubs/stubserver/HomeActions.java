@@ -39,7 +39,7 @@ final class HomeActions {
             @Override
             @SuppressWarnings("unchecked")
             public Map<String, Object> handle(Call call) {
-                return new LinkedHashMap<>((Map<String, Object>) store.seed.get("app_version"));
+                return (Map<String, Object>) store.seed.get("app_version");
             }
         });
         // 栏目广场: 全部栏目及子栏目
