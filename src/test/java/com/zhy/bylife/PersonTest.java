@@ -1,0 +1,231 @@
+package com.zhy.bylife;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zhy.bylife.callback.UserInfoView;
+import com.zhy.bylife.model.UserInfoModel;
+import com.zhy.bylife.ui.activity.BeanConvertActivity;
+import com.zhy.bylife.ui.activity.DailyQuestActivity;
+import com.zhy.bylife.ui.activity.MainActivity;
+import com.zhy.bylife.ui.activity.PersonBeanActivity;
+import com.zhy.bylife.ui.activity.PersonCouponActivity;
+import com.zhy.bylife.ui.activity.PersonMemberActivity;
+import com.zhy.bylife.ui.activity.WebViewActivity;
+import com.zhy.bylife.util.GatewayActions;
+import com.zhy.bylife.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J43-J48: person tab, sign-in and prize card, daily tasks, beans, coupons, member centre. */
+public class PersonTest extends AppTestBase {
+
+    /** A logged-in user whose info the app has loaded, as the login screen does on success. */
+    static Map<String, Object> loggedIn(String phone) throws Exception {
+        Map<String, Object> user = loggedInUser(phone);
+        final boolean[] done = {false};
+        GatewayActions.loadUserInfo(RuntimeEnvironment.getApplication(), new UserInfoView() {
+            @Override
+            public void showUserInfo(UserInfoModel info) {
+            }
+
+            @Override
+            public void updateUserInfo(UserInfoModel info) {
+            }
+
+            @Override
+            public void showLoading() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return user;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void personTabShowsNameBeansAndCertificationUnderReview() throws Exception {
+        Map<String, Object> user = server.store.userByPhone("13900000043");
+        if (user == null) {
+            user = server.store.addUser("13900000043", "x");
+        }
+        user.put("available_points", "120");
+        // 个人认证 (J56) 提交后的记录
+        server.store.table("authenticate").add(Call.map("user_id", user.get("id"), "status", "0"));
+        loggedIn("13900000043");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tl_main)).getTabAt(3).select();
+        waitFor(() -> "审核中".equals(text(activity, R.id.tv_person_fragment_tag)));
+        assertEquals("120", text(activity, R.id.tv_person_fragment_beans));
+        assertEquals("用户0043", text(activity, R.id.tv_person_fragment_login));
+    }
+
+    @Test
+    public void signInEarnsBeansAndDrawnCardGivesItsPrizeOncePerDay() throws Exception {
+        Map<String, Object> user = loggedIn("13900000044");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tl_main)).getTabAt(3).select();
+        activity.findViewById(R.id.tv_person_fragment_get).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        PopupWindow signWindow = popup();
+        View sign = signWindow.getContentView();
+        assertEquals("每天可翻牌一次", ((TextView) sign.findViewById(R.id.tv_sign_window_number)).getText().toString());
+        assertEquals("10", user.get("available_points"));
+        assertEquals("1", user.get("sign_count"));
+
+        sign.findViewById(R.id.fl_sign_window_cover3).performClick();
+        waitFor(() -> popup() != null && popup().getContentView() != sign);
+        Map<String, Object> drawn = server.store.table("signs").stream().filter(s -> user.get("id").equals(s.get("user_id")))
+                .findFirst().get();
+        @SuppressWarnings("unchecked")
+        Map<String, Object> lucky = (Map<String, Object>) drawn.get("lucky_info");
+        long cards = server.store.table("cards").stream().filter(c -> user.get("id").equals(c.get("user_id"))).count();
+        int beans = Integer.parseInt((String) user.get("available_points"));
+        // 金豆奖直接到账, 券放入我的卡券
+        assertTrue((Integer) lucky.get("gift_type") == 1 ? beans == 10 + (Integer) lucky.get("amount") : cards == 1 && beans == 10);
+        popup().getContentView().findViewById(R.id.tv_prize_window_over).performClick();
+        waitFor(() -> "今日已翻牌".equals(((TextView) sign.findViewById(R.id.tv_sign_window_number)).getText().toString()));
+        assertTrue(signWindow.isShowing());
+
+        // 再签到: 不再加金豆, 显示已翻的牌
+        signWindow.dismiss();
+        activity.findViewById(R.id.tv_person_fragment_get).performClick();
+        waitFor(() -> popup().isShowing() && "今日已翻牌".equals(((TextView) popup().getContentView().findViewById(R.id.tv_sign_window_number)).getText().toString()));
+        assertEquals(String.valueOf(beans), user.get("available_points"));
+    }
+
+    @Test
+    public void dailyTasksShowProgressAndPayBeansOnceWhenDone() throws Exception {
+        Map<String, Object> user = loggedIn("13900000045");
+        server.store.table("comments").add(Call.map("id", server.store.nextId(), "user_id", user.get("id"), "item_type", "1",
+                "item_id", "201", "content", "好课", "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+        DailyQuestActivity activity = Robolectric.buildActivity(DailyQuestActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_daily_quest);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(visibleTexts(activity).contains("发表评论(1/1)"));
+        assertTrue(visibleTexts(activity).contains("每日签到(0/1)"));
+        assertEquals("15", user.get("available_points"));
+
+        // 签到任务: 弹出签到, 成功后任务列表刷新
+        item(list, 1).findViewById(R.id.tv_daily_quest_item_button).performClick();
+        waitFor(() -> visibleTexts(activity).contains("每日签到(1/1)"));
+        assertEquals("25", user.get("available_points"));
+        // 已完成的任务不能再做
+        item(list, 3).findViewById(R.id.tv_daily_quest_item_button).performClick();
+        assertEquals("\u8be5\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beansListRecordsAndExchangeSpendsThemUntilTooFew() throws Exception {
+        Map<String, Object> user = server.store.userByPhone("13900000046");
+        if (user == null) {
+            user = server.store.addUser("13900000046", "x");
+        }
+        user.put("available_points", "40");
+        server.store.table("point_records").add(Call.map("id", "1", "user_id", user.get("id"), "give_point", "40",
+                "comment", "每日签到", "last_time", "2026-12-16 08:00:00", "program_id", "", "order_id", ""));
+        loggedIn("13900000046");
+        PersonBeanActivity beans = Robolectric.buildActivity(PersonBeanActivity.class).setup().get();
+        RecyclerView records = (RecyclerView) beans.findViewById(R.id.rv_person_bean);
+        waitFor(() -> records.getAdapter().getItemCount() > 0);
+        assertEquals("+40", ((TextView) item(records, 0).findViewById(R.id.tv_info_item_income)).getText().toString());
+
+        beans.findViewById(R.id.tv_person_bean_convert).performClick();
+        Intent next = shadowOf(beans).getNextStartedActivity();
+        assertEquals(40, next.getIntExtra("beans", 0));
+        BeanConvertActivity convert = Robolectric.buildActivity(BeanConvertActivity.class, next).setup().get();
+        RecyclerView products = (RecyclerView) convert.findViewById(R.id.rv_bean_convert);
+        waitFor(() -> products.getAdapter().getItemCount() == 2);
+        // 30 金豆的月卡: 40 -> 10
+        item(products, 0).performClick();
+        waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10", user.get("available_points"));
+        assertEquals(10, shadowOf(convert).getResultIntent().getIntExtra("beans", 0));
+        // 再兑换: 余额不足, 不发请求
+        item(products, 0).performClick();
+        assertEquals("您的金豆不足以抵扣，请努力赚金豆吧!", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", user.get("available_points"));
+        List<Map<String, Object>> orders = server.store.table("orders");
+        assertEquals("301", orders.get(orders.size() - 1).get("item_id"));
+    }
+
+    @Test
+    public void couponCodeIsRedeemedOnceAndEmptyCodeIsRefused() throws Exception {
+        Map<String, Object> user = loggedIn("13900000047");
+        PersonCouponActivity activity = Robolectric.buildActivity(PersonCouponActivity.class).setup().get();
+        activity.findViewById(R.id.tv_person_coupon).performClick();
+        assertEquals("请先输入兑换码", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.et_person_coupon)).setText("BYLIFE100");
+        activity.findViewById(R.id.tv_person_coupon).performClick();
+        waitFor(() -> "卡券兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", user.get("available_points"));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_person_coupon);
+        popup().dismiss();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("新人金豆卡", ((TextView) item(list, 0).findViewById(R.id.tv_coupon_item_title)).getText().toString());
+
+        // 同一兑换码不能再用, 已用的卡券不发请求
+        activity.findViewById(R.id.tv_person_coupon).performClick();
+        waitFor(() -> "该卡券已使用".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) activity.findViewById(R.id.et_person_coupon)).setText("NOPE");
+        activity.findViewById(R.id.tv_person_coupon).performClick();
+        waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100", user.get("available_points"));
+    }
+
+    @Test
+    public void memberCentreShowsLevelProgressAndOpensEquityPage() throws Exception {
+        Map<String, Object> user = server.store.userByPhone("13900000048");
+        if (user == null) {
+            user = server.store.addUser("13900000048", "x");
+        }
+        // 已赚 300 金豆: VIP1, 到 VIP2 要 500
+        user.put("points", "300");
+        user.putAll(Call.map("level", "1", "level_current", "300", "level_all", "500", "level_rate", "50"));
+        loggedIn("13900000048");
+        PersonMemberActivity activity = Robolectric.buildActivity(PersonMemberActivity.class).setup().get();
+        assertEquals("VIP1", text(activity, R.id.tv_person_member_level));
+        assertEquals("300/500金豆", text(activity, R.id.tv_person_member_beans));
+        assertEquals("VIP2", text(activity, R.id.tv_person_member_right));
+
+        activity.findViewById(R.id.ll_person_member_equity).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        activity.findViewById(R.id.ll_person_member_task).performClick();
+        assertEquals(DailyQuestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.findViewById(R.id.include_person_fragment_member).isShown());
+    }
+}
