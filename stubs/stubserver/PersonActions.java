@@ -318,9 +318,10 @@ final class PersonActions {
     }
 
     /**
-     * The person tab's derived fields of a user record: card count and member level from the
-     * points earned (seed person_member_levels, thresholds ascending). Kept in the record, so
-     * userInfoServlet/get answers them.
+     * The person tab's derived fields of a user record: member level from the points earned (seed
+     * person_member_levels, thresholds ascending), counts of unused cards, plays and favourites.
+     * Kept in the record, so userInfoServlet/get answers them; it should call this first, as plays
+     * and favourites are written by other areas.
      */
     static void summary(Store store, Map<String, Object> user) {
         int points = Integer.parseInt((String) user.get("points"));
@@ -347,6 +348,8 @@ final class PersonActions {
             cards += "0".equals(card.get("is_used")) ? 1 : 0;
         }
         user.put("count_user_card", String.valueOf(cards));
+        user.put("count_user_play", String.valueOf(mine(store.table("play_history"), user).size()));
+        user.put("count_user_favorite", String.valueOf(mine(store.table("favorites"), user).size()));
     }
 
     /** Adds (or, negative, spends) beans with a record; earned beans also count towards the level. */

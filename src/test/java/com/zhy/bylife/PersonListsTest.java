@@ -150,7 +150,7 @@ public class PersonListsTest extends AppTestBase {
         assertEquals("观看至  37%", text(history, 1, R.id.tv_person_browse2_item_time));
 
         item(history, 0).findViewById(R.id.tv_person_browse2_item).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertEquals(1, size(history));
         assertEquals(1, store().table("play_history").stream().filter(p -> me.get("id").equals(p.get("user_id"))).count());
 
@@ -204,5 +204,17 @@ public class PersonListsTest extends AppTestBase {
         RecyclerView following = (RecyclerView) users.getView().findViewById(R.id.rv_search_fragment_circle);
         waitFor(() -> size(following) > 0);
         assertEquals(star.get("nike_name"), text(following, 0, R.id.tv_person_include_name));
+        // 行家页: 收藏的店铺 (店铺由发现区的 seed 提供; 这里只在没有时补一条)
+        java.util.List<Map<String, Object>> shops = store().seedList("shops");
+        if (shops.isEmpty()) {
+            shops.add(Call.map("id", "501", "shop_name", "老李烘焙坊", "address", "线上门店", "star", "4.5", "image", ""));
+            store().seed.put("shops", shops);
+        }
+        add("shop_favorites", "user_id", me.get("id"), "shop_id", shops.get(0).get("id"));
+        ((android.support.design.widget.TabLayout) attention.findViewById(R.id.tl_person_attention)).getTabAt(1).select();
+        RecyclerView shopList = (RecyclerView) attention.getSupportFragmentManager().getFragments().get(1).getView()
+                .findViewById(R.id.rv_search_fragment_circle);
+        waitFor(() -> size(shopList) == 1);
+        assertEquals(shops.get(0).get("shop_name"), text(shopList, 0, R.id.tv_theme_list_item_title));
     }
 }

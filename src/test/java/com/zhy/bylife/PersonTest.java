@@ -71,6 +71,12 @@ public class PersonTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A tap on a SafeClickListener view: the app ignores taps within a second of the last one. */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(1100);
+        view.performClick();
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -97,7 +103,7 @@ public class PersonTest extends AppTestBase {
         Map<String, Object> user = loggedIn("13900000044");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tl_main)).getTabAt(3).select();
-        activity.findViewById(R.id.tv_person_fragment_get).performClick();
+        tap(activity.findViewById(R.id.tv_person_fragment_get));
         waitFor(() -> popup() != null && popup().isShowing());
         PopupWindow signWindow = popup();
         View sign = signWindow.getContentView();
@@ -121,7 +127,7 @@ public class PersonTest extends AppTestBase {
 
         // 再签到: 不再加金豆, 显示已翻的牌
         signWindow.dismiss();
-        activity.findViewById(R.id.tv_person_fragment_get).performClick();
+        tap(activity.findViewById(R.id.tv_person_fragment_get));
         waitFor(() -> popup().isShowing() && "今日已翻牌".equals(((TextView) popup().getContentView().findViewById(R.id.tv_sign_window_number)).getText().toString()));
         assertEquals(String.valueOf(beans), user.get("available_points"));
     }
@@ -139,12 +145,12 @@ public class PersonTest extends AppTestBase {
         assertEquals("15", user.get("available_points"));
 
         // 签到任务: 弹出签到, 成功后任务列表刷新
-        item(list, 1).findViewById(R.id.tv_daily_quest_item_button).performClick();
+        tap(item(list, 1).findViewById(R.id.tv_daily_quest_item_button));
         waitFor(() -> visibleTexts(activity).contains("每日签到(1/1)"));
         assertEquals("25", user.get("available_points"));
         // 已完成的任务不能再做
-        item(list, 3).findViewById(R.id.tv_daily_quest_item_button).performClick();
-        assertEquals("\u8be5\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210", ShadowToast.getTextOfLatestToast());
+        tap(item(list, 3).findViewById(R.id.tv_daily_quest_item_button));
+        assertTrue(ShadowToast.showedToast("\u8be5\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210"));
     }
 
     @Test
@@ -170,12 +176,20 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> products.getAdapter().getItemCount() == 2);
         // 30 金豆的月卡: 40 -> 10
         item(products, 0).performClick();
-        waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("兑换成功"));
         assertEquals("10", user.get("available_points"));
         assertEquals(10, shadowOf(convert).getResultIntent().getIntExtra("beans", 0));
         // 再兑换: 余额不足, 不发请求
         item(products, 0).performClick();
-        assertEquals("您的金豆不足以抵扣，请努力赚金豆吧!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您的金豆不足以抵扣，请努力赚金豆吧!"));
+        assertEquals("10", user.get("available_points"));
+        // 屏上余额过时: 服务器按 available_points 拒绝
+        Intent stale = new Intent(RuntimeEnvironment.getApplication(), BeanConvertActivity.class).putExtra("beans", 1000);
+        BeanConvertActivity again = Robolectric.buildActivity(BeanConvertActivity.class, stale).setup().get();
+        RecyclerView more = (RecyclerView) again.findViewById(R.id.rv_bean_convert);
+        waitFor(() -> more.getAdapter().getItemCount() == 2);
+        item(more, 1).performClick();
+        waitFor(() -> ShadowToast.showedToast("您的金豆不足以抵扣"));
         assertEquals("10", user.get("available_points"));
         List<Map<String, Object>> orders = server.store.table("orders");
         assertEquals("301", orders.get(orders.size() - 1).get("item_id"));
@@ -186,11 +200,11 @@ public class PersonTest extends AppTestBase {
         Map<String, Object> user = loggedIn("13900000047");
         PersonCouponActivity activity = Robolectric.buildActivity(PersonCouponActivity.class).setup().get();
         activity.findViewById(R.id.tv_person_coupon).performClick();
-        assertEquals("请先输入兑换码", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先输入兑换码"));
 
         ((EditText) activity.findViewById(R.id.et_person_coupon)).setText("BYLIFE100");
         activity.findViewById(R.id.tv_person_coupon).performClick();
-        waitFor(() -> "卡券兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("卡券兑换成功"));
         assertEquals("100", user.get("available_points"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_person_coupon);
         popup().dismiss();
@@ -199,10 +213,10 @@ public class PersonTest extends AppTestBase {
 
         // 同一兑换码不能再用, 已用的卡券不发请求
         activity.findViewById(R.id.tv_person_coupon).performClick();
-        waitFor(() -> "该卡券已使用".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("该卡券已使用"));
         ((EditText) activity.findViewById(R.id.et_person_coupon)).setText("NOPE");
         activity.findViewById(R.id.tv_person_coupon).performClick();
-        waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("兑换码无效"));
         assertEquals("100", user.get("available_points"));
     }
 
