@@ -14,6 +14,7 @@ import com.zhy.bylife.model.UserInfoModel;
 import com.zhy.bylife.ui.activity.BeanConvertActivity;
 import com.zhy.bylife.ui.activity.DailyQuestActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
+import com.zhy.bylife.ui.activity.OrganizationEditActivity;
 import com.zhy.bylife.ui.activity.PersonBeanActivity;
 import com.zhy.bylife.ui.activity.PersonCouponActivity;
 import com.zhy.bylife.ui.activity.PersonMemberActivity;
@@ -96,6 +97,9 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> "审核中".equals(text(activity, R.id.tv_person_fragment_tag)));
         assertEquals("120", text(activity, R.id.tv_person_fragment_beans));
         assertEquals("用户0043", text(activity, R.id.tv_person_fragment_login));
+        // 审核中且还没有行家主页: 去完善
+        activity.findViewById(R.id.ll_person_fragment_certification).performClick();
+        assertEquals(OrganizationEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -226,14 +230,13 @@ public class PersonTest extends AppTestBase {
         if (user == null) {
             user = server.store.addUser("13900000048", "x");
         }
-        // 已赚 300 金豆: VIP1, 到 VIP2 要 500
-        user.put("points", "300");
-        user.putAll(Call.map("level", "1", "level_current", "300", "level_all", "500", "level_rate", "50"));
+        // 已赚 300 金豆: VIP2 (100 起), 到 VIP3 要 500
+        user.putAll(Call.map("points", "300", "level", "2", "level_current", "300", "level_all", "500", "level_rate", "50"));
         loggedIn("13900000048");
         PersonMemberActivity activity = Robolectric.buildActivity(PersonMemberActivity.class).setup().get();
-        assertEquals("VIP1", text(activity, R.id.tv_person_member_level));
+        assertEquals("VIP2", text(activity, R.id.tv_person_member_level));
         assertEquals("300/500金豆", text(activity, R.id.tv_person_member_beans));
-        assertEquals("VIP2", text(activity, R.id.tv_person_member_right));
+        assertEquals("VIP3", text(activity, R.id.tv_person_member_right));
 
         activity.findViewById(R.id.ll_person_member_equity).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
