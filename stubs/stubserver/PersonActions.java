@@ -112,18 +112,22 @@ final class PersonActions {
             Collections.reverse(records);
             return map("count", records.size(), "row", call.page(records));
         });
-        // 产品包 (金豆兑换): product_id 所指的一组产品, 价格为元, 1 元 = 100 金豆
-        server.on("orderServlet/get_product", call -> {
-            Map<String, Object> user = call.user();
-            Map<String, Object> group = Store.find(store.seedList("person_product_groups"), "id", call.required("product_id"));
-            if (group == null) {
-                throw new StubServer.Fail("40004", "没有该产品");
+        // 金豆兑换 (BeanConvertActivity): 注册在 "orderServlet" 一级, 节目区的 orderServlet/get_product、
+        // orderServlet/pay_point 在时由它们回答. get_product: product_id 所指的一组产品, 价格为元;
+        // pay_point: 按产品价格扣 available_points (1 元 = 100 金豆), 不足时拒绝
+        server.on("orderServlet", call -> {
+            if ("get_product".equals(call.str("method"))) {
+                Map<String, Object> user = call.user();
+                Map<String, Object> group = Store.find(store.seedList("person_product_groups"), "id", call.required("product_id"));
+                if (group == null) {
+                    throw new StubServer.Fail("40004", "没有该产品");
+                }
+                return map("product_list", group.get("product_list"),
+                        "available_points", user == null ? 0 : Integer.parseInt((String) user.get("available_points")));
             }
-            return map("product_list", group.get("product_list"),
-                    "available_points", user == null ? 0 : Integer.parseInt((String) user.get("available_points")));
-        });
-        // 金豆支付: 按产品价格扣 available_points, 不足时拒绝
-        server.on("orderServlet/pay_point", call -> {
+            if (!"pay_point".equals(call.str("method"))) {
+                throw new StubServer.Fail("40004", "未知接口: " + call.key());
+            }
             Map<String, Object> user = call.requireUser();
             Map<String, Object> product = null;
             for (Map<String, Object> group : store.seedList("person_product_groups")) {
@@ -302,6 +306,17 @@ final class PersonActions {
                 }
             }
             return map("user_fans_list", map("count", rows.size(), "row", call.page(rows)));
+        });
+        // 行家的粉丝: 收藏了该店铺的用户
+        server.on("gatewayAction/shop/fans_get", call -> {
+            Map<String, Object> user = call.requireUser();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> favorite : store.table("shop_favorites")) {
+                if (call.required("shop_id").equals(favorite.get("shop_id"))) {
+                    rows.add(author(store, (String) favorite.get("user_id"), user));
+                }
+            }
+            return map("fans_list", map("count", rows.size(), "row", call.page(rows)));
         });
         // 收藏的行家
         server.on("gatewayAction/shop/favorite_get", call -> {

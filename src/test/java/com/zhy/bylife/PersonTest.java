@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zhy.bylife.callback.UserInfoView;
+import com.zhy.bylife.model.PersonCourseOrderModel;
 import com.zhy.bylife.model.UserInfoModel;
 import com.zhy.bylife.ui.activity.BeanConvertActivity;
 import com.zhy.bylife.ui.activity.DailyQuestActivity;
@@ -178,6 +180,8 @@ public class PersonTest extends AppTestBase {
         BeanConvertActivity convert = Robolectric.buildActivity(BeanConvertActivity.class, next).setup().get();
         RecyclerView products = (RecyclerView) convert.findViewById(R.id.rv_bean_convert);
         waitFor(() -> products.getAdapter().getItemCount() == 2);
+        PersonCourseOrderModel.ProductListBean first = (PersonCourseOrderModel.ProductListBean) ((BaseQuickAdapter<?, ?>) products.getAdapter()).getItem(0);
+        assertEquals("0.30", first.price);
         // 30 金豆的月卡: 40 -> 10
         item(products, 0).performClick();
         waitFor(() -> ShadowToast.showedToast("兑换成功"));
@@ -196,7 +200,7 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> ShadowToast.showedToast("您的金豆不足以抵扣"));
         assertEquals("10", user.get("available_points"));
         List<Map<String, Object>> orders = server.store.table("orders");
-        assertEquals("301", orders.get(orders.size() - 1).get("item_id"));
+        assertEquals(first.id, orders.get(orders.size() - 1).get("item_id"));
     }
 
     @Test
