@@ -17,9 +17,9 @@ import static stubserver.Call.map;
  * Tables this area reads but other areas write (minimal record shape, values as strings):
  * posts {id, user_id, type (1 短视频 2 说说 3 文章), title, introduction, cover};
  * comments {id, user_id, item_type (1 节目 2 圈子), item_id, content, time, parent_id};
- * likes {id, user_id, good_type (1 评论 2 圈子), item_id, time};
- * follows {from_id, to_id}; favorites {user_id, item_type (1 节目 2 圈子), item_id, from_column_id, time};
- * shop_favorites {user_id, shop_id}; play_history {user_id, program_id, from_column_id, video_index,
+ * likes {user_id, item_type (comment / quan_zi), item_id, time}; follows {user_id, author_id, time};
+ * favorites {user_id, program_id, from_column_id, time} of programs, {user_id, item_type quan_zi, item_id, time} of posts;
+ * shop_favorites {user_id, shop_id}; play_records {user_id, program_id, from_column_id, video_index,
  * play_time, video_time, last_play_time}; authenticate {user_id, status (0 审核中 1 通过 2 不通过)};
  * shops {id, user_id}. Programs and shops come from the seed lists "programs" / "shops" (id, name ...).
  * Own tables: signs, point_records, cards, task_rewards, deleted_notices.
@@ -197,9 +197,9 @@ final class PersonActions {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> like : store.table("likes")) {
-                Map<String, Object> target = Store.find(store.table("1".equals(like.get("good_type")) ? "comments" : "posts"), "id", (String) like.get("item_id"));
+                Map<String, Object> target = Store.find(store.table("comment".equals(like.get("item_type")) ? "comments" : "posts"), "id", String.valueOf(like.get("item_id")));
                 if (target != null && user.get("id").equals(target.get("user_id")) && !user.get("id").equals(like.get("user_id"))
-                        && !deleted(store, user, "good", like.get("id"))) {
+                        && !deleted(store, user, "good", likeId(like))) {
                     rows.add(likeRow(store, like));
                 }
             }
@@ -241,7 +241,7 @@ final class PersonActions {
         server.on("gatewayAction/quan_zi/get_favorite_list", call -> {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> favorite : favorites(store, user, "2")) {
+            for (Map<String, Object> favorite : favorites(store, user, "quan_zi")) {
                 Map<String, Object> post = Store.find(store.table("posts"), "id", (String) favorite.get("item_id"));
                 if (post != null) {
                     rows.add(postRow(store, post, user));
@@ -253,13 +253,13 @@ final class PersonActions {
         server.on("getFavoriteList", call -> {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> favorite : favorites(store, user, "1")) {
-                Map<String, Object> program = program(store, favorite.get("item_id"));
-                rows.add(map("program_id", favorite.get("item_id"), "column_id", favorite.get("from_column_id"),
+            for (Map<String, Object> favorite : favorites(store, user, null)) {
+                Map<String, Object> program = program(store, favorite.get("program_id"));
+                rows.add(map("program_id", favorite.get("program_id"), "column_id", favorite.get("from_column_id"),
                         "from_column_id", favorite.get("from_column_id"), "time", favorite.get("time"),
                         "program_name", program.get("name"), "description", program.get("description"),
                         "program_image_hori", program.get("image"), "program_image", program.get("image"),
-                        "price", program.get("price"), "is_buy", bought(store, user, favorite.get("item_id")) ? "1" : "0"));
+                        "price", program.get("price"), "is_buy", bought(store, user, favorite.get("program_id")) ? "1" : "0"));
             }
             return map("favorite_list", rows);
         });
@@ -267,7 +267,7 @@ final class PersonActions {
         server.on("userPlayServlet/get_program", call -> {
             Map<String, Object> user = call.str("author_id").isEmpty() ? call.requireUser() : store.user(call.str("author_id"));
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> play : mine(store.table("play_history"), user)) {
+            for (Map<String, Object> play : mine(store.table("play_records"), user)) {
                 Map<String, Object> row = new LinkedHashMap<>(play);
                 Map<String, Object> program = program(store, play.get("program_id"));
                 row.put("name", program.get("name"));
@@ -282,7 +282,7 @@ final class PersonActions {
         server.on("userPlayServlet/delete_program", call -> {
             Map<String, Object> user = call.requireUser();
             String programId = call.required("program_id");
-            store.table("play_history").removeIf(play -> user.get("id").equals(play.get("user_id")) && programId.equals(play.get("program_id")));
+            store.table("play_records").removeIf(play -> user.get("id").equals(play.get("user_id")) && programId.equals(play.get("program_id")));
             summary(store, user);
             return null;
         });
@@ -291,8 +291,8 @@ final class PersonActions {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> follow : store.table("follows")) {
-                if (user.get("id").equals(follow.get("from_id"))) {
-                    rows.add(author(store, (String) follow.get("to_id"), user));
+                if (user.get("id").equals(follow.get("user_id"))) {
+                    rows.add(author(store, String.valueOf(follow.get("author_id")), user));
                 }
             }
             return map("user_focus_list", map("count", rows.size(), "row", call.page(rows)));
@@ -301,8 +301,8 @@ final class PersonActions {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> follow : store.table("follows")) {
-                if (user.get("id").equals(follow.get("to_id"))) {
-                    rows.add(author(store, (String) follow.get("from_id"), user));
+                if (user.get("id").equals(follow.get("author_id"))) {
+                    rows.add(author(store, (String) follow.get("user_id"), user));
                 }
             }
             return map("user_fans_list", map("count", rows.size(), "row", call.page(rows)));
@@ -363,7 +363,7 @@ final class PersonActions {
             cards += "0".equals(card.get("is_used")) ? 1 : 0;
         }
         user.put("count_user_card", String.valueOf(cards));
-        user.put("count_user_play", String.valueOf(mine(store.table("play_history"), user).size()));
+        user.put("count_user_play", String.valueOf(mine(store.table("play_records"), user).size()));
         user.put("count_user_favorite", String.valueOf(mine(store.table("favorites"), user).size()));
     }
 
@@ -453,7 +453,7 @@ final class PersonActions {
                 field = "time";
                 break;
             case "play":
-                table = "play_history";
+                table = "play_records";
                 field = "last_play_time";
                 break;
             default:
@@ -463,8 +463,7 @@ final class PersonActions {
         }
         int count = 0;
         for (Map<String, Object> record : store.table(table)) {
-            boolean own = user.get("id").equals(record.get("follows".equals(table) ? "from_id" : "user_id"));
-            count += own && String.valueOf(record.get(field)).startsWith(day) ? 1 : 0;
+            count += user.get("id").equals(record.get("user_id")) && String.valueOf(record.get(field)).startsWith(day) ? 1 : 0;
         }
         return count;
     }
@@ -479,10 +478,11 @@ final class PersonActions {
         return records;
     }
 
+    /** The user's favourites of posts (item type quan_zi) or, for null, of programs; newest first. */
     private static List<Map<String, Object>> favorites(Store store, Map<String, Object> user, String itemType) {
         List<Map<String, Object>> favorites = new ArrayList<>();
         for (Map<String, Object> favorite : mine(store.table("favorites"), user)) {
-            if (itemType.equals(favorite.get("item_type"))) {
+            if (itemType == null ? favorite.containsKey("program_id") : itemType.equals(favorite.get("item_type"))) {
                 favorites.add(0, favorite);
             }
         }
@@ -523,7 +523,7 @@ final class PersonActions {
         Map<String, Object> user = store.user(id);
         boolean focus = false;
         for (Map<String, Object> follow : store.table("follows")) {
-            focus |= viewer != null && viewer.get("id").equals(follow.get("from_id")) && id.equals(follow.get("to_id"));
+            focus |= viewer != null && viewer.get("id").equals(follow.get("user_id")) && id.equals(String.valueOf(follow.get("author_id")));
         }
         return map("id", id, "nike_name", user == null ? "" : user.get("nike_name"), "head_portrait", user == null ? "" : user.get("head_portrait"),
                 "level", user == null ? "0" : user.get("level"), "is_teacher", user == null ? "0" : user.get("is_teacher"),
@@ -566,11 +566,17 @@ final class PersonActions {
         return row;
     }
 
+    /** A like's notice id: likes are kept without an id of their own. */
+    private static String likeId(Map<String, Object> like) {
+        return like.get("user_id") + "_" + like.get("item_type") + "_" + like.get("item_id");
+    }
+
     /** PersonPraiseModel row of a like: of a comment (good_type 1) or of a post (good_type 2). */
     private static Map<String, Object> likeRow(Store store, Map<String, Object> like) {
-        Map<String, Object> row = map("id", like.get("id"), "user_id", like.get("user_id"), "good_type", like.get("good_type"),
+        boolean ofComment = "comment".equals(like.get("item_type"));
+        Map<String, Object> row = map("id", likeId(like), "user_id", like.get("user_id"), "good_type", ofComment ? "1" : "2",
                 "author_info", author(store, (String) like.get("user_id"), null), "time", like.get("time"), "parent_comments_status", "0");
-        Map<String, Object> comment = "1".equals(like.get("good_type")) ? Store.find(store.table("comments"), "id", (String) like.get("item_id")) : null;
+        Map<String, Object> comment = ofComment ? Store.find(store.table("comments"), "id", String.valueOf(like.get("item_id"))) : null;
         if (comment != null) {
             row.put("comments_id", comment.get("id"));
             row.put("content", "赞了你的评论: " + comment.get("content"));
@@ -590,7 +596,7 @@ final class PersonActions {
         int goods = 0;
         boolean good = false;
         for (Map<String, Object> like : store.table("likes")) {
-            if ("2".equals(like.get("good_type")) && post.get("id").equals(like.get("item_id"))) {
+            if ("quan_zi".equals(like.get("item_type")) && post.get("id").equals(like.get("item_id"))) {
                 goods++;
                 good |= viewer.get("id").equals(like.get("user_id"));
             }
@@ -600,7 +606,7 @@ final class PersonActions {
             comments += "2".equals(comment.get("item_type")) && post.get("id").equals(comment.get("item_id")) ? 1 : 0;
         }
         boolean favorite = false;
-        for (Map<String, Object> record : favorites(store, viewer, "2")) {
+        for (Map<String, Object> record : favorites(store, viewer, "quan_zi")) {
             favorite |= post.get("id").equals(record.get("item_id"));
         }
         row.put("author_info", author(store, (String) post.get("user_id"), viewer));

@@ -84,7 +84,7 @@ public class PersonListsTest extends AppTestBase {
         add("posts", "id", "p49", "user_id", me.get("id"), "type", "2", "title", "我的早餐", "introduction", "燕麦粥");
         add("comments", "id", "c49", "user_id", fan.get("id"), "item_type", "2", "item_id", "p49", "content", "看着好吃", "time", "2026-12-16 09:00:00");
         add("comments", "id", "c49b", "user_id", me.get("id"), "item_type", "2", "item_id", "p49", "content", "自己的评论", "time", "2026-12-16 09:01:00");
-        add("likes", "id", "l49", "user_id", fan.get("id"), "good_type", "2", "item_id", "p49", "time", "2026-12-16 09:02:00");
+        add("likes", "user_id", fan.get("id"), "item_type", "quan_zi", "item_id", "p49", "time", "2026-12-16 09:02:00");
 
         PersonMessageActivity message = Robolectric.buildActivity(PersonMessageActivity.class).setup().get();
         message.findViewById(R.id.ll_person_message_comment).performClick();
@@ -109,7 +109,7 @@ public class PersonListsTest extends AppTestBase {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) reopened.findViewById(R.id.rv_person_comment_get)).getAdapter();
         waitFor(() -> adapter.getEmptyView().getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, adapter.getData().size());
-        assertTrue(Store.find(store().table("comments"), "id", "c49") != null && Store.find(store().table("likes"), "id", "l49") != null);
+        assertTrue(Store.find(store().table("comments"), "id", "c49") != null && Store.find(store().table("likes"), "item_id", "p49") != null);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PersonListsTest extends AppTestBase {
         Map<String, Object> author = other("13900001050");
         add("posts", "id", "p50", "user_id", author.get("id"), "type", "2", "title", "太极心得", "introduction", "每天半小时");
         add("posts", "id", "p50b", "user_id", me.get("id"), "type", "2", "title", "我的第一帖", "introduction", "大家好");
-        add("likes", "id", "l50", "user_id", me.get("id"), "good_type", "2", "item_id", "p50", "time", "2026-12-16 10:00:00");
+        add("likes", "user_id", me.get("id"), "item_type", "quan_zi", "item_id", "p50", "time", "2026-12-16 10:00:00");
         add("comments", "id", "c50", "user_id", me.get("id"), "item_type", "2", "item_id", "p50", "content", "学到了", "time", "2026-12-16 10:01:00");
 
         PersonDynamicActivity dynamic = Robolectric.buildActivity(PersonDynamicActivity.class).setup().get();
@@ -139,9 +139,9 @@ public class PersonListsTest extends AppTestBase {
     @Test
     public void browseHistoryListsPlaysAndDeletesOne() throws Exception {
         Map<String, Object> me = loggedIn("13900000051");
-        add("play_history", "user_id", me.get("id"), "program_id", "201", "from_column_id", "11", "video_index", "0",
+        add("play_records", "user_id", me.get("id"), "program_id", "201", "from_column_id", "11", "video_index", "0",
                 "play_time", "45", "video_time", "120", "last_play_time", "2026-12-16 11:00:00");
-        add("play_history", "user_id", me.get("id"), "program_id", "202", "from_column_id", "12", "video_index", "1",
+        add("play_records", "user_id", me.get("id"), "program_id", "202", "from_column_id", "12", "video_index", "1",
                 "play_time", "60", "video_time", "60", "last_play_time", "2026-12-16 11:30:00");
         PersonBrowseActivity activity = Robolectric.buildActivity(PersonBrowseActivity.class).setup().get();
         RecyclerView history = list(activity, R.id.rv_person_browse);
@@ -152,7 +152,7 @@ public class PersonListsTest extends AppTestBase {
         item(history, 0).findViewById(R.id.tv_person_browse2_item).performClick();
         waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertEquals(1, size(history));
-        assertEquals(1, store().table("play_history").stream().filter(p -> me.get("id").equals(p.get("user_id"))).count());
+        assertEquals(1, store().table("play_records").stream().filter(p -> me.get("id").equals(p.get("user_id"))).count());
 
         // 点记录: 从看到的地方接着播
         item(history, 0).findViewById(R.id.ll_person_browse2_item).performClick();
@@ -165,8 +165,8 @@ public class PersonListsTest extends AppTestBase {
     public void favouritesShowCoursesAndPosts() throws Exception {
         Map<String, Object> me = loggedIn("13900000052");
         add("posts", "id", "p52", "user_id", other("13900001052").get("id"), "type", "2", "title", "养生汤", "introduction", "冬季养生汤做法");
-        add("favorites", "user_id", me.get("id"), "item_type", "1", "item_id", "203", "from_column_id", "11", "time", "2026-12-16 12:00:00");
-        add("favorites", "user_id", me.get("id"), "item_type", "2", "item_id", "p52", "time", "2026-12-16 12:01:00");
+        add("favorites", "user_id", me.get("id"), "program_id", "203", "from_column_id", "11", "time", "2026-12-16 12:00:00");
+        add("favorites", "user_id", me.get("id"), "item_type", "quan_zi", "item_id", "p52", "time", "2026-12-16 12:01:00");
         java.util.List<Map<String, Object>> programs = store().seedList("programs");
         if (Store.find(programs, "id", "203") == null) {
             // 节目由节目区的 seed 提供; 这里只在没有时补一条
@@ -189,8 +189,8 @@ public class PersonListsTest extends AppTestBase {
         Map<String, Object> me = loggedIn("13900000053");
         Map<String, Object> fan = other("13900001053");
         Map<String, Object> star = other("13900002053");
-        add("follows", "from_id", fan.get("id"), "to_id", me.get("id"), "time", "2026-12-16 13:00:00");
-        add("follows", "from_id", me.get("id"), "to_id", star.get("id"), "time", "2026-12-16 13:01:00");
+        add("follows", "user_id", fan.get("id"), "author_id", me.get("id"), "time", "2026-12-16 13:00:00");
+        add("follows", "user_id", me.get("id"), "author_id", star.get("id"), "time", "2026-12-16 13:01:00");
 
         PersonFriendActivity friends = Robolectric.buildActivity(PersonFriendActivity.class).setup().get();
         friends.findViewById(R.id.ll_person_friend_love).performClick();
