@@ -258,7 +258,7 @@ final class PersonActions {
                 rows.add(map("program_id", favorite.get("program_id"), "column_id", favorite.get("from_column_id"),
                         "from_column_id", favorite.get("from_column_id"), "time", favorite.get("time"),
                         "program_name", program.get("name"), "description", program.get("description"),
-                        "program_image_hori", program.get("image"), "program_image", program.get("image"),
+                        "program_image_hori", program.get("detail_image"), "program_image", program.get("detail_image"),
                         "price", program.get("price"), "is_buy", bought(store, user, favorite.get("program_id")) ? "1" : "0"));
             }
             return map("favorite_list", rows);
@@ -272,8 +272,9 @@ final class PersonActions {
                 Map<String, Object> program = program(store, play.get("program_id"));
                 row.put("name", program.get("name"));
                 row.put("description", program.get("description"));
-                row.put("image", program.get("image"));
-                row.put("detail_image", program.get("image"));
+                row.put("image", program.get("detail_image"));
+                row.put("detail_image", program.get("detail_image"));
+                row.putIfAbsent("video_time", program.get("video_time"));
                 rows.add(row);
             }
             Collections.reverse(rows);
@@ -538,7 +539,7 @@ final class PersonActions {
             Map<String, Object> program = program(store, itemId);
             row.put("item_name", program.get("name"));
             row.put("item_description", program.get("description"));
-            row.put("item_image", program.get("image"));
+            row.put("item_image", program.get("detail_image"));
             row.put("item_is_deleted", program.containsKey("item_is_deleted") ? "1" : "0");
         } else {
             Map<String, Object> post = Store.find(store.table("posts"), "id", String.valueOf(itemId));

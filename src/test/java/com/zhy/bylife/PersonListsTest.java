@@ -170,7 +170,7 @@ public class PersonListsTest extends AppTestBase {
         java.util.List<Map<String, Object>> programs = store().seedList("programs");
         if (Store.find(programs, "id", "203") == null) {
             // 节目由节目区的 seed 提供; 这里只在没有时补一条
-            programs.add(Call.map("id", "203", "name", "烘焙基础", "description", "从零学烘焙", "image", ""));
+            programs.add(Call.map("id", "203", "name", "烘焙基础", "description", "从零学烘焙", "detail_image", ""));
             store().seed.put("programs", programs);
         }
         PersonCollectionActivity activity = Robolectric.buildActivity(PersonCollectionActivity.class).setup().get();
