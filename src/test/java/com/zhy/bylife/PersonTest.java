@@ -131,8 +131,11 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> "今日已翻牌".equals(((TextView) sign.findViewById(R.id.tv_sign_window_number)).getText().toString()));
         assertTrue(signWindow.isShowing());
 
-        // 再签到: 不再加金豆, 显示已翻的牌
+        // 关掉签到窗: 我的页重新取用户信息, 显示新的金豆数
         signWindow.dismiss();
+        waitFor(() -> String.valueOf(beans).equals(text(activity, R.id.tv_person_fragment_beans)));
+
+        // 再签到: 不再加金豆, 显示已翻的牌
         tap(activity.findViewById(R.id.tv_person_fragment_get));
         waitFor(() -> popup().isShowing() && "今日已翻牌".equals(((TextView) popup().getContentView().findViewById(R.id.tv_sign_window_number)).getText().toString()));
         assertEquals(String.valueOf(beans), user.get("available_points"));
@@ -245,6 +248,7 @@ public class PersonTest extends AppTestBase {
         activity.findViewById(R.id.ll_person_member_equity).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(String.valueOf(web.getExtras()).contains("url=huiYuanQuanYi"));
         activity.findViewById(R.id.ll_person_member_task).performClick();
         assertEquals(DailyQuestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.findViewById(R.id.include_person_fragment_member).isShown());
