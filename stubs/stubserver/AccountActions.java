@@ -42,6 +42,7 @@ final class AccountActions {
                 Map<String, Object> user = call.user();
                 Map<String, Object> info = new LinkedHashMap<>();
                 if (user != null) {
+                    PersonActions.summary(store, user);
                     info.putAll(user);
                     info.remove("password");
                 }

@@ -336,8 +336,8 @@ final class PersonActions {
     /**
      * The person tab's derived fields of a user record: member level from the points earned (seed
      * person_member_levels, thresholds ascending), counts of unused cards, plays and favourites.
-     * Kept in the record, so userInfoServlet/get answers them; it should call this first, as plays
-     * and favourites are written by other areas.
+     * Kept in the record, so userInfoServlet/get answers them; it calls this first, as plays and
+     * favourites are written by other areas.
      */
     static void summary(Store store, Map<String, Object> user) {
         int points = Integer.parseInt((String) user.get("points"));
