@@ -1,13 +1,337 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
 /**
  * Program actions of the stub server: details, lessons, play records, favourites, comments, orders.
+ * Tables: "play_records", "point_awards", "favorites", "program_goods", "comments" (any item_type),
+ * "comment_goods", "reports", "orders" (status "0" unpaid, "1" paid), "vod_videos".
  */
 final class ProgramActions {
+
+    /** Points given for watching a program, once a day per program. */
+    private static final int WATCH_POINTS = 10;
 
     private ProgramActions() {
     }
 
     static void register(StubServer server) {
+        final Store store = server.store;
+        store.table("vod_videos").addAll(store.seedList("vod_videos"));
+        // 节目详情: 课程、老师、是否购买、是否收藏
+        server.on("getProgramById", call -> {
+            Map<String, Object> program = program(store, call.required("program_id"));
+            program.put("total_visit", String.valueOf(Integer.parseInt((String) program.get("total_visit")) + 1));
+            Map<String, Object> user = call.user();
+            Map<String, Object> answer = new LinkedHashMap<>(program);
+            List<Map<String, Object>> teachers = new ArrayList<>();
+            for (String id : ((String) program.get("teacher_ids")).split(",")) {
+                teachers.add(Store.find(store.seedList("program_teachers"), "id", id));
+            }
+            answer.put("teacher_list", teachers);
+            answer.put("is_buy", user != null && bought(store, user, program));
+            answer.put("is_favorite", user != null && mine(store.table("favorites"), user, "program_id", program.get("id")) != null);
+            answer.put("has_related", store.seedList("programs").size() > 1);
+            return map("program", answer);
+        });
+        // 相关节目: 同栏目的在前
+        server.on("getProgramById/get_related", call -> {
+            Map<String, Object> program = program(store, call.required("program_id"));
+            List<Map<String, Object>> related = new ArrayList<>();
+            for (Map<String, Object> other : store.seedList("programs")) {
+                if (other != program) {
+                    related.add(other.get("column_id").equals(program.get("column_id")) ? 0 : related.size(),
+                            map("id", other.get("id"), "name", other.get("name"), "description", other.get("small_description"),
+                                    "star", other.get("star"), "total_visit", other.get("total_visit"), "type", other.get("type"),
+                                    "image", other.get("detail_image"), "detail_image", other.get("detail_image")));
+                }
+            }
+            return map("related_list", related);
+        });
+        // 播放记录: 每个节目一条, 记最后看到的课和进度
+        server.on("userPlayServlet/create", call -> {
+            Map<String, Object> user = call.requireUser();
+            Map<String, Object> program = program(store, call.required("program_id"));
+            Map<String, Object> record = mine(store.table("play_records"), user, "program_id", program.get("id"));
+            if (record == null) {
+                record = map("user_id", user.get("id"), "program_id", program.get("id"));
+                store.table("play_records").add(0, record);
+            }
+            record.putAll(map("from_column_id", call.str("from_column_id"), "video_id", call.str("video_id"),
+                    "video_index", call.str("video_index"), "play_time", call.required("play_time"), "last_play_time", now()));
+            return null;
+        });
+        // 观看积分: 看过的节目每天一次
+        server.on("userPlayServlet/point", call -> {
+            Map<String, Object> user = call.requireUser();
+            String programId = call.required("program_id");
+            if (mine(store.table("play_records"), user, "program_id", programId) == null) {
+                throw new StubServer.Fail("40003", "没有该节目的播放记录");
+            }
+            String today = now().substring(0, 10);
+            for (Map<String, Object> award : store.table("point_awards")) {
+                if (award.get("user_id").equals(user.get("id")) && award.get("program_id").equals(programId) && award.get("date").equals(today)) {
+                    throw new StubServer.Fail("40003", "今天已领取过该节目的积分");
+                }
+            }
+            store.table("point_awards").add(map("user_id", user.get("id"), "program_id", programId, "date", today));
+            user.put("points", String.valueOf(Integer.parseInt((String) user.get("points")) + WATCH_POINTS));
+            return map("point", WATCH_POINTS);
+        });
+        // 收藏节目: status 0 收藏, 1 取消
+        server.on("setFavoriteStatus", call -> {
+            Map<String, Object> user = call.requireUser();
+            Map<String, Object> program = program(store, call.required("program_id"));
+            List<Map<String, Object>> favorites = store.table("favorites");
+            favorites.remove(mine(favorites, user, "program_id", program.get("id")));
+            if ("0".equals(call.str("status"))) {
+                favorites.add(0, map("user_id", user.get("id"), "program_id", program.get("id"),
+                        "from_column_id", call.str("from_column_id"), "time", now()));
+            }
+            return null;
+        });
+        // 节目点赞: 每人一次
+        server.on("gatewayAction/search_comments/good_type_program", call -> {
+            Map<String, Object> user = call.requireUser();
+            Map<String, Object> program = program(store, call.required("id"));
+            if (mine(store.table("program_goods"), user, "program_id", program.get("id")) != null) {
+                throw new StubServer.Fail("40003", "您已经赞过了");
+            }
+            store.table("program_goods").add(map("user_id", user.get("id"), "program_id", program.get("id")));
+            program.put("total_good", String.valueOf(Integer.parseInt((String) program.get("total_good")) + 1));
+            return null;
+        });
+        registerComments(server, store);
+        registerOrders(server, store);
+        // 阿里云视频 id 换播放地址
+        server.on("gatewayAction/ali/get_play_info", call -> {
+            Map<String, Object> video = Store.find(store.table("vod_videos"), "video_id", call.required("video_id"));
+            if (video == null) {
+                throw new StubServer.Fail("40004", "视频不存在");
+            }
+            return map("url", video.get("url"));
+        });
+    }
+
+    /** Comments of any item (item_type 1 program), replies (parent_id), likes, deletion, reports. */
+    private static void registerComments(StubServer server, final Store store) {
+        final List<Map<String, Object>> comments = store.table("comments");
+        server.on("gatewayAction/search_comments/get_comments_list", call -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> comment : comments) {
+                if (comment.get("item_type").equals(call.str("item_type")) && comment.get("item_id").equals(call.str("item_id"))
+                        && "".equals(comment.get("parent_id")) && "0".equals(comment.get("is_delete"))) {
+                    rows.add(commentRow(store, comment, call.user()));
+                }
+            }
+            return map("comment_list", map("count", rows.size(), "row", call.page(rows)));
+        });
+        server.on("gatewayAction/search_comments/comments_replay_list", call -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> reply : comments) {
+                if (reply.get("parent_id").equals(call.required("comments_id")) && "0".equals(reply.get("is_delete"))) {
+                    Map<String, Object> row = commentRow(store, reply, call.user());
+                    // 回复二级评论时在内容前写上被回复的人
+                    row.put("original_user_nick_name", reply.get("parent_id").equals(reply.get("original_comment_id")) ? ""
+                            : "回复" + store.user((String) reply.get("original_user_id")).get("nike_name") + ": ");
+                    rows.add(row);
+                }
+            }
+            return map("reply_list", map("count", rows.size(), "row", call.page(rows)));
+        });
+        server.on("gatewayAction/search_comments/add_comments", call -> {
+            Map<String, Object> user = call.requireUser();
+            if (call.str("content").trim().isEmpty()) {
+                throw new StubServer.Fail("40001", "评论内容不能为空");
+            }
+            String parentId = call.str("parent_id");
+            if (!parentId.isEmpty() && Store.find(comments, "id", parentId) == null) {
+                throw new StubServer.Fail("40004", "评论不存在");
+            }
+            comments.add(0, map("id", store.nextId(), "item_type", call.required("item_type"), "item_id", call.required("item_id"),
+                    "user_id", user.get("id"), "content", call.str("content"), "parent_id", parentId,
+                    "original_comment_id", call.str("original_comment_id"), "original_user_id", call.str("original_user_id"),
+                    "time", now(), "is_delete", "0"));
+            return null;
+        });
+        server.on("gatewayAction/search_comments/delete_comments", call -> {
+            Map<String, Object> user = call.requireUser();
+            Map<String, Object> comment = Store.find(comments, "id", call.required("id"));
+            if (comment == null || !comment.get("user_id").equals(user.get("id"))) {
+                throw new StubServer.Fail("40003", "只能删除自己的评论");
+            }
+            comment.put("is_delete", "1");
+            return null;
+        });
+        server.on("gatewayAction/search_comments/good_comments", call -> {
+            Map<String, Object> user = call.requireUser();
+            String id = call.required("id");
+            if (Store.find(comments, "id", id) == null || mine(store.table("comment_goods"), user, "comment_id", id) != null) {
+                throw new StubServer.Fail("40003", "您已经赞过了");
+            }
+            store.table("comment_goods").add(map("user_id", user.get("id"), "comment_id", id));
+            return null;
+        });
+        server.on("gatewayAction/search_comments/good_comments_delete", call -> {
+            Map<String, Object> good = mine(store.table("comment_goods"), call.requireUser(), "comment_id", call.required("item_id"));
+            if (good == null) {
+                throw new StubServer.Fail("40003", "您还没有赞过");
+            }
+            store.table("comment_goods").remove(good);
+            return null;
+        });
+        server.on("gatewayAction/user_report/report_add", call -> {
+            Map<String, Object> user = call.requireUser();
+            store.table("reports").add(map("user_id", user.get("id"), "type", call.str("type"), "content", call.str("content"),
+                    "comment_id", call.required("commnet_id"), "reported_user_id", call.str("reported_user_id"), "time", now()));
+            return null;
+        });
+    }
+
+    /** Price bags, orders paid by Alipay / WeChat (answered unpaid by their stand-ins) or by beans. */
+    private static void registerOrders(StubServer server, final Store store) {
+        // 套餐: 按 product_id, 节目所在栏目或 column_id 选; include_all 1 时带上全站套餐
+        server.on("orderServlet/get_product", call -> {
+            String columnId = call.str("column_id");
+            if (!call.str("program_id").isEmpty()) {
+                columnId = (String) program(store, call.str("program_id")).get("column_id");
+            }
+            List<Map<String, Object>> products = new ArrayList<>();
+            for (Map<String, Object> product : store.seedList("program_products")) {
+                List<?> columns = (List<?>) product.get("column_ids");
+                if (call.str("product_id").isEmpty() ? columns.contains(columnId) || columns.isEmpty() && "1".equals(call.str("include_all"))
+                        : product.get("id").equals(call.str("product_id"))) {
+                    products.add(product);
+                }
+            }
+            Map<String, Object> user = call.user();
+            return map("product_list", products, "available_points", user == null ? 0 : Integer.parseInt((String) user.get("available_points")));
+        });
+        // 下单 (支付宝 order_type 9, 微信 10): 订单未支付, 等支付平台通知
+        server.on("orderServlet/create", call -> {
+            Map<String, Object> order = order(store, call, call.required("order_type"));
+            String id = (String) order.get("id");
+            return "10".equals(order.get("order_type"))
+                    ? map("order_id", id, "sign_content", map("appid", "wx-bylife", "partnerid", "bylife", "prepayid", "prepay" + id,
+                    "noncestr", id, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", id))
+                    : map("order_id", id, "sign_content", "out_trade_no=" + id + "&total_amount=" + order.get("price"));
+        });
+        // 金豆支付: 每元 100 金豆, 余额不足不扣
+        server.on("orderServlet/pay_point", call -> {
+            Map<String, Object> user = call.requireUser();
+            Map<String, Object> order = order(store, call, "11");
+            int beans = (int) (Double.parseDouble((String) order.get("price")) * 100);
+            int available = Integer.parseInt((String) user.get("available_points"));
+            if (available < beans) {
+                store.table("orders").remove(order);
+                throw new StubServer.Fail("40005", "金豆余额不足");
+            }
+            user.put("available_points", String.valueOf(available - beans));
+            order.put("status", "1");
+            return map("available_points", available - beans);
+        });
+    }
+
+    /** A new unpaid order of the user for item_type 1 (program, price_real) or 4 (product, price by item_time). */
+    private static Map<String, Object> order(Store store, Call call, String orderType) {
+        Map<String, Object> user = call.requireUser();
+        String itemType = call.required("item_type");
+        String itemTime = call.required("item_time");
+        String price = null;
+        String name;
+        if ("1".equals(itemType)) {
+            Map<String, Object> program = program(store, call.required("item_id"));
+            price = (String) program.get("price_real");
+            name = (String) program.get("name");
+        } else {
+            Map<String, Object> product = Store.find(store.seedList("program_products"), "id", call.required("item_id"));
+            if (product == null) {
+                throw new StubServer.Fail("40004", "套餐不存在");
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> bag = Store.find((List<Map<String, Object>>) product.get("price_array"), "time", itemTime);
+            price = bag == null ? null : (String) bag.get("new_price");
+            name = (String) product.get("name");
+        }
+        if (price == null) {
+            throw new StubServer.Fail("40004", "没有该时长的价格");
+        }
+        long finish = System.currentTimeMillis() + Integer.parseInt(itemTime) * 86400000L;
+        Map<String, Object> order = map("id", store.nextId(), "user_id", user.get("id"), "item_type", itemType,
+                "item_id", call.str("item_id"), "item_time", itemTime, "price", price, "content", name, "status", "0",
+                "order_type", orderType, "order_type_name", "9".equals(orderType) ? "支付宝" : "10".equals(orderType) ? "微信" : "金豆",
+                "time_add", now(), "time_finish", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(finish)));
+        store.table("orders").add(0, order);
+        return order;
+    }
+
+    /** Whether a paid, unexpired order of the user covers the program (itself or a bag of its column). */
+    private static boolean bought(Store store, Map<String, Object> user, Map<String, Object> program) {
+        for (Map<String, Object> order : store.table("orders")) {
+            if (order.get("user_id").equals(user.get("id")) && "1".equals(order.get("status")) && now().compareTo((String) order.get("time_finish")) < 0) {
+                if ("1".equals(order.get("item_type"))) {
+                    if (order.get("item_id").equals(program.get("id"))) return true;
+                } else {
+                    Map<String, Object> product = Store.find(store.seedList("program_products"), "id", (String) order.get("item_id"));
+                    List<?> columns = product == null ? Arrays.asList("none") : (List<?>) product.get("column_ids");
+                    if (columns.isEmpty() || columns.contains(program.get("column_id"))) return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, Object> program(Store store, String id) {
+        Map<String, Object> program = Store.find(store.seedList("programs"), "id", id);
+        if (program == null) {
+            throw new StubServer.Fail("40004", "节目不存在");
+        }
+        return program;
+    }
+
+    /** The user's record in the table whose field has the value, or null. */
+    private static Map<String, Object> mine(List<Map<String, Object>> table, Map<String, Object> user, String field, Object value) {
+        for (Map<String, Object> record : table) {
+            if (record.get("user_id").equals(user.get("id")) && String.valueOf(value).equals(record.get(field))) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** A comment as CommentModel / CommentInfoModel rows carry it. */
+    private static Map<String, Object> commentRow(Store store, Map<String, Object> comment, Map<String, Object> viewer) {
+        Map<String, Object> author = store.user((String) comment.get("user_id"));
+        int likes = 0;
+        boolean good = false;
+        for (Map<String, Object> like : store.table("comment_goods")) {
+            if (like.get("comment_id").equals(comment.get("id"))) {
+                likes++;
+                good |= viewer != null && like.get("user_id").equals(viewer.get("id"));
+            }
+        }
+        int replies = 0;
+        for (Map<String, Object> reply : store.table("comments")) {
+            if (reply.get("parent_id").equals(comment.get("id")) && "0".equals(reply.get("is_delete"))) {
+                replies++;
+            }
+        }
+        Map<String, Object> row = new LinkedHashMap<>(comment);
+        row.putAll(map("author_info", map("id", author.get("id"), "nike_name", author.get("nike_name"),
+                "head_portrait", author.get("head_portrait"), "level", author.get("level"), "is_teacher", author.get("is_teacher")),
+                "like_count", String.valueOf(likes), "good", good, "reply_count", String.valueOf(replies)));
+        return row;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
