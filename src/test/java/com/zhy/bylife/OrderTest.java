@@ -1,0 +1,93 @@
+package com.zhy.bylife;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zhy.bylife.ui.activity.OrderActivity;
+import com.zhy.bylife.ui.activity.ShowDetailActivity;
+import com.zhy.bylife.util.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 trial end and J24: buy a program; Alipay answers unpaid, WeChat is not installed, beans unlock. */
+public class OrderTest extends AppTestBase {
+
+    /** Taps the pay button; it answers one tap a second. */
+    private static void pay(OrderActivity activity) throws InterruptedException {
+        Thread.sleep(1000);
+        activity.findViewById(R.id.tv_order_pay).performClick();
+    }
+
+    /** The "预览" label of the first lesson. */
+    private static View previewLabel(RecyclerView lessons) {
+        ProgramTest.tall(lessons);
+        return lessons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.include_detail_item_label);
+    }
+
+    @Test
+    public void trialEndsThenBeansBuyTheProgramAndUnlockIt() throws Exception {
+        Map<String, Object> user = server.store.addUser("13800000241", AppUtils.md5String("secret1"));
+        user.put("available_points", "2000");
+        ProgramTest.member("13800000241");
+        final ShowDetailActivity detail = ProgramTest.open("202", "12");
+        final RecyclerView lessons = (RecyclerView) detail.findViewById(R.id.rv_detail_fragment);
+        assertEquals(View.VISIBLE, previewLabel(lessons).getVisibility());
+        detail.findViewById(R.id.iv_player_include_start).performClick();
+        ProgramTest.play(10);
+        assertEquals("试播结束", ProgramTest.text(detail, R.id.iv_player_include_text));
+        ShadowActivity shadowDetail = shadowOf(detail);
+        Intent orderIntent = shadowDetail.getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), orderIntent.getComponent().getClassName());
+
+        final OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup().get();
+        final RecyclerView normal = (RecyclerView) order.findViewById(R.id.rv_order_normal);
+        waitFor(() -> normal.getAdapter().getItemCount() > 0);
+        assertTrue(visibleTexts(order).contains("健康养生包"));
+        assertTrue(visibleTexts(order).contains("（可用金豆2000）"));
+        ProgramTest.tall(normal);
+        normal.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("-990金豆", ((TextView) order.findViewById(R.id.tv_order_nb)).getText().toString());
+
+        // 支付宝下单后收银台答未支付, 订单留在未支付
+        order.findViewById(R.id.ll_order_alipay).performClick();
+        pay(order);
+        waitFor(() -> "支付宝不可用,订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(order.isFinishing());
+        Map<String, Object> alipayOrder = server.store.table("orders").get(0);
+        assertEquals("0", alipayOrder.get("status"));
+        assertEquals("9", alipayOrder.get("order_type"));
+
+        // 没装微信
+        order.findViewById(R.id.ll_order_wechat).performClick();
+        pay(order);
+        assertEquals("微信不支持，请先安装或更新", ShadowToast.getTextOfLatestToast());
+
+        // 金豆: 服务器按余额扣 990
+        order.findViewById(R.id.ll_order_bean).performClick();
+        pay(order);
+        waitFor(order::isFinishing);
+        assertEquals("金豆支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1010", user.get("available_points"));
+        assertEquals(201, shadowOf(order).getResultCode());
+
+        shadowDetail.receiveResult(orderIntent, 201, null);
+        assertEquals("节目购买成功！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> previewLabel(lessons).getVisibility() == View.GONE);
+        detail.findViewById(R.id.iv_player_include_start).performClick();
+        ProgramTest.play(15);
+        // 从试看停下的 10 秒接着放, 不再到 10 秒就停
+        assertEquals("00:25", ProgramTest.text(detail, R.id.tv_player_include_ct));
+    }
+}
