@@ -2,10 +2,12 @@ package com.zhy.bylife;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,6 +26,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +102,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals(0, PreferenceHelper.getInstance().get("default_definition", 1));
         play(2);
         assertEquals("00:23", text(activity, R.id.tv_player_include_ct));
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(activity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         // 点第二课
@@ -107,5 +112,109 @@ public class ProgramTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         play(3);
         assertEquals("00:03", text(activity, R.id.tv_player_include_ct));
+    }
+
+    static void back(ShowDetailActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void leavingSavesProgressAndEarnsPoints() throws Exception {
+        Map<String, Object> user = member("13800000218");
+        final ShowDetailActivity activity = open("201", "11");
+        activity.findViewById(R.id.iv_player_include_start).performClick();
+        play(33);   // 第一课 30 秒放完, 接着第二课
+        back(activity);
+        waitFor(activity::isFinishing);
+        assertEquals("积分赠送成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> record = server.store.table("play_records").get(0);
+        assertEquals(user.get("id"), record.get("user_id"));
+        assertEquals("2", record.get("video_index"));
+        assertEquals("2012", record.get("video_id"));
+        assertEquals("2000", record.get("play_time"));
+        assertEquals("10", user.get("points"));
+        assertTrue((Boolean) PreferenceHelper.getInstance().get("is_refresh_person", false));
+    }
+
+    @Test
+    public void pointsOnceADayAndShortWatchOrGuestSavesNothing() throws Exception {
+        Map<String, Object> user = member("13800000219");
+        ShowDetailActivity activity = open("201", "11");
+        activity.findViewById(R.id.iv_player_include_start).performClick();
+        play(33);
+        back(activity);
+        waitFor(activity::isFinishing);
+        // 同一天再看: 进度照存, 积分不再给
+        final ShowDetailActivity again = open("201", "11");
+        again.findViewById(R.id.iv_player_include_start).performClick();
+        play(32);
+        back(again);
+        waitFor(again::isFinishing);
+        assertEquals("今天已领取过该节目的积分", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", user.get("points"));
+        assertEquals("1000", server.store.table("play_records").get(0).get("play_time"));
+
+        // 不到一秒直接退出, 不存记录
+        int records = server.store.table("play_records").size();
+        final ShowDetailActivity brief = open("202", "12");
+        back(brief);
+        assertTrue(brief.isFinishing());
+        assertEquals(records, server.store.table("play_records").size());
+
+        // 游客: 服务器不收记录, 页面照常退出
+        PreferenceHelper.getInstance().put("is_login", false);
+        PreferenceHelper.getInstance().put("token", "");
+        final ShowDetailActivity guest = open("201", "11");
+        guest.findViewById(R.id.iv_player_include_start).performClick();
+        play(5);
+        back(guest);
+        waitFor(guest::isFinishing);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(records, server.store.table("play_records").size());
+    }
+
+    @Test
+    public void praiseFavouriteAndShareAProgram() throws Exception {
+        Map<String, Object> user = member("13800000220");
+        ShowDetailActivity activity = open("203", "11");
+        final TextView praise = (TextView) activity.findViewById(R.id.tv_detail_head_praise);
+        String before = praise.getText().toString();
+        praise.performClick();
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(Integer.parseInt(before) + 1), praise.getText().toString());
+        assertEquals(praise.getText().toString(), Store.find(server.store.seedList("programs"), "id", "203").get("total_good"));
+        // 每人只能赞一次
+        praise.performClick();
+        waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.tv_detail_head_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> favourite = server.store.table("favorites").get(0);
+        assertEquals(user.get("id"), favourite.get("user_id"));
+        assertEquals("203", favourite.get("program_id"));
+        assertEquals("11", favourite.get("from_column_id"));
+        activity.findViewById(R.id.tv_detail_head_collect).performClick();
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store.table("favorites").stream().noneMatch(f -> f.get("user_id").equals(user.get("id"))));
+
+        // 分享到微信好友: 没装微信时失败, 装了就交给微信
+        share(activity, "微信好友");
+        assertEquals("分享失败:没有安装应用", ShadowToast.getTextOfLatestToast());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        share(activity, "微信好友");
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void share(ShowDetailActivity activity, String platform) {
+        activity.findViewById(R.id.tv_detail_head_share).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (platform.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
