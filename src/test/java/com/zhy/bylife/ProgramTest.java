@@ -1,13 +1,17 @@
 package com.zhy.bylife;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.Call;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -216,5 +221,115 @@ public class ProgramTest extends AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void relatedProgramsOpenTheirDetail() throws Exception {
+        final ShowDetailActivity activity = open("202", "12");
+        ((TabLayout) activity.findViewById(R.id.tl_show_detail)).getTabAt(2).select();
+        final RecyclerView related = (RecyclerView) activity.findViewById(R.id.rv_correlation_fragment);
+        waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() == 2);
+        tall(related);
+        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("十道家常菜", "会员专属")));
+        related.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("203", next.getStringExtra("program_id"));
+        assertEquals("会员专属节目,免费注册看全集", text(open("203", "12"), R.id.tv_show_detail_login));
+    }
+
+    private static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Types into the comment input popup and taps send. */
+    private static void send(String content) {
+        View input = popup();
+        ((EditText) input.findViewById(R.id.et_comment_window_content)).setText(content);
+        input.findViewById(R.id.tv_comment_window_send).performClick();
+    }
+
+    private static View row(final ShowDetailActivity activity, final String content) throws Exception {
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_comment_fragment);
+        waitFor(() -> {
+            tall(list);
+            return visibleTexts(activity).contains(content);
+        });
+        for (int i = 0; ; i++) {
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (content.equals(text(item, R.id.tv_comment_item_content))) {
+                return item;
+            }
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void programCommentsPostReplyLikeCopyReportAndDelete() throws Exception {
+        Map<String, Object> other = server.store.addUser("13800000221", "x");
+        server.store.table("comments").add(Call.map("id", server.store.nextId(), "item_type", "1", "item_id", "202",
+                "user_id", other.get("id"), "content", "试看了一下, 不错", "parent_id", "", "original_comment_id", "",
+                "original_user_id", "", "time", "2026-12-01 10:00:00", "is_delete", "0"));
+        Map<String, Object> user = member("13800000222");
+        final ShowDetailActivity activity = open("202", "12");
+        ((TabLayout) activity.findViewById(R.id.tl_show_detail)).getTabAt(1).select();
+
+        // 点赞别人的评论
+        Thread.sleep(1000);
+        row(activity, "试看了一下, 不错").findViewById(R.id.ll_comment_item_praise).performClick();
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_praise));
+
+        // 复制, 举报
+        row(activity, "试看了一下, 不错").findViewById(R.id.iv_comment_item_menu).performClick();
+        popup().findViewById(R.id.ll_comment_menu_window_cope).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("试看了一下, 不错", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(View.GONE, popup().findViewById(R.id.tv_comment_menu_window_delete).getVisibility());
+        popup().findViewById(R.id.ll_comment_menu_window_report).performClick();
+        waitFor(() -> "已举报，谢谢您的关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(other.get("id"), server.store.table("reports").get(0).get("reported_user_id"));
+
+        // 回复: 评论详情窗口里发
+        row(activity, "试看了一下, 不错").performClick();
+        final View info = popup();
+        info.findViewById(R.id.ll_comment_info_window_send).performClick();
+        send("谢谢分享");
+        waitFor(() -> "回复评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        final RecyclerView replies = (RecyclerView) info.findViewById(R.id.rv_comment_info_window);
+        waitFor(() -> {
+            tall(replies);
+            return replies.findViewHolderForAdapterPosition(1) != null
+                    && "谢谢分享".equals(text(replies.findViewHolderForAdapterPosition(1).itemView, R.id.tv_comment_info_item_content));
+        });
+        info.findViewById(R.id.tv_comment_info_window_back).performClick();
+        waitFor(() -> "1".equals(text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_comment)));
+
+        // 发评论: 空的不发
+        int comments = server.store.table("comments").size();
+        activity.findViewById(R.id.ll_comment_fragment_send).performClick();
+        send("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(comments, server.store.table("comments").size());
+        send("节奏刚好");
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(user.get("id"), server.store.table("comments").get(0).get("user_id"));
+
+        // 删除自己的评论
+        row(activity, "节奏刚好").findViewById(R.id.iv_comment_item_menu).performClick();
+        popup().findViewById(R.id.tv_comment_menu_window_delete).performClick();
+        Thread.sleep(1000);
+        popup().findViewById(R.id.btn_message_window_right).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", server.store.table("comments").get(0).get("is_delete"));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_comment_fragment);
+        waitFor(() -> {
+            tall(list);
+            return !visibleTexts(activity).contains("节奏刚好");
+        });
     }
 }
