@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+import com.hpplay.sdk.source.browse.api.LelinkServiceManager;
+import com.zhy.bylife.ui.activity.ProjectionSearchActivity;
+import com.zhy.bylife.ui.activity.VideoPlayActivity;
 import com.zhy.bylife.ui.activity.OrderActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
 import com.zhy.bylife.util.PreferenceHelper;
@@ -331,5 +337,85 @@ public class ProgramTest extends AppTestBase {
             tall(list);
             return !visibleTexts(activity).contains("节奏刚好");
         });
+    }
+
+    /** Taps the middle of the video, which shows the player's controls. */
+    private static void tapVideo(ShowDetailActivity activity) {
+        View control = activity.findViewById(R.id.fl_player_include_control);
+        long now = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void castAFreeProgramToAFoundTv() throws Exception {
+        LelinkServiceInfo tv = new LelinkServiceInfo("客厅电视");
+        LelinkServiceManager.addDevice(tv);
+        ShowDetailActivity activity = open("201", "11");
+        activity.findViewById(R.id.iv_player_include_start).performClick();
+        play(3);
+        tapVideo(activity);
+        View projection = activity.findViewById(R.id.ll_player_include_projection);
+        assertEquals(View.VISIBLE, projection.getVisibility());
+        projection.performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        ProjectionSearchActivity searchActivity = Robolectric.buildActivity(ProjectionSearchActivity.class, search).setup().get();
+        RecyclerView devices = (RecyclerView) searchActivity.findViewById(R.id.rv_projection_search);
+        tall(devices);
+        assertTrue(visibleTexts(searchActivity).contains("客厅电视"));
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(searchActivity.isFinishing());
+        assertEquals(200, shadowOf(searchActivity).getResultCode());
+
+        shadowOf(activity).receiveResult(search, 200, null);
+        assertEquals("已开始投屏", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_player_include_hint).getVisibility());
+        activity.findViewById(R.id.tv_player_include_exit).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_player_include_hint).getVisibility());
+        LelinkServiceManager.clearDevices();
+    }
+
+    @Test
+    public void castNeedsAFoundTvAndTheRightToWatch() throws Exception {
+        LelinkServiceManager.clearDevices();
+        Robolectric.buildActivity(ProjectionSearchActivity.class).setup();
+        assertEquals("没有搜索到相关设备,请检查条件是否符合", ShadowToast.getTextOfLatestToast());
+
+        // 试看中的付费节目不能投屏
+        ShowDetailActivity activity = open("202", "12");
+        activity.findViewById(R.id.iv_player_include_start).performClick();
+        play(2);
+        tapVideo(activity);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // 之前打开的页面不算
+        }
+        activity.findViewById(R.id.ll_player_include_projection).performClick();
+        assertEquals("请先获取观看权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void playAVideoUrlOrAVideoId() throws Exception {
+        Intent byUrl = new Intent().putExtra("urls", "http://video.invalid/clip.mp4?duration=8");
+        VideoPlayActivity url = Robolectric.buildActivity(VideoPlayActivity.class, byUrl).setup().get();
+        play(3);
+        assertEquals("00:03", ((TextView) url.findViewById(R.id.tv_player_include_ct)).getText().toString());
+        assertEquals("00:08", ((TextView) url.findViewById(R.id.tv_player_include_tt)).getText().toString());
+
+        // 阿里云视频 id 先换成地址
+        Intent byId = new Intent().putExtra("urls", "a1b2c3d4e5f6");
+        final VideoPlayActivity id = Robolectric.buildActivity(VideoPlayActivity.class, byId).setup().get();
+        final TextView total = (TextView) id.findViewById(R.id.tv_player_include_tt);
+        waitFor(() -> {
+            play(1);
+            return "00:20".equals(total.getText().toString());
+        });
+
+        // 不认识的 id: 提示后退出
+        final VideoPlayActivity unknown = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("urls", "nosuchvideo")).setup().get();
+        waitFor(unknown::isFinishing);
+        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
     }
 }
