@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zhy.bylife.ui.activity.OrderActivity;
+import com.zhy.bylife.ui.activity.PersonLoginActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
 import com.zhy.bylife.util.AppUtils;
+import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,5 +91,59 @@ public class OrderTest extends AppTestBase {
         ProgramTest.play(15);
         // 从试看停下的 10 秒接着放, 不再到 10 秒就停
         assertEquals("00:25", ProgramTest.text(detail, R.id.tv_player_include_ct));
+    }
+
+    private static OrderActivity orderFor(Intent intent) throws Exception {
+        final OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        final RecyclerView normal = (RecyclerView) order.findViewById(R.id.rv_order_normal);
+        waitFor(() -> normal.getAdapter().getItemCount() > 0);
+        ProgramTest.tall(normal);
+        return order;
+    }
+
+    @Test
+    public void payNeedsItemMethodAndBeansTheServerCountsAndTrialStaysInForce() throws Exception {
+        Map<String, Object> user = server.store.addUser("13800000242", AppUtils.md5String("secret1"));
+        user.put("available_points", "500");
+        ProgramTest.member("13800000242");
+        ShowDetailActivity detail = ProgramTest.open("202", "12");
+        // 没买的节目: 第二课不能试看
+        RecyclerView lessons = (RecyclerView) detail.findViewById(R.id.rv_detail_fragment);
+        ProgramTest.tall(lessons);
+        lessons.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("试播结束", ProgramTest.text(detail, R.id.iv_player_include_text));
+        Intent orderIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("12", orderIntent.getStringExtra("column_id"));
+
+        OrderActivity order = orderFor(orderIntent);
+        pay(order);
+        assertEquals("请先选择订单类型", ShadowToast.getTextOfLatestToast());
+        RecyclerView normal = (RecyclerView) order.findViewById(R.id.rv_order_normal);
+        normal.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pay(order);
+        assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
+        order.findViewById(R.id.ll_order_bean).performClick();
+        pay(order);
+        assertEquals("你的金豆余额不足", ShadowToast.getTextOfLatestToast());
+
+        // 本地记的余额过时了: 服务器按账上的 500 拒绝
+        user.put("available_points", "5000");
+        ProgramTest.member("13800000242");
+        user.put("available_points", "500");
+        order = orderFor(orderIntent);
+        ((RecyclerView) order.findViewById(R.id.rv_order_normal)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        order.findViewById(R.id.ll_order_bean).performClick();
+        pay(order);
+        waitFor(() -> "金豆余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(order.isFinishing());
+        assertEquals("500", user.get("available_points"));
+        assertTrue(server.store.table("orders").stream().noneMatch(o -> o.get("user_id").equals(user.get("id"))));
+
+        // 游客看会员节目: 试看完去登录
+        PreferenceHelper.getInstance().put("is_login", false);
+        ShowDetailActivity guest = ProgramTest.open("203", "11");
+        guest.findViewById(R.id.iv_player_include_start).performClick();
+        ProgramTest.play(10);
+        assertEquals(PersonLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
     }
 }
