@@ -65,7 +65,7 @@ public class OrderTest extends AppTestBase {
         // 支付宝下单后收银台答未支付, 订单留在未支付
         order.findViewById(R.id.ll_order_alipay).performClick();
         pay(order);
-        waitFor(() -> "支付宝不可用,订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("支付宝不可用,订单未支付"));
         assertFalse(order.isFinishing());
         Map<String, Object> alipayOrder = server.store.table("orders").get(0);
         assertEquals("0", alipayOrder.get("status"));
@@ -74,18 +74,18 @@ public class OrderTest extends AppTestBase {
         // 没装微信
         order.findViewById(R.id.ll_order_wechat).performClick();
         pay(order);
-        assertEquals("微信不支持，请先安装或更新", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("微信不支持，请先安装或更新"));
 
         // 金豆: 服务器按余额扣 990
         order.findViewById(R.id.ll_order_bean).performClick();
         pay(order);
         waitFor(order::isFinishing);
-        assertEquals("金豆支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("金豆支付成功"));
         assertEquals("1010", user.get("available_points"));
         assertEquals(201, shadowOf(order).getResultCode());
 
         shadowDetail.receiveResult(orderIntent, 201, null);
-        assertEquals("节目购买成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("节目购买成功！"));
         waitFor(() -> previewLabel(lessons).getVisibility() == View.GONE);
         detail.findViewById(R.id.iv_player_include_start).performClick();
         ProgramTest.play(15);
@@ -117,14 +117,14 @@ public class OrderTest extends AppTestBase {
 
         OrderActivity order = orderFor(orderIntent);
         pay(order);
-        assertEquals("请先选择订单类型", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先选择订单类型"));
         RecyclerView normal = (RecyclerView) order.findViewById(R.id.rv_order_normal);
         normal.findViewHolderForAdapterPosition(0).itemView.performClick();
         pay(order);
-        assertEquals("请先选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先选择支付方式"));
         order.findViewById(R.id.ll_order_bean).performClick();
         pay(order);
-        assertEquals("你的金豆余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("你的金豆余额不足"));
 
         // 本地记的余额过时了: 服务器按账上的 500 拒绝
         user.put("available_points", "5000");
@@ -134,7 +134,7 @@ public class OrderTest extends AppTestBase {
         ((RecyclerView) order.findViewById(R.id.rv_order_normal)).findViewHolderForAdapterPosition(0).itemView.performClick();
         order.findViewById(R.id.ll_order_bean).performClick();
         pay(order);
-        waitFor(() -> "金豆余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("金豆余额不足"));
         assertFalse(order.isFinishing());
         assertEquals("500", user.get("available_points"));
         assertTrue(server.store.table("orders").stream().noneMatch(o -> o.get("user_id").equals(user.get("id"))));

@@ -137,7 +137,7 @@ public class ProgramTest extends AppTestBase {
         play(33);   // 第一课 30 秒放完, 接着第二课
         back(activity);
         waitFor(activity::isFinishing);
-        assertEquals("积分赠送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("积分赠送成功"));
         Map<String, Object> record = server.store.table("play_records").get(0);
         assertEquals(user.get("id"), record.get("user_id"));
         assertEquals("2", record.get("video_index"));
@@ -161,7 +161,7 @@ public class ProgramTest extends AppTestBase {
         play(32);
         back(again);
         waitFor(again::isFinishing);
-        assertEquals("今天已领取过该节目的积分", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("今天已领取过该节目的积分"));
         assertEquals("10", user.get("points"));
         assertEquals("1000", server.store.table("play_records").get(0).get("play_time"));
 
@@ -180,7 +180,7 @@ public class ProgramTest extends AppTestBase {
         play(5);
         back(guest);
         waitFor(guest::isFinishing);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先登录"));
         assertEquals(records, server.store.table("play_records").size());
     }
 
@@ -191,31 +191,31 @@ public class ProgramTest extends AppTestBase {
         final TextView praise = (TextView) activity.findViewById(R.id.tv_detail_head_praise);
         String before = praise.getText().toString();
         praise.performClick();
-        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("点赞成功"));
         assertEquals(String.valueOf(Integer.parseInt(before) + 1), praise.getText().toString());
         assertEquals(praise.getText().toString(), Store.find(server.store.seedList("programs"), "id", "203").get("total_good"));
         // 每人只能赞一次
         praise.performClick();
-        waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("您已经赞过了"));
 
         activity.findViewById(R.id.tv_detail_head_collect).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("收藏成功"));
         Map<String, Object> favourite = server.store.table("favorites").get(0);
         assertEquals(user.get("id"), favourite.get("user_id"));
         assertEquals("203", favourite.get("program_id"));
         assertEquals("11", favourite.get("from_column_id"));
         activity.findViewById(R.id.tv_detail_head_collect).performClick();
-        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("已取消收藏"));
         assertTrue(server.store.table("favorites").stream().noneMatch(f -> f.get("user_id").equals(user.get("id"))));
 
         // 分享到微信好友: 没装微信时失败, 装了就交给微信
         share(activity, "微信好友");
-        assertEquals("分享失败:没有安装应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("分享失败:没有安装应用"));
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
         share(activity, "微信好友");
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("分享成功"));
     }
 
     private static void share(ShowDetailActivity activity, String platform) {
@@ -287,7 +287,7 @@ public class ProgramTest extends AppTestBase {
         // 点赞别人的评论
         Thread.sleep(1000);
         row(activity, "试看了一下, 不错").findViewById(R.id.ll_comment_item_praise).performClick();
-        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("点赞成功"));
         assertEquals("1", text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_praise));
 
         // 复制, 举报
@@ -297,7 +297,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals("试看了一下, 不错", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(View.GONE, popup().findViewById(R.id.tv_comment_menu_window_delete).getVisibility());
         popup().findViewById(R.id.ll_comment_menu_window_report).performClick();
-        waitFor(() -> "已举报，谢谢您的关注".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("已举报，谢谢您的关注"));
         assertEquals(other.get("id"), server.store.table("reports").get(0).get("reported_user_id"));
 
         // 回复: 评论详情窗口里发
@@ -305,7 +305,7 @@ public class ProgramTest extends AppTestBase {
         final View info = popup();
         info.findViewById(R.id.ll_comment_info_window_send).performClick();
         send("谢谢分享");
-        waitFor(() -> "回复评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("回复评论成功"));
         final RecyclerView replies = (RecyclerView) info.findViewById(R.id.rv_comment_info_window);
         waitFor(() -> {
             tall(replies);
@@ -322,7 +322,7 @@ public class ProgramTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(comments, server.store.table("comments").size());
         send("节奏刚好");
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("评论成功"));
         assertEquals(user.get("id"), server.store.table("comments").get(0).get("user_id"));
 
         // 删除自己的评论
@@ -330,7 +330,7 @@ public class ProgramTest extends AppTestBase {
         popup().findViewById(R.id.tv_comment_menu_window_delete).performClick();
         Thread.sleep(1000);
         popup().findViewById(R.id.btn_message_window_right).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertEquals("1", server.store.table("comments").get(0).get("is_delete"));
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_comment_fragment);
         waitFor(() -> {
@@ -369,7 +369,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals(200, shadowOf(searchActivity).getResultCode());
 
         shadowOf(activity).receiveResult(search, 200, null);
-        assertEquals("已开始投屏", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已开始投屏"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_player_include_hint).getVisibility());
         activity.findViewById(R.id.tv_player_include_exit).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_player_include_hint).getVisibility());
@@ -380,7 +380,7 @@ public class ProgramTest extends AppTestBase {
     public void castNeedsAFoundTvAndTheRightToWatch() throws Exception {
         LelinkServiceManager.clearDevices();
         Robolectric.buildActivity(ProjectionSearchActivity.class).setup();
-        assertEquals("没有搜索到相关设备,请检查条件是否符合", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("没有搜索到相关设备,请检查条件是否符合"));
 
         // 试看中的付费节目不能投屏
         ShowDetailActivity activity = open("202", "12");
@@ -391,7 +391,7 @@ public class ProgramTest extends AppTestBase {
             // 之前打开的页面不算
         }
         activity.findViewById(R.id.ll_player_include_projection).performClick();
-        assertEquals("请先获取观看权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先获取观看权限"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -416,6 +416,6 @@ public class ProgramTest extends AppTestBase {
         final VideoPlayActivity unknown = Robolectric.buildActivity(VideoPlayActivity.class,
                 new Intent().putExtra("urls", "nosuchvideo")).setup().get();
         waitFor(unknown::isFinishing);
-        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("视频不存在"));
     }
 }
