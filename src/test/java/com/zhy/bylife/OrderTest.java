@@ -145,5 +145,18 @@ public class OrderTest extends AppTestBase {
         guest.findViewById(R.id.iv_player_include_start).performClick();
         ProgramTest.play(10);
         assertEquals(PersonLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        // 游客在订购页登录后回到节目: 不当作投屏
+        ShowDetailActivity paid = ProgramTest.open("202", "12");
+        paid.findViewById(R.id.iv_player_include_start).performClick();
+        ProgramTest.play(10);
+        Intent guestOrder = shadowOf(paid).getNextStartedActivity();
+        order = orderFor(guestOrder);
+        order.findViewById(R.id.iv_title_back_include_right).performClick();
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), 200, null);
+        assertEquals(200, shadowOf(order).getResultCode());
+        shadowOf(paid).receiveResult(guestOrder, 200, null);
+        assertFalse(ShadowToast.showedToast("已开始投屏"));
+        assertEquals(View.GONE, paid.findViewById(R.id.ll_player_include_hint).getVisibility());
     }
 }

@@ -45,7 +45,7 @@ public class ShowDetailActivity  extends BaseActivity {
 
     private final static int LOGIN_RESULT_CODE = 200;    //登录成功回调code
     private final static int ORDER_RESULT_CODE = 201;    //支付成功回调code
-    private final static int ORDER_REQUEST_CODE = 100;   //跳转支付界面请求码
+    private final static int ORDER_REQUEST_CODE = 101;   //跳转支付界面请求码 (投屏页用 100)
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -166,7 +166,7 @@ public class ShowDetailActivity  extends BaseActivity {
                 activity.checkAppState();
             }
             AppUtils.showToast("节目购买成功！");
-        } else if (requestCode == ORDER_REQUEST_CODE && resultCode == LOGIN_RESULT_CODE) {
+        } else if (requestCode == 100 && resultCode == LOGIN_RESULT_CODE) {
             loadingDialog.show();
             SystemClock.sleep(1000);
             loadingDialog.dismiss();
