@@ -26,9 +26,13 @@ final class ProgramActions {
     static void register(StubServer server) {
         final Store store = server.store;
         store.table("vod_videos").addAll(store.seedList("vod_videos"));
-        // 节目详情: 课程、老师、是否购买、是否收藏
+        // 节目详情 (按 id, 或扫码得到的 program_code): 课程、老师、是否购买、是否收藏
         server.on("getProgramById", call -> {
-            Map<String, Object> program = program(store, call.required("program_id"));
+            Map<String, Object> program = call.str("program_id").isEmpty() && !call.str("program_code").isEmpty()
+                    ? Store.find(store.seedList("programs"), "code", call.str("program_code")) : program(store, call.required("program_id"));
+            if (program == null) {
+                throw new StubServer.Fail("40004", "节目不存在");
+            }
             program.put("total_visit", String.valueOf(Integer.parseInt((String) program.get("total_visit")) + 1));
             Map<String, Object> user = call.user();
             Map<String, Object> answer = new LinkedHashMap<>(program);

@@ -312,8 +312,15 @@ public class ProgramTest extends AppTestBase {
             return replies.findViewHolderForAdapterPosition(1) != null
                     && "谢谢分享".equals(text(replies.findViewHolderForAdapterPosition(1).itemView, R.id.tv_comment_info_item_content));
         });
+        // 回复那条回复: 内容前写上被回复的人
+        replies.findViewHolderForAdapterPosition(1).itemView.performClick();
+        send("同感");
+        waitFor(() -> {
+            tall(replies);
+            return "回复用户0222: 同感".equals(text(replies.findViewHolderForAdapterPosition(1).itemView, R.id.tv_comment_info_item_content));
+        });
         info.findViewById(R.id.tv_comment_info_window_back).performClick();
-        waitFor(() -> "1".equals(text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_comment)));
+        waitFor(() -> "2".equals(text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_comment)));
 
         // 发评论: 空的不发
         int comments = server.store.table("comments").size();
