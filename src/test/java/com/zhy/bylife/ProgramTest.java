@@ -386,8 +386,14 @@ public class ProgramTest extends AppTestBase {
     @Test
     public void castNeedsAFoundTvAndTheRightToWatch() throws Exception {
         LelinkServiceManager.clearDevices();
-        Robolectric.buildActivity(ProjectionSearchActivity.class).setup();
+        ProjectionSearchActivity search = Robolectric.buildActivity(ProjectionSearchActivity.class).setup().get();
         assertTrue(ShadowToast.showedToast("没有搜索到相关设备,请检查条件是否符合"));
+        // 打开电视后点重新搜索
+        LelinkServiceManager.addDevice(new LelinkServiceInfo("卧室电视"));
+        search.findViewById(R.id.iv_title_back2_include_right).performClick();
+        tall((RecyclerView) search.findViewById(R.id.rv_projection_search));
+        assertTrue(visibleTexts(search).contains("卧室电视"));
+        LelinkServiceManager.clearDevices();
 
         // 试看中的付费节目不能投屏
         ShowDetailActivity activity = open("202", "12");

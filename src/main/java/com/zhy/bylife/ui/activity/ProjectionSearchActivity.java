@@ -46,6 +46,8 @@ public class ProjectionSearchActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.iv_title_back2_include_left) {
             finish();
+        } else if (v.getId() == R.id.iv_title_back2_include_right) {
+            startSearch();
         }
     }
 
