@@ -431,4 +431,17 @@ public class ProgramTest extends AppTestBase {
         waitFor(unknown::isFinishing);
         assertTrue(ShadowToast.showedToast("视频不存在"));
     }
+
+    @Test
+    public void unknownProgramOffersReload() throws Exception {
+        final ShowDetailActivity activity = Robolectric.buildActivity(ShowDetailActivity.class,
+                new Intent().putExtra("program_id", "999")).setup().get();
+        final TextView reload = (TextView) activity.findViewById(R.id.tv_player_include_reload);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        assertTrue(ShadowToast.showedToast("节目不存在"));
+        assertEquals("重新加载", reload.getText().toString());
+        reload.performClick();
+        assertEquals("加载中", reload.getText().toString());
+        waitFor(() -> "重新加载".equals(reload.getText().toString()));
+    }
 }
