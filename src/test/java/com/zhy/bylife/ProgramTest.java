@@ -21,9 +21,8 @@ import com.google.gson.Gson;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceManager;
 import com.zhy.bylife.ui.activity.ProjectionSearchActivity;
-import com.zhy.bylife.ui.activity.VideoPlayActivity;
-import com.zhy.bylife.ui.activity.OrderActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
+import com.zhy.bylife.ui.activity.VideoPlayActivity;
 import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
