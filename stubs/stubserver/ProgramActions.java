@@ -2,7 +2,6 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -285,8 +284,8 @@ final class ProgramActions {
                     if (order.get("item_id").equals(program.get("id"))) return true;
                 } else {
                     Map<String, Object> product = Store.find(store.seedList("program_products"), "id", (String) order.get("item_id"));
-                    List<?> columns = product == null ? Arrays.asList("none") : (List<?>) product.get("column_ids");
-                    if (columns.isEmpty() || columns.contains(program.get("column_id"))) return true;
+                    List<?> columns = product == null ? null : (List<?>) product.get("column_ids");
+                    if (columns != null && (columns.isEmpty() || columns.contains(program.get("column_id")))) return true;
                 }
             }
         }
