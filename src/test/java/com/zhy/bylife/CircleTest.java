@@ -1,0 +1,115 @@
+package com.zhy.bylife;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.lzy.imagepicker.bean.ImageItem;
+import com.zhy.bylife.ui.activity.ChooseLabelActivity;
+import com.zhy.bylife.ui.activity.SendNoveltyActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25-J32: the circle tab, like-minded users, publishing, reading and acting on posts, images. */
+public class CircleTest extends AppTestBase {
+
+    /** A PNG file as the picker returns it, in the result the picker sends for request 103. */
+    static Intent pickedImage(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageItem item = new ImageItem();
+        item.path = file.getPath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        return new Intent().putExtra("extra_result_items", items);
+    }
+
+    /** Opens the picker through the screen's popup and answers it with an image. */
+    static void pickImage(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_portrait_window_photo).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, 1004, pickedImage(name));
+    }
+
+    static int count(View list) {
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** ChooseLabelActivity from the sending screen: picks the label and publishes. */
+    static ChooseLabelActivity chooseLabelAndPublish(Activity sender, String label) throws Exception {
+        Intent next = shadowOf(sender).getNextStartedActivityForResult().intent;
+        final ChooseLabelActivity choose = Robolectric.buildActivity(ChooseLabelActivity.class, next).setup().get();
+        final ViewGroup labels = (ViewGroup) choose.findViewById(R.id.fl_choose_label);
+        waitFor(() -> labels.getChildCount() > 0);
+        choose.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请先选择标签", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            View tag = labels.getChildAt(i);
+            if (("#" + label + "#").equals(((android.widget.TextView) tag).getText().toString())) {
+                tag.performClick();
+            }
+        }
+        choose.findViewById(R.id.iv_title_back_include_right).performClick();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        return choose;
+    }
+
+    /** The newest post on the server. */
+    static Map<String, Object> lastPost() {
+        List<Map<String, Object>> posts = server.store.table("posts");
+        return posts.get(posts.size() - 1);
+    }
+
+    @Test
+    public void j27PostNoveltyWithImageThenShare() throws Exception {
+        Map<String, Object> user = loggedInUser("13800002701");
+        SendNoveltyActivity send = Robolectric.buildActivity(SendNoveltyActivity.class).setup().get();
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请先添加描述、图片", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) send.findViewById(R.id.et_send_novelty)).setText("今天包了饺子");
+        send.findViewById(R.id.iv_send_novelty_add).performClick();
+        pickImage(send, "dumpling");
+        final View grid = send.findViewById(R.id.rv_send_novelty);
+        waitFor(() -> count(grid) == 1);
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+
+        ChooseLabelActivity choose = chooseLabelAndPublish(send, "美食");
+        Map<String, Object> post = lastPost();
+        assertEquals(user.get("id"), post.get("user_id"));
+        assertEquals("2", post.get("type"));
+        assertEquals("今天包了饺子", post.get("introduction"));
+        assertEquals("美食", post.get("column_label"));
+        String url = (String) ((List<Map<String, Object>>) post.get("content")).get(0).get("url");
+        assertTrue(url, url.contains("dumpling.png?width=40&height=30"));
+
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.dismiss();
+        assertTrue(choose.isFinishing());
+        assertEquals(200, shadowOf(choose).getResultCode());
+    }
+}
