@@ -3,15 +3,22 @@ package com.zhy.bylife;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.ui.activity.ChooseLabelActivity;
+import com.zhy.bylife.ui.activity.CircleListActivity;
+import com.zhy.bylife.ui.activity.CommonListActivity;
+import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.SendNoveltyActivity;
+import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,5 +118,76 @@ public class CircleTest extends AppTestBase {
         share.dismiss();
         assertTrue(choose.isFinishing());
         assertEquals(200, shadowOf(choose).getResultCode());
+    }
+
+    /** A logged-in user whose info the app keeps as the login screen stores it. */
+    static Map<String, Object> signIn(String phone) {
+        Map<String, Object> user = loggedInUser(phone);
+        Map<String, Object> info = new java.util.HashMap<>(user);
+        info.remove("password");
+        PreferenceHelper.getInstance().put("user_info", new Gson().toJson(java.util.Collections.singletonMap("user_info", info)));
+        return user;
+    }
+
+    /** Publishes a text novelty through the app as the logged-in user. */
+    static Map<String, Object> publishNovelty(String text, String label) throws Exception {
+        SendNoveltyActivity send = Robolectric.buildActivity(SendNoveltyActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.et_send_novelty)).setText(text);
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        chooseLabelAndPublish(send, label);
+        return lastPost();
+    }
+
+    static View row(View list, int position) {
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 1080, 20000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j25CircleTabShowsFeedLikeMindedAndLabelList() throws Exception {
+        loggedInUser("13800002501");
+        publishNovelty("第一次发圈子,请多关照", "旅行");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(2).select();
+        final View feed = main.findViewById(R.id.rv_circle_fragment);
+        final View friends = main.findViewById(R.id.rv_find_item);
+        final TabLayout labels = (TabLayout) main.findViewById(R.id.tl_find2_item);
+        waitFor(() -> count(feed) > 2 && count(friends) > 0 && labels.getTabCount() > 0);
+        // 新的在前, 在头部之后
+        assertEquals("#旅行#第一次发圈子,请多关照", text(row(feed, 1), R.id.tv_circle_item));
+        assertEquals(2, labels.getTabCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.i_post_fragment_3).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("旅行", next.getStringExtra("name"));
+        CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class, next).setup().get();
+        final View rows = list.findViewById(R.id.rv_circle_list);
+        waitFor(() -> count(rows) > 0 && ((RecyclerView) rows).getAdapter().getItemViewType(0) == 0);
+        assertEquals("#旅行#第一次发圈子,请多关照", text(row(rows, 0), R.id.tv_circle_item));
+    }
+
+    @Test
+    public void j26FollowAndUnfollowLikeMindedUser() throws Exception {
+        Map<String, Object> me = signIn("13800002601");
+        CommonListActivity activity = Robolectric.buildActivity(CommonListActivity.class).setup().get();
+        final View list = activity.findViewById(R.id.rv_common_list);
+        waitFor(() -> count(list) > 1);
+        assertEquals("小厨娘", text(row(list, 0), R.id.tv_person_include_name));
+        row(list, 0).findViewById(R.id.include_person_include_attention).performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", server.store.user("501").get("fans_count"));
+        assertEquals("1", me.get("focus_count"));
+
+        row(list, 0).findViewById(R.id.include_person_include_attention).performClick();
+        waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", server.store.user("501").get("fans_count"));
     }
 }
