@@ -17,7 +17,9 @@ import com.zhy.bylife.ui.activity.ChooseLabelActivity;
 import com.zhy.bylife.ui.activity.CircleListActivity;
 import com.zhy.bylife.ui.activity.CommonListActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
+import com.zhy.bylife.ui.activity.SendArticleActivity;
 import com.zhy.bylife.ui.activity.SendNoveltyActivity;
+import com.zhy.bylife.ui.activity.SendVideoActivity;
 import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -189,5 +191,59 @@ public class CircleTest extends AppTestBase {
         row(list, 0).findViewById(R.id.include_person_include_attention).performClick();
         waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", server.store.user("501").get("fans_count"));
+    }
+
+    @Test
+    public void j28WriteArticleWithCover() throws Exception {
+        loggedInUser("13800002801");
+        SendArticleActivity send = Robolectric.buildActivity(SendArticleActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.et_send_article_title)).setText("家常红烧肉做法");
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请添加封面", ShadowToast.getTextOfLatestToast());
+
+        send.findViewById(R.id.fl_send_article_cover).performClick();
+        pickImage(send, "pork");
+        final View placeholder = send.findViewById(R.id.iv_send_article_cover);
+        waitFor(() -> placeholder.getVisibility() == View.GONE);
+        EditText paragraph = (EditText) row(send.findViewById(R.id.rv_send_article_content), 0).findViewById(R.id.et_content_item);
+        paragraph.requestFocus();
+        paragraph.setText("五花肉切块焯水, 冰糖炒色后加酱油慢炖一小时。");
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        chooseLabelAndPublish(send, "美食");
+
+        Map<String, Object> post = lastPost();
+        assertEquals("3", post.get("type"));
+        assertEquals("家常红烧肉做法", post.get("title"));
+        assertTrue(((String) post.get("cover")).contains("pork.png?width=40"));
+        assertEquals("五花肉切块焯水, 冰糖炒色后加酱油慢炖一小时。", ((List<Map<String, Object>>) post.get("content")).get(0).get("desc"));
+    }
+
+    @Test
+    public void j29PublishShortVideo() throws Exception {
+        loggedInUser("13800002901");
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[2048]);
+        SendVideoActivity send = Robolectric.buildActivity(SendVideoActivity.class,
+                new Intent().putExtra("url", video.getPath())).setup().get();
+        send.findViewById(R.id.iv_send_video_cover).performClick();
+        pickImage(send, "clipcover");
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请添加视频描述", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) send.findViewById(R.id.et_send_video)).setText("院子里的太极晨练");
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        // 非 WiFi: 先提示流量, 再继续
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_message_window_right).performClick();
+        waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
+        chooseLabelAndPublish(send, "养生");
+
+        Map<String, Object> post = lastPost();
+        assertEquals("1", post.get("type"));
+        assertEquals("院子里的太极晨练", post.get("introduction"));
+        Map<String, Object> clip = ((List<Map<String, Object>>) post.get("content")).get(0);
+        assertEquals("3", clip.get("type"));
+        assertTrue(((String) clip.get("url")).endsWith("clip.mp4"));
     }
 }
