@@ -32,7 +32,7 @@ final class CircleActions {
 
     static void register(StubServer server) {
         final Store store = server.store;
-        // 圈子种子用户和帖子
+        // 圈子种子用户, 帖子和评论
         for (Map<String, Object> user : store.seedList("circle_users")) {
             Map<String, Object> record = new LinkedHashMap<>(user);
             record.put("password", "");
@@ -43,6 +43,9 @@ final class CircleActions {
         }
         for (Map<String, Object> post : store.seedList("circle_posts")) {
             store.table("posts").add(new LinkedHashMap<>(post));
+        }
+        for (Map<String, Object> comment : store.seedList("circle_comments")) {
+            store.table("comments").add(new LinkedHashMap<>(comment));
         }
 
         // 上传图片: 保存文件, 回复带宽高的地址, 以 ";" 连接

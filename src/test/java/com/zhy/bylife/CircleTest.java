@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.ui.activity.ChooseLabelActivity;
+import com.zhy.bylife.ui.activity.CircleArticleActivity;
+import com.zhy.bylife.ui.activity.CirclePostActivity;
+import com.zhy.bylife.ui.activity.CircleVideoActivity;
 import com.zhy.bylife.ui.activity.CircleListActivity;
 import com.zhy.bylife.ui.activity.CommonListActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
@@ -245,5 +248,30 @@ public class CircleTest extends AppTestBase {
         Map<String, Object> clip = ((List<Map<String, Object>>) post.get("content")).get(0);
         assertEquals("3", clip.get("type"));
         assertTrue(((String) clip.get("url")).endsWith("clip.mp4"));
+    }
+
+    @Test
+    public void j30ReadPostArticleAndVideoPost() throws Exception {
+        loggedInUser("13800003001");
+        Map<String, Object> mine = publishNovelty("窗外的晚霞", "摄影");
+        CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class, new Intent().putExtra("name", "摄影")).setup().get();
+        final View rows = list.findViewById(R.id.rv_circle_list);
+        waitFor(() -> count(rows) > 0 && ((RecyclerView) rows).getAdapter().getItemViewType(0) == 0);
+        row(rows, 0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(mine.get("id"), open.getStringExtra("id"));
+        final CirclePostActivity post = Robolectric.buildActivity(CirclePostActivity.class, open).setup().get();
+        waitFor(() -> visibleTexts(post).contains("用户3001"));
+        assertTrue(visibleTexts(post).contains("摄影#窗外的晚霞"));
+
+        final CircleArticleActivity article = Robolectric.buildActivity(CircleArticleActivity.class, new Intent().putExtra("id", "602")).setup().get();
+        final View comments = article.findViewById(R.id.rv_circle_article);
+        waitFor(() -> visibleTexts(article).contains("太极入门三要点") && count(comments) > 0);
+        assertEquals("学到了, 明天就试试", text(row(comments, 0), R.id.tv_comment_item_content));
+        assertEquals("第一要放松肩膀,让气下沉。", text(row(article.findViewById(R.id.tv_circle_article_content), 0), R.id.tv_circle_content_item));
+
+        final CircleVideoActivity video = Robolectric.buildActivity(CircleVideoActivity.class, new Intent().putExtra("id", "603")).setup().get();
+        waitFor(() -> visibleTexts(video).contains("太极老王"));
+        assertTrue(text(video.getWindow().getDecorView(), R.id.tv_circle_video_text).endsWith("清晨公园里的一段云手"));
     }
 }
