@@ -274,4 +274,68 @@ public class CircleTest extends AppTestBase {
         waitFor(() -> visibleTexts(video).contains("太极老王"));
         assertTrue(text(video.getWindow().getDecorView(), R.id.tv_circle_video_text).endsWith("清晨公园里的一段云手"));
     }
+
+    static View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static CirclePostActivity openPost(Object id) throws Exception {
+        final CirclePostActivity post = Robolectric.buildActivity(CirclePostActivity.class, new Intent().putExtra("id", (String) id)).setup().get();
+        waitFor(() -> visibleTexts(post).contains("书法#挥毫"));
+        return post;
+    }
+
+    static void sendInput(String text) {
+        View input = popup();
+        ((EditText) input.findViewById(R.id.et_comment_window_content)).setText(text);
+        input.findViewById(R.id.tv_comment_window_send).performClick();
+    }
+
+    @Test
+    public void j31CommentReplyLikeFollowCollectReportAndDelete() throws Exception {
+        final Map<String, Object> author = signIn("13800003101");
+        final Object id = publishNovelty("挥毫", "书法").get("id");
+        CirclePostActivity own = openPost(id);
+        own.findViewById(R.id.include_person_include_attention).performClick();
+        assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
+
+        final Map<String, Object> reader = signIn("13800003102");
+        final CirclePostActivity post = openPost(id);
+        post.findViewById(R.id.ll_circle_post_message).performClick();
+        sendInput("好字");
+        final View comments = post.findViewById(R.id.rv_circle_post);
+        waitFor(() -> count(comments) == 1 && ((RecyclerView) comments).getAdapter().getItemViewType(0) == 0);
+        assertEquals("好字", text(row(comments, 0), R.id.tv_comment_item_content));
+        row(comments, 0).performClick();
+        popup().findViewById(R.id.ll_comment_info_window_send).performClick();
+        sendInput("谢谢");
+        waitFor(() -> "回复评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> reply = server.store.table("comments").get(server.store.table("comments").size() - 1);
+        assertEquals("谢谢", reply.get("content"));
+        assertEquals(reader.get("id"), reply.get("original_user_id"));
+
+        post.findViewById(R.id.ll_circle_post_praise).performClick();
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        post.findViewById(R.id.include_person_include_attention).performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", author.get("fans_count"));
+        post.findViewById(R.id.iv_title_back2_include_right).performClick();
+        popup().findViewById(R.id.ll_comment_menu_window_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        post.findViewById(R.id.iv_title_back2_include_right).performClick();
+        popup().findViewById(R.id.ll_comment_menu_window_report).performClick();
+        waitFor(() -> "已举报，谢谢您的关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(id, server.store.table("reports").get(0).get("item_id"));
+        assertEquals(id, server.store.table("likes").get(server.store.table("likes").size() - 1).get("item_id"));
+        assertEquals(id, server.store.table("favorites").get(server.store.table("favorites").size() - 1).get("item_id"));
+
+        signIn("13800003101");
+        final CirclePostActivity mine = openPost(id);
+        mine.findViewById(R.id.iv_title_back2_include_right).performClick();
+        popup().findViewById(R.id.tv_comment_menu_window_delete).performClick();
+        waitFor(mine::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.store.find(server.store.table("posts"), "id", (String) id));
+    }
 }
