@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.tmall.ultraviewpager.UltraViewPager;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.ui.activity.ChooseLabelActivity;
 import com.zhy.bylife.ui.activity.CircleArticleActivity;
@@ -19,6 +21,7 @@ import com.zhy.bylife.ui.activity.CirclePostActivity;
 import com.zhy.bylife.ui.activity.CircleVideoActivity;
 import com.zhy.bylife.ui.activity.CircleListActivity;
 import com.zhy.bylife.ui.activity.CommonListActivity;
+import com.zhy.bylife.ui.activity.ImageActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.SendArticleActivity;
 import com.zhy.bylife.ui.activity.SendNoveltyActivity;
@@ -65,9 +68,10 @@ public class CircleTest extends AppTestBase {
         shadowOf(activity).receiveResult(picker, 1004, pickedImage(name));
     }
 
+    /** The rows of a list's adapter (without headers, footers and the empty view). */
     static int count(View list) {
-        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
+        BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getData().size();
     }
 
     /** ChooseLabelActivity from the sending screen: picks the label and publishes. */
@@ -164,7 +168,7 @@ public class CircleTest extends AppTestBase {
         final View feed = main.findViewById(R.id.rv_circle_fragment);
         final View friends = main.findViewById(R.id.rv_find_item);
         final TabLayout labels = (TabLayout) main.findViewById(R.id.tl_find2_item);
-        waitFor(() -> count(feed) > 2 && count(friends) > 0 && labels.getTabCount() > 0);
+        waitFor(() -> count(feed) > 0 && count(friends) > 0 && labels.getTabCount() > 0);
         // 新的在前, 在头部之后
         assertEquals("#旅行#第一次发圈子,请多关照", text(row(feed, 1), R.id.tv_circle_item));
         assertEquals(2, labels.getTabCount());
@@ -175,7 +179,7 @@ public class CircleTest extends AppTestBase {
         assertEquals("旅行", next.getStringExtra("name"));
         CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class, next).setup().get();
         final View rows = list.findViewById(R.id.rv_circle_list);
-        waitFor(() -> count(rows) > 0 && ((RecyclerView) rows).getAdapter().getItemViewType(0) == 0);
+        waitFor(() -> count(rows) > 0);
         assertEquals("#旅行#第一次发圈子,请多关照", text(row(rows, 0), R.id.tv_circle_item));
     }
 
@@ -256,7 +260,7 @@ public class CircleTest extends AppTestBase {
         Map<String, Object> mine = publishNovelty("窗外的晚霞", "摄影");
         CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class, new Intent().putExtra("name", "摄影")).setup().get();
         final View rows = list.findViewById(R.id.rv_circle_list);
-        waitFor(() -> count(rows) > 0 && ((RecyclerView) rows).getAdapter().getItemViewType(0) == 0);
+        waitFor(() -> count(rows) > 0);
         row(rows, 0).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(mine.get("id"), open.getStringExtra("id"));
@@ -305,7 +309,7 @@ public class CircleTest extends AppTestBase {
         post.findViewById(R.id.ll_circle_post_message).performClick();
         sendInput("好字");
         final View comments = post.findViewById(R.id.rv_circle_post);
-        waitFor(() -> count(comments) == 1 && ((RecyclerView) comments).getAdapter().getItemViewType(0) == 0);
+        waitFor(() -> count(comments) == 1);
         assertEquals("好字", text(row(comments, 0), R.id.tv_comment_item_content));
         row(comments, 0).performClick();
         popup().findViewById(R.id.ll_comment_info_window_send).performClick();
@@ -337,5 +341,23 @@ public class CircleTest extends AppTestBase {
         waitFor(mine::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.store.find(server.store.table("posts"), "id", (String) id));
+    }
+
+    @Test
+    public void j32ViewPostImagesFullScreen() throws Exception {
+        final CirclePostActivity post = Robolectric.buildActivity(CirclePostActivity.class, new Intent().putExtra("id", "601")).setup().get();
+        final View grid = post.findViewById(R.id.rv_circle_post_img);
+        waitFor(() -> count(grid) == 1);
+        row(grid, 0).findViewById(R.id.iv_photos_view_item).performClick();
+        Intent open = shadowOf(post).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "files/cover.png,", open.getStringExtra("path"));
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, open).setup().get();
+        assertEquals(1, ((UltraViewPager) image.findViewById(R.id.uvp_image)).getAdapter().getCount());
+        image.findViewById(R.id.pv_banner2_item).performClick();
+        assertTrue(image.isFinishing());
+
+        ImageActivity none = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("path", ",,")).setup().get();
+        assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
     }
 }
