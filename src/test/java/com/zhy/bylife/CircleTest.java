@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.aliyun.demo.recorder.AliyunVideoRecorder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.tmall.ultraviewpager.UltraViewPager;
@@ -23,6 +24,7 @@ import com.zhy.bylife.ui.activity.CircleListActivity;
 import com.zhy.bylife.ui.activity.CommonListActivity;
 import com.zhy.bylife.ui.activity.ImageActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
+import com.zhy.bylife.ui.activity.PersonLoginActivity;
 import com.zhy.bylife.ui.activity.SendArticleActivity;
 import com.zhy.bylife.ui.activity.SendNoveltyActivity;
 import com.zhy.bylife.ui.activity.SendVideoActivity;
@@ -226,12 +228,22 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j29PublishShortVideo() throws Exception {
+    public void j29PublishShortVideoRecordedFromCircleTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(2).select();
+        main.findViewById(R.id.iv_circle_fragment_issue).performClick();
+        assertEquals(PersonLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         loggedInUser("13800002901");
-        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[2048]);
-        SendVideoActivity send = Robolectric.buildActivity(SendVideoActivity.class,
-                new Intent().putExtra("url", video.getPath())).setup().get();
+        main.findViewById(R.id.iv_circle_fragment_issue).performClick();
+        popup().findViewById(R.id.ll_issue_window_snapshot).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
+        popup().findViewById(R.id.tv_portrait_window_photograph).performClick();
+        Intent record = shadowOf(main).getNextStartedActivityForResult().intent;
+        AliyunVideoRecorder recorder = Robolectric.buildActivity(AliyunVideoRecorder.class, record).setup().get();
+        ((ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(main).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        SendVideoActivity send = Robolectric.buildActivity(SendVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         send.findViewById(R.id.iv_send_video_cover).performClick();
         pickImage(send, "clipcover");
         send.findViewById(R.id.iv_title_back_include_right).performClick();
@@ -240,9 +252,7 @@ public class CircleTest extends AppTestBase {
         ((EditText) send.findViewById(R.id.et_send_video)).setText("院子里的太极晨练");
         send.findViewById(R.id.iv_title_back_include_right).performClick();
         // 非 WiFi: 先提示流量, 再继续
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_message_window_right).performClick();
+        popup().findViewById(R.id.btn_message_window_right).performClick();
         waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
         chooseLabelAndPublish(send, "养生");
 
@@ -251,7 +261,7 @@ public class CircleTest extends AppTestBase {
         assertEquals("院子里的太极晨练", post.get("introduction"));
         Map<String, Object> clip = ((List<Map<String, Object>>) post.get("content")).get(0);
         assertEquals("3", clip.get("type"));
-        assertTrue(((String) clip.get("url")).endsWith("clip.mp4"));
+        assertTrue(((String) clip.get("url")).endsWith(".mp4"));
     }
 
     @Test
