@@ -1,20 +1,20 @@
 package com.zhy.bylife;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zhy.bylife.ui.activity.ChatActivity;
 import com.zhy.bylife.ui.activity.PersonConversationListActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import static com.zhy.bylife.CircleTest.count;
 import static com.zhy.bylife.CircleTest.pickImage;
@@ -29,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J33 private chat, J34 chat list. */
 public class ChatTest extends AppTestBase {
 
+    @Before
+    public void resetClickTime() throws Exception {
+        new CircleTest().resetClickTime();
+    }
+
     private static ChatActivity openChat(Object userId, final String name) throws Exception {
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user_id", (String) userId)).setup().get();
         waitFor(() -> visibleTexts(chat).contains(name));
@@ -39,6 +44,8 @@ public class ChatTest extends AppTestBase {
     public void j33ChatTextAndImageThenBlockAndUnblock() throws Exception {
         Map<String, Object> friend = signIn("13800003302");
         Map<String, Object> me = signIn("13800003301");
+        assertEquals(null, ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), (String) me.get("id"), null));
+        assertEquals("不能私聊自己", ShadowToast.getTextOfLatestToast());
         ChatActivity chat = openChat(friend.get("id"), "用户3302");
         chat.findViewById(R.id.tv_chat_speak).performClick();
         assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
@@ -66,8 +73,8 @@ public class ChatTest extends AppTestBase {
         assertEquals("该用户已屏蔽,请先解除", ShadowToast.getTextOfLatestToast());
         // 再次打开: 已屏蔽, 直接提示解除
         openChat(friend.get("id"), "用户3302");
-        // 按钮防连点: 隔一会儿再点
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        // 按钮防连点 (一秒内只认一次): 如同隔一会儿再点
+        resetClickTime();
         popup().findViewById(R.id.btn_message_window_lift).performClick();
         waitFor(() -> "解除屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.table("blacklist").isEmpty());

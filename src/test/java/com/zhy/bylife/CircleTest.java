@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.tmall.ultraviewpager.UltraViewPager;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.zhy.bylife.callback.SafeClickListener;
 import com.zhy.bylife.ui.activity.ChooseLabelActivity;
 import com.zhy.bylife.ui.activity.CircleArticleActivity;
 import com.zhy.bylife.ui.activity.CirclePostActivity;
@@ -30,6 +31,7 @@ import com.zhy.bylife.ui.activity.SendNoveltyActivity;
 import com.zhy.bylife.ui.activity.SendVideoActivity;
 import com.zhy.bylife.util.PreferenceHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J25-J32: the circle tab, like-minded users, publishing, reading and acting on posts, images. */
 public class CircleTest extends AppTestBase {
+
+    /** Clicks within a second of the last one (a static time) are dropped: each test starts as after a pause. */
+    @Before
+    public void resetClickTime() throws Exception {
+        Field field = SafeClickListener.class.getDeclaredField("lastClickTime");
+        field.setAccessible(true);
+        field.set(null, 0L);
+    }
 
     /** A PNG file as the picker returns it, in the result the picker sends for request 103. */
     static Intent pickedImage(String name) throws Exception {
@@ -206,7 +217,6 @@ public class CircleTest extends AppTestBase {
     public void j28WriteArticleWithCover() throws Exception {
         loggedInUser("13800002801");
         SendArticleActivity send = Robolectric.buildActivity(SendArticleActivity.class).setup().get();
-        ((EditText) send.findViewById(R.id.et_send_article_title)).setText("家常红烧肉做法");
         send.findViewById(R.id.iv_title_back_include_right).performClick();
         assertEquals("请添加封面", ShadowToast.getTextOfLatestToast());
 
@@ -214,7 +224,14 @@ public class CircleTest extends AppTestBase {
         pickImage(send, "pork");
         final View placeholder = send.findViewById(R.id.iv_send_article_cover);
         waitFor(() -> placeholder.getVisibility() == View.GONE);
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请添加标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.et_send_article_title)).setText("家常红烧肉做法");
         EditText paragraph = (EditText) row(send.findViewById(R.id.rv_send_article_content), 0).findViewById(R.id.et_content_item);
+        paragraph.requestFocus();
+        paragraph.setText("太短了");
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请添加内容,不少于15字", ShadowToast.getTextOfLatestToast());
         paragraph.requestFocus();
         paragraph.setText("五花肉切块焯水, 冰糖炒色后加酱油慢炖一小时。");
         send.findViewById(R.id.iv_title_back_include_right).performClick();
@@ -244,6 +261,8 @@ public class CircleTest extends AppTestBase {
         ((ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         shadowOf(main).receiveResult(record, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         SendVideoActivity send = Robolectric.buildActivity(SendVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        send.findViewById(R.id.iv_title_back_include_right).performClick();
+        assertEquals("请添加视频封面", ShadowToast.getTextOfLatestToast());
         send.findViewById(R.id.iv_send_video_cover).performClick();
         pickImage(send, "clipcover");
         send.findViewById(R.id.iv_title_back_include_right).performClick();
@@ -335,6 +354,7 @@ public class CircleTest extends AppTestBase {
         waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", author.get("fans_count"));
         post.findViewById(R.id.iv_title_back2_include_right).performClick();
+        assertEquals(View.GONE, popup().findViewById(R.id.tv_comment_menu_window_delete).getVisibility());
         popup().findViewById(R.id.ll_comment_menu_window_collect).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         post.findViewById(R.id.iv_title_back2_include_right).performClick();
@@ -351,6 +371,8 @@ public class CircleTest extends AppTestBase {
         waitFor(mine::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.store.find(server.store.table("posts"), "id", (String) id));
+        Robolectric.buildActivity(CirclePostActivity.class, new Intent().putExtra("id", (String) id)).setup();
+        waitFor(() -> "该帖子已删除".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
