@@ -272,7 +272,7 @@ public class CircleTest extends AppTestBase {
         send.findViewById(R.id.iv_title_back_include_right).performClick();
         // 非 WiFi: 先提示流量, 再继续
         popup().findViewById(R.id.btn_message_window_right).performClick();
-        waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
+        waitFor(() -> ((String) PreferenceHelper.getInstance().get("circle_model", "")).contains(".mp4"));
         chooseLabelAndPublish(send, "养生");
 
         Map<String, Object> post = lastPost();
