@@ -97,8 +97,9 @@ final class CircleActions {
         server.on("gatewayAction/quan_zi/add", call -> {
             Map<String, Object> user = call.requireUser();
             String type = call.required("type");
-            if (call.required("column_label").isEmpty() || ("3".equals(type) && call.str("title").isEmpty())) {
-                throw new StubServer.Fail("40001", "参数错误");
+            call.required("column_label");
+            if ("3".equals(type)) {
+                call.required("title");
             }
             List<Map<String, Object>> content = new Gson().fromJson(call.str("content").isEmpty() ? "[]" : call.str("content"),
                     new TypeToken<List<Map<String, Object>>>() {
@@ -361,7 +362,7 @@ final class CircleActions {
         Object viewerId = viewer == null ? null : viewer.get("id");
         row.put("author_info", author(store, store.user((String) post.get("user_id")), viewer));
         row.put("good_count", String.valueOf(count(store, "likes", "quan_zi", post.get("id"))));
-        row.put("comments_count", String.valueOf(count(store, "comments", null, post.get("id"))));
+        row.put("comments_count", String.valueOf(count(store, "comments", "2", post.get("id"))));
         row.put("is_good", liked(store, "likes", viewerId, "quan_zi", post.get("id")) ? "1" : "0");
         row.put("is_favorite", liked(store, "favorites", viewerId, "quan_zi", post.get("id")) ? "1" : "0");
         return row;
@@ -383,11 +384,11 @@ final class CircleActions {
         return row;
     }
 
-    /** Records of likes / favourites (by item_type) or comments (item_type null: any) on an item. */
+    /** Records of a table (likes, comments) on an item; comments on posts have item_type "2". */
     private static int count(Store store, String table, String itemType, Object itemId) {
         int count = 0;
         for (Map<String, Object> record : store.table(table)) {
-            if (itemId.equals(record.get("item_id")) && (itemType == null ? "2".equals(record.get("item_type")) : itemType.equals(record.get("item_type")))) {
+            if (itemId.equals(record.get("item_id")) && itemType.equals(record.get("item_type"))) {
                 count++;
             }
         }

@@ -91,6 +91,7 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> count(messages) == 1);
 
         signIn("13800003402");
+        waitFor(() -> "你当前有消息未读,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         PersonConversationListActivity activity = Robolectric.buildActivity(PersonConversationListActivity.class).setup().get();
         final View list = activity.findViewById(R.id.rv_person_conversation_list);
         waitFor(() -> count(list) == 1);

@@ -340,10 +340,15 @@ public class CircleTest extends AppTestBase {
         final View comments = post.findViewById(R.id.rv_circle_post);
         waitFor(() -> count(comments) == 1);
         assertEquals("好字", text(row(comments, 0), R.id.tv_comment_item_content));
+        row(comments, 0).findViewById(R.id.ll_comment_item_praise).performClick();
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         row(comments, 0).performClick();
+        final View replies = popup().findViewById(R.id.rv_comment_info_window);
         popup().findViewById(R.id.ll_comment_info_window_send).performClick();
         sendInput("谢谢");
-        waitFor(() -> "回复评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> count(replies) == 1);
+        assertEquals("回复评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("用户3102谢谢", text(row(replies, 1), R.id.tv_comment_info_item_content));
         Map<String, Object> reply = server.store.table("comments").get(server.store.table("comments").size() - 1);
         assertEquals("谢谢", reply.get("content"));
         assertEquals(reader.get("id"), reply.get("original_user_id"));
