@@ -212,11 +212,18 @@ final class CircleActions {
             return null;
         });
 
-        // 同好: 除自己以外的用户
+        // 同好: 在圈子里发过帖的其他用户, 按首帖先后
         server.on("gatewayAction/common_interest/get", call -> {
             Map<String, Object> viewer = call.user();
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (Map<String, Object> post : store.table("posts")) {
+                Map<String, Object> user = store.user((String) post.get("user_id"));
+                if (!members.contains(user)) {
+                    members.add(user);
+                }
+            }
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> user : store.table("users")) {
+            for (Map<String, Object> user : members) {
                 if (user != viewer) {
                     Map<String, Object> row = author(store, user, viewer);
                     row.put("self_introduction", user.get("self_introduction") == null ? "" : user.get("self_introduction"));
