@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.aliyun.demo.recorder.AliyunVideoRecorder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.tmall.ultraviewpager.UltraViewPager;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.tmall.ultraviewpager.UltraViewPager;
 import com.zhy.bylife.callback.SafeClickListener;
 import com.zhy.bylife.ui.activity.ChooseLabelActivity;
 import com.zhy.bylife.ui.activity.CircleArticleActivity;
@@ -74,9 +74,7 @@ public class CircleTest extends AppTestBase {
 
     /** Opens the picker through the screen's popup and answers it with an image. */
     static void pickImage(Activity activity, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.tv_portrait_window_photo).performClick();
+        popup().findViewById(R.id.tv_portrait_window_photo).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, 1004, pickedImage(name));
     }
@@ -156,7 +154,6 @@ public class CircleTest extends AppTestBase {
         SendNoveltyActivity send = Robolectric.buildActivity(SendNoveltyActivity.class).setup().get();
         ((EditText) send.findViewById(R.id.et_send_novelty)).setText(text);
         send.findViewById(R.id.iv_title_back_include_right).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         chooseLabelAndPublish(send, label);
         return lastPost();
     }
