@@ -9,7 +9,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.okgo.OkGo;
 import com.zhy.bylife.ui.activity.PersonBoundActivity;
 import com.zhy.bylife.ui.activity.PersonForgetActivity;
 import com.zhy.bylife.ui.activity.PersonInfoActivity;
@@ -23,7 +22,6 @@ import com.zhy.bylife.ui.activity.PersonSettingActivity;
 import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.util.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
 
     /** Lets answers still on their way (the unread check after a log-in) arrive in this test. */
-    @After
-    public void finishRequests() throws Exception {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens a screen; the main page restart that a screen asks for without one is dropped. */
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
+import com.zhy.bylife.callback.SafeClickListener;
 import com.zhy.bylife.ui.activity.PersonLoginActivity;
 import com.zhy.bylife.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -51,6 +54,21 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** The app ignores a tap within a second of the last one; a test starts with none. */
+    @Before
+    public void resetClickTime() throws Exception {
+        Field field = SafeClickListener.class.getDeclaredField("lastClickTime");
+        field.setAccessible(true);
+        field.set(null, 0L);
+    }
+
+    /** Answers still on their way would arrive in the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

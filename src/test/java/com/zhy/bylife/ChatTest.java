@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.zhy.bylife.ui.activity.ChatActivity;
 import com.zhy.bylife.ui.activity.PersonConversationListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J33 private chat, J34 chat list. */
 public class ChatTest extends AppTestBase {
-
-    @Before
-    public void resetClickTime() throws Exception {
-        new CircleTest().resetClickTime();
-    }
 
     private static ChatActivity openChat(Object userId, final String name) throws Exception {
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user_id", (String) userId)).setup().get();

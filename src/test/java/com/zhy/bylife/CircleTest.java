@@ -16,7 +16,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tmall.ultraviewpager.UltraViewPager;
-import com.zhy.bylife.callback.SafeClickListener;
 import com.zhy.bylife.ui.activity.ChooseLabelActivity;
 import com.zhy.bylife.ui.activity.CircleArticleActivity;
 import com.zhy.bylife.ui.activity.CirclePostActivity;
@@ -31,7 +30,6 @@ import com.zhy.bylife.ui.activity.SendNoveltyActivity;
 import com.zhy.bylife.ui.activity.SendVideoActivity;
 import com.zhy.bylife.util.PreferenceHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,13 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CircleTest extends AppTestBase {
 
     /** Clicks within a second of the last one (a static time) are dropped: each test starts as after a pause. */
-    @Before
-    public void resetClickTime() throws Exception {
-        Field field = SafeClickListener.class.getDeclaredField("lastClickTime");
-        field.setAccessible(true);
-        field.set(null, 0L);
-    }
-
     /** A PNG file as the picker returns it, in the result the picker sends for request 103. */
     static Intent pickedImage(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
