@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
 import static stubserver.Call.map;
 
 /**
- * Circle and chat actions of the stub server: posts, comments, likes, follows, chats.
- * Tables: posts, comments (item_type/item_id, parent_id), likes (user_id, item_type "quan_zi" or
+ * Circle and chat actions of the stub server: posts, comments (of posts and programs), likes, follows, chats.
+ * Tables: posts, comments (item_type 1 program / 2 post, item_id, parent_id), likes (user_id, item_type "quan_zi" or
  * "comment", item_id), favorites (user_id, item_type "quan_zi", item_id), follows (user_id follows
  * author_id), chats (from, to, content, is_read), blacklist (user_id blocks author_id), reports.
  */
@@ -155,10 +155,10 @@ final class CircleActions {
             return null;
         });
 
-        // 评论和回复: 回复带 parent_id (一级评论), original_comment_id, original_user_id
+        // 评论和回复 (节目 item_type 1, 圈子 2): 回复带 parent_id (一级评论), original_comment_id, original_user_id
         server.on("gatewayAction/search_comments/add_comments", call -> {
             Map<String, Object> user = call.requireUser();
-            if (call.required("content").trim().isEmpty()) {
+            if (call.str("content").trim().isEmpty()) {
                 throw new StubServer.Fail("40001", "评论内容不能为空");
             }
             if (!call.str("parent_id").isEmpty()) {
@@ -187,14 +187,15 @@ final class CircleActions {
             for (Map<String, Object> comment : store.table("comments")) {
                 if (call.required("comments_id").equals(comment.get("parent_id"))) {
                     Map<String, Object> row = comment(store, comment, call.user());
-                    Map<String, Object> original = store.user((String) comment.get("original_user_id"));
-                    row.put("original_user_nick_name", original == null ? "" : original.get("nike_name"));
+                    // 回复二级评论时在内容前写上被回复的人
+                    row.put("original_user_nick_name", comment.get("parent_id").equals(comment.get("original_comment_id")) ? ""
+                            : "回复" + store.user((String) comment.get("original_user_id")).get("nike_name") + ": ");
                     rows.add(row);
                 }
             }
             return map("reply_list", map("count", rows.size(), "row", call.page(rows)));
         });
-        // 删除自己的评论, 留下"已删除"的记录
+        // 删除自己的评论, 列表里留下"已删除"的记录
         server.on("gatewayAction/search_comments/delete_comments", call -> {
             Map<String, Object> comment = existingComment(store, call.str("id"));
             if (!comment.get("user_id").equals(call.requireUser().get("id"))) {
@@ -378,6 +379,9 @@ final class CircleActions {
     /** A comment as CommentModel row. */
     private static Map<String, Object> comment(Store store, Map<String, Object> comment, Map<String, Object> viewer) {
         Map<String, Object> row = new LinkedHashMap<>(comment);
+        if ("1".equals(comment.get("is_delete"))) {
+            row.put("content", "此评论已被删除");
+        }
         row.put("author_info", author(store, store.user((String) comment.get("user_id")), viewer));
         row.put("like_count", String.valueOf(count(store, "likes", "comment", comment.get("id"))));
         row.put("good", liked(store, "likes", viewer == null ? null : viewer.get("id"), "comment", comment.get("id")));

@@ -1,8 +1,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +8,7 @@ import static stubserver.Call.map;
 
 /**
  * Start and home actions of the stub server: the config on entering, the recommended lists, the
- * columns and their programs, the latest version, the unread check of the recent chats.
+ * columns and their programs, the latest version.
  */
 final class HomeActions {
 
@@ -65,30 +63,6 @@ final class HomeActions {
                 }
                 return map("column_name", column.get("name"), "column_childs", column.get("child_column"),
                         "recommend_list", column.get("recommend_list"), "program_list", column.get("programs"));
-            }
-        });
-        // 最近联系人 (表 chats: from, to, content, time, is_read, deleted_by), 每个联系人一条最新消息
-        server.on("gatewayAction/user_chat/get_recent_contact_list", new StubServer.Action() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                Object me = call.requireUser().get("id");
-                Map<Object, Map<String, Object>> contacts = new LinkedHashMap<>();
-                for (Map<String, Object> chat : store.table("chats")) {
-                    boolean sent = me.equals(chat.get("from"));
-                    if (!sent && !me.equals(chat.get("to")) || ((List<?>) chat.get("deleted_by")).contains(me)) {
-                        continue;
-                    }
-                    Object other = chat.get(sent ? "to" : "from");
-                    Map<String, Object> old = contacts.remove(other);
-                    boolean unread = !sent && "0".equals(chat.get("is_read")) || old != null && "0".equals(old.get("is_read"));
-                    Map<String, Object> user = store.user(String.valueOf(other));
-                    contacts.put(other, map("id", chat.get("id"), "content", chat.get("content"), "time", chat.get("time"),
-                            "is_read", unread ? "0" : "1", "user_info", map("id", other, "nike_name", user.get("nike_name"),
-                                    "head_portrait", user.get("head_portrait"))));
-                }
-                List<Map<String, Object>> list = new ArrayList<>(contacts.values());
-                Collections.reverse(list);
-                return map("recent_contact_list", list);
             }
         });
         // 推荐列表: page_type 0 首页, 4 发现

@@ -10,9 +10,9 @@ import java.util.Map;
 import static stubserver.Call.map;
 
 /**
- * Program actions of the stub server: details, lessons, play records, favourites, comments, orders.
- * Tables: "play_records", "point_awards", "favorites", "program_goods", "comments" (any item_type),
- * "comment_goods", "reports", "orders" (status "0" unpaid, "1" paid), "vod_videos".
+ * Program actions of the stub server: details, lessons, play records, favourites, orders (comments
+ * of programs, item_type 1, are served by CircleActions). Tables: "play_records", "point_awards",
+ * "favorites", "program_goods", "orders" (status "0" unpaid, "1" paid), "vod_videos".
  */
 final class ProgramActions {
 
@@ -112,7 +112,6 @@ final class ProgramActions {
             program.put("total_good", String.valueOf(Integer.parseInt((String) program.get("total_good")) + 1));
             return null;
         });
-        registerComments(server, store);
         registerOrders(server, store);
         // 阿里云视频 id 换播放地址
         server.on("gatewayAction/ali/get_play_info", call -> {
@@ -121,81 +120,6 @@ final class ProgramActions {
                 throw new StubServer.Fail("40004", "视频不存在");
             }
             return map("url", video.get("url"));
-        });
-    }
-
-    /** Comments of any item (item_type 1 program), replies (parent_id), likes, deletion, reports. */
-    private static void registerComments(StubServer server, final Store store) {
-        final List<Map<String, Object>> comments = store.table("comments");
-        server.on("gatewayAction/search_comments/get_comments_list", call -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> comment : comments) {
-                if (comment.get("item_type").equals(call.str("item_type")) && comment.get("item_id").equals(call.str("item_id"))
-                        && "".equals(comment.get("parent_id")) && "0".equals(comment.get("is_delete"))) {
-                    rows.add(commentRow(store, comment, call.user()));
-                }
-            }
-            return map("comment_list", map("count", rows.size(), "row", call.page(rows)));
-        });
-        server.on("gatewayAction/search_comments/comments_replay_list", call -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> reply : comments) {
-                if (reply.get("parent_id").equals(call.required("comments_id")) && "0".equals(reply.get("is_delete"))) {
-                    Map<String, Object> row = commentRow(store, reply, call.user());
-                    // 回复二级评论时在内容前写上被回复的人
-                    row.put("original_user_nick_name", reply.get("parent_id").equals(reply.get("original_comment_id")) ? ""
-                            : "回复" + store.user((String) reply.get("original_user_id")).get("nike_name") + ": ");
-                    rows.add(row);
-                }
-            }
-            return map("reply_list", map("count", rows.size(), "row", call.page(rows)));
-        });
-        server.on("gatewayAction/search_comments/add_comments", call -> {
-            Map<String, Object> user = call.requireUser();
-            if (call.str("content").trim().isEmpty()) {
-                throw new StubServer.Fail("40001", "评论内容不能为空");
-            }
-            String parentId = call.str("parent_id");
-            if (!parentId.isEmpty() && Store.find(comments, "id", parentId) == null) {
-                throw new StubServer.Fail("40004", "评论不存在");
-            }
-            comments.add(0, map("id", store.nextId(), "item_type", call.required("item_type"), "item_id", call.required("item_id"),
-                    "user_id", user.get("id"), "content", call.str("content"), "parent_id", parentId,
-                    "original_comment_id", call.str("original_comment_id"), "original_user_id", call.str("original_user_id"),
-                    "time", now(), "is_delete", "0"));
-            return null;
-        });
-        server.on("gatewayAction/search_comments/delete_comments", call -> {
-            Map<String, Object> user = call.requireUser();
-            Map<String, Object> comment = Store.find(comments, "id", call.required("id"));
-            if (comment == null || !comment.get("user_id").equals(user.get("id"))) {
-                throw new StubServer.Fail("40003", "只能删除自己的评论");
-            }
-            comment.put("is_delete", "1");
-            return null;
-        });
-        server.on("gatewayAction/search_comments/good_comments", call -> {
-            Map<String, Object> user = call.requireUser();
-            String id = call.required("id");
-            if (Store.find(comments, "id", id) == null || mine(store.table("comment_goods"), user, "comment_id", id) != null) {
-                throw new StubServer.Fail("40003", "您已经赞过了");
-            }
-            store.table("comment_goods").add(map("user_id", user.get("id"), "comment_id", id));
-            return null;
-        });
-        server.on("gatewayAction/search_comments/good_comments_delete", call -> {
-            Map<String, Object> good = mine(store.table("comment_goods"), call.requireUser(), "comment_id", call.required("item_id"));
-            if (good == null) {
-                throw new StubServer.Fail("40003", "您还没有赞过");
-            }
-            store.table("comment_goods").remove(good);
-            return null;
-        });
-        server.on("gatewayAction/user_report/report_add", call -> {
-            Map<String, Object> user = call.requireUser();
-            store.table("reports").add(map("user_id", user.get("id"), "type", call.str("type"), "content", call.str("content"),
-                    "comment_id", call.required("commnet_id"), "reported_user_id", call.str("reported_user_id"), "time", now()));
-            return null;
         });
     }
 
@@ -308,30 +232,6 @@ final class ProgramActions {
             }
         }
         return null;
-    }
-
-    /** A comment as CommentModel / CommentInfoModel rows carry it. */
-    private static Map<String, Object> commentRow(Store store, Map<String, Object> comment, Map<String, Object> viewer) {
-        Map<String, Object> author = store.user((String) comment.get("user_id"));
-        int likes = 0;
-        boolean good = false;
-        for (Map<String, Object> like : store.table("comment_goods")) {
-            if (like.get("comment_id").equals(comment.get("id"))) {
-                likes++;
-                good |= viewer != null && like.get("user_id").equals(viewer.get("id"));
-            }
-        }
-        int replies = 0;
-        for (Map<String, Object> reply : store.table("comments")) {
-            if (reply.get("parent_id").equals(comment.get("id")) && "0".equals(reply.get("is_delete"))) {
-                replies++;
-            }
-        }
-        Map<String, Object> row = new LinkedHashMap<>(comment);
-        row.putAll(map("author_info", map("id", author.get("id"), "nike_name", author.get("nike_name"),
-                "head_portrait", author.get("head_portrait"), "level", author.get("level"), "is_teacher", author.get("is_teacher")),
-                "like_count", String.valueOf(likes), "good", good, "reply_count", String.valueOf(replies)));
-        return row;
     }
 
     private static String now() {

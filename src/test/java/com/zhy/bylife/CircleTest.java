@@ -335,7 +335,7 @@ public class CircleTest extends AppTestBase {
         sendInput("谢谢");
         waitFor(() -> count(replies) == 1);
         assertEquals("回复评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("用户3102谢谢", text(row(replies, 1), R.id.tv_comment_info_item_content));
+        assertEquals("谢谢", text(row(replies, 1), R.id.tv_comment_info_item_content));
         Map<String, Object> reply = server.store.table("comments").get(server.store.table("comments").size() - 1);
         assertEquals("谢谢", reply.get("content"));
         assertEquals(reader.get("id"), reply.get("original_user_id"));
@@ -352,7 +352,7 @@ public class CircleTest extends AppTestBase {
         post.findViewById(R.id.iv_title_back2_include_right).performClick();
         popup().findViewById(R.id.ll_comment_menu_window_report).performClick();
         waitFor(() -> "已举报，谢谢您的关注".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(id, server.store.table("reports").get(0).get("item_id"));
+        assertEquals(id, server.store.table("reports").get(server.store.table("reports").size() - 1).get("item_id"));
         assertEquals(id, server.store.table("likes").get(server.store.table("likes").size() - 1).get("item_id"));
         assertEquals(id, server.store.table("favorites").get(server.store.table("favorites").size() - 1).get("item_id"));
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -269,6 +270,10 @@ public class ProgramTest extends AppTestBase {
         }
     }
 
+    private static Map<String, Object> last(List<Map<String, Object>> table) {
+        return table.get(table.size() - 1);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -297,7 +302,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals(View.GONE, popup().findViewById(R.id.tv_comment_menu_window_delete).getVisibility());
         popup().findViewById(R.id.ll_comment_menu_window_report).performClick();
         waitFor(() -> ShadowToast.showedToast("已举报，谢谢您的关注"));
-        assertEquals(other.get("id"), server.store.table("reports").get(0).get("reported_user_id"));
+        assertEquals(other.get("id"), last(server.store.table("reports")).get("reported_user_id"));
 
         // 回复: 评论详情窗口里发
         row(activity, "试看了一下, 不错").performClick();
@@ -311,12 +316,13 @@ public class ProgramTest extends AppTestBase {
             return replies.findViewHolderForAdapterPosition(1) != null
                     && "谢谢分享".equals(text(replies.findViewHolderForAdapterPosition(1).itemView, R.id.tv_comment_info_item_content));
         });
-        // 回复那条回复: 内容前写上被回复的人
+        // 回复那条回复: 内容前写上被回复的人, 先回复的在前
         replies.findViewHolderForAdapterPosition(1).itemView.performClick();
         send("同感");
         waitFor(() -> {
             tall(replies);
-            return "回复用户0222: 同感".equals(text(replies.findViewHolderForAdapterPosition(1).itemView, R.id.tv_comment_info_item_content));
+            return replies.findViewHolderForAdapterPosition(2) != null
+                    && "回复用户0222: 同感".equals(text(replies.findViewHolderForAdapterPosition(2).itemView, R.id.tv_comment_info_item_content));
         });
         info.findViewById(R.id.tv_comment_info_window_back).performClick();
         waitFor(() -> "2".equals(text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_comment)));
@@ -329,7 +335,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals(comments, server.store.table("comments").size());
         send("节奏刚好");
         waitFor(() -> ShadowToast.showedToast("评论成功"));
-        assertEquals(user.get("id"), server.store.table("comments").get(0).get("user_id"));
+        assertEquals(user.get("id"), last(server.store.table("comments")).get("user_id"));
 
         // 删除自己的评论
         row(activity, "节奏刚好").findViewById(R.id.iv_comment_item_menu).performClick();
@@ -337,7 +343,7 @@ public class ProgramTest extends AppTestBase {
         Thread.sleep(1000);
         popup().findViewById(R.id.btn_message_window_right).performClick();
         waitFor(() -> ShadowToast.showedToast("删除成功"));
-        assertEquals("1", server.store.table("comments").get(0).get("is_delete"));
+        assertEquals("1", last(server.store.table("comments")).get("is_delete"));
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_comment_fragment);
         waitFor(() -> {
             tall(list);
