@@ -52,16 +52,6 @@ final class CentreActions {
                 return map("order_list", list);
             }
         });
-        // 可订购的产品包
-        offer(server, "orderServlet/get_product", new StubServer.Action() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                Map<String, Object> user = call.user();
-                List<Map<String, Object>> products = store.seedList("products");
-                return map("product_list", products.isEmpty() ? store.seedList("centre_products") : products,
-                        "available_points", user == null ? 0 : Integer.parseInt((String) user.get("available_points")));
-            }
-        });
         // 系统消息: 运营发布的通知, 用户删除的不再返回
         server.on("userInfoServlet/get_notice", new StubServer.Action() {
             @Override
@@ -268,7 +258,7 @@ final class CentreActions {
     }
 
     /**
-     * Registers an action that other areas share (uploads, follows, products, certification state)
+     * Registers an action that other areas share (uploads, follows, certification state)
      * unless an area registered earlier already answers it.
      */
     private static void offer(StubServer server, String key, StubServer.Action action) {

@@ -112,42 +112,6 @@ final class PersonActions {
             Collections.reverse(records);
             return map("count", records.size(), "row", call.page(records));
         });
-        // 金豆兑换 (BeanConvertActivity): 注册在 "orderServlet" 一级, 节目区的 orderServlet/get_product、
-        // orderServlet/pay_point 在时由它们回答. get_product: product_id 所指的一组产品, 价格为元;
-        // pay_point: 按产品价格扣 available_points (1 元 = 100 金豆), 不足时拒绝
-        server.on("orderServlet", call -> {
-            if ("get_product".equals(call.str("method"))) {
-                Map<String, Object> user = call.user();
-                Map<String, Object> group = Store.find(store.seedList("person_product_groups"), "id", call.required("product_id"));
-                if (group == null) {
-                    throw new StubServer.Fail("40004", "没有该产品");
-                }
-                return map("product_list", group.get("product_list"),
-                        "available_points", user == null ? 0 : Integer.parseInt((String) user.get("available_points")));
-            }
-            if (!"pay_point".equals(call.str("method"))) {
-                throw new StubServer.Fail("40004", "未知接口: " + call.key());
-            }
-            Map<String, Object> user = call.requireUser();
-            Map<String, Object> product = null;
-            for (Map<String, Object> group : store.seedList("person_product_groups")) {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> found = Store.find((List<Map<String, Object>>) group.get("product_list"), "id", call.required("item_id"));
-                product = found != null ? found : product;
-            }
-            if (product == null) {
-                throw new StubServer.Fail("40004", "没有该产品");
-            }
-            int cost = (int) Math.round(Double.parseDouble((String) product.get("price")) * 100);
-            if (Integer.parseInt((String) user.get("available_points")) < cost) {
-                throw new StubServer.Fail("41040", "您的金豆不足以抵扣");
-            }
-            String orderId = "O" + store.nextId();
-            store.table("orders").add(map("id", orderId, "user_id", user.get("id"), "item_type", call.str("item_type"),
-                    "item_id", product.get("id"), "item_time", call.str("item_time"), "pay_point", String.valueOf(cost), "time", now()));
-            earn(store, user, -cost, "兑换" + product.get("name"), orderId);
-            return map("order_id", orderId);
-        });
         // 我的卡券
         server.on("userInfoServlet/get_cards", call -> map("user_card_list", mine(store.table("cards"), call.requireUser())));
         // 兑换码: 用户未用的卡券或运营发的兑换码 (每人一次); 金豆卡兑成金豆
@@ -369,7 +333,7 @@ final class PersonActions {
     }
 
     /** Adds (or, negative, spends) beans with a record; earned beans also count towards the level. */
-    private static void earn(Store store, Map<String, Object> user, int amount, String comment, String orderId) {
+    static void earn(Store store, Map<String, Object> user, int amount, String comment, String orderId) {
         if (amount == 0) {
             return;
         }

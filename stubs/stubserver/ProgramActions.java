@@ -201,18 +201,25 @@ final class ProgramActions {
 
     /** Price bags, orders paid by Alipay / WeChat (answered unpaid by their stand-ins) or by beans. */
     private static void registerOrders(StubServer server, final Store store) {
-        // 套餐: 按 product_id, 节目所在栏目或 column_id 选; include_all 1 时带上全站套餐
+        // 套餐 (OrderActivity 的 PriceBagModel, 增值服务和金豆兑换的 PersonCourseOrderModel): product_id 为该套餐及它所含的
+        // 栏目套餐 (全站套餐含全部); 否则按节目所在栏目或 column_id 选, include_all 1 时带上全站套餐. price 为 30 天价格
         server.on("orderServlet/get_product", call -> {
             String columnId = call.str("column_id");
             if (!call.str("program_id").isEmpty()) {
                 columnId = (String) program(store, call.str("program_id")).get("column_id");
             }
+            Map<String, Object> wanted = Store.find(store.seedList("program_products"), "id", call.str("product_id"));
+            List<?> wantedColumns = wanted == null ? null : (List<?>) wanted.get("column_ids");
             List<Map<String, Object>> products = new ArrayList<>();
             for (Map<String, Object> product : store.seedList("program_products")) {
                 List<?> columns = (List<?>) product.get("column_ids");
                 if (call.str("product_id").isEmpty() ? columns.contains(columnId) || columns.isEmpty() && "1".equals(call.str("include_all"))
-                        : product.get("id").equals(call.str("product_id"))) {
-                    products.add(product);
+                        : product == wanted || wanted != null && !columns.isEmpty() && (wantedColumns.isEmpty() || wantedColumns.containsAll(columns))) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> month = Store.find((List<Map<String, Object>>) product.get("price_array"), "time", "30");
+                    Map<String, Object> row = new LinkedHashMap<>(product);
+                    row.put("price", month == null ? "" : month.get("new_price"));
+                    products.add(product == wanted ? 0 : products.size(), row);
                 }
             }
             Map<String, Object> user = call.user();
@@ -227,7 +234,7 @@ final class ProgramActions {
                     "noncestr", id, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", id))
                     : map("order_id", id, "sign_content", "out_trade_no=" + id + "&total_amount=" + order.get("price"));
         });
-        // 金豆支付: 每元 100 金豆, 余额不足不扣
+        // 金豆支付 (OrderActivity, BeanConvertActivity): 每元 100 金豆, 余额不足不扣, 记入金豆流水
         server.on("orderServlet/pay_point", call -> {
             Map<String, Object> user = call.requireUser();
             Map<String, Object> order = order(store, call, "11");
@@ -237,8 +244,8 @@ final class ProgramActions {
                 store.table("orders").remove(order);
                 throw new StubServer.Fail("40005", "金豆余额不足");
             }
-            user.put("available_points", String.valueOf(available - beans));
             order.put("status", "1");
+            PersonActions.earn(store, user, -beans, "兑换" + order.get("content"), (String) order.get("id"));
             return map("available_points", available - beans);
         });
     }

@@ -83,17 +83,17 @@ public class CentreTest extends AppTestBase {
     @Test
     public void courseOrderListKeepsFirstProductAndSortsRestByHits() throws Exception {
         loggedInUser("13800005402");
-        PreferenceHelper.getInstance().put("theme_hits13", 5L);
+        PreferenceHelper.getInstance().put("theme_hits11", 5L);
         PersonCourseOrderActivity activity = Robolectric.buildActivity(PersonCourseOrderActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_person_course_order);
         waitFor(() -> count(list) == 3);
         View second = row(list, 1);
-        assertEquals("太极主题包", ((TextView) second.findViewById(R.id.tv_person_course_order_item_title)).getText().toString());
+        assertEquals("美食课堂包", ((TextView) second.findViewById(R.id.tv_person_course_order_item_title)).getText().toString());
         assertEquals("畅享包", ((TextView) row(list, 0).findViewById(R.id.tv_person_course_order_item_title)).getText().toString());
         second.performClick();
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("13", order.getStringExtra("product_id"));
+        assertEquals("11", order.getStringExtra("product_id"));
     }
 
     @Test

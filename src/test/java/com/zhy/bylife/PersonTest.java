@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.Call;
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,24 +169,24 @@ public class PersonTest extends AppTestBase {
         if (user == null) {
             user = server.store.addUser("13900000046", "x");
         }
-        user.put("available_points", "40");
-        server.store.table("point_records").add(Call.map("id", "1", "user_id", user.get("id"), "give_point", "40",
+        user.put("available_points", "3000");
+        server.store.table("point_records").add(Call.map("id", "1", "user_id", user.get("id"), "give_point", "3000",
                 "comment", "每日签到", "last_time", "2026-12-16 08:00:00", "program_id", "", "order_id", ""));
         loggedIn("13900000046");
         PersonBeanActivity beans = Robolectric.buildActivity(PersonBeanActivity.class).setup().get();
         RecyclerView records = (RecyclerView) beans.findViewById(R.id.rv_person_bean);
         waitFor(() -> records.getAdapter().getItemCount() > 0);
-        assertEquals("+40", ((TextView) item(records, 0).findViewById(R.id.tv_info_item_income)).getText().toString());
+        assertEquals("+3000", ((TextView) item(records, 0).findViewById(R.id.tv_info_item_income)).getText().toString());
 
         beans.findViewById(R.id.tv_person_bean_convert).performClick();
         Intent next = shadowOf(beans).getNextStartedActivity();
-        assertEquals(40, next.getIntExtra("beans", 0));
+        assertEquals(3000, next.getIntExtra("beans", 0));
         BeanConvertActivity convert = Robolectric.buildActivity(BeanConvertActivity.class, next).setup().get();
         RecyclerView products = (RecyclerView) convert.findViewById(R.id.rv_bean_convert);
-        waitFor(() -> products.getAdapter().getItemCount() == 2);
+        waitFor(() -> products.getAdapter().getItemCount() == 3);
         PersonCourseOrderModel.ProductListBean first = (PersonCourseOrderModel.ProductListBean) ((BaseQuickAdapter<?, ?>) products.getAdapter()).getItem(0);
-        assertEquals("0.30", first.price);
-        // 30 金豆的月卡: 40 -> 10
+        assertEquals("29.9", first.price);
+        // 2990 金豆的畅享包月卡: 3000 -> 10
         item(products, 0).performClick();
         waitFor(() -> ShadowToast.showedToast("兑换成功"));
         assertEquals("10", user.get("available_points"));
@@ -198,12 +199,12 @@ public class PersonTest extends AppTestBase {
         Intent stale = new Intent(RuntimeEnvironment.getApplication(), BeanConvertActivity.class).putExtra("beans", 1000);
         BeanConvertActivity again = Robolectric.buildActivity(BeanConvertActivity.class, stale).setup().get();
         RecyclerView more = (RecyclerView) again.findViewById(R.id.rv_bean_convert);
-        waitFor(() -> more.getAdapter().getItemCount() == 2);
+        waitFor(() -> more.getAdapter().getItemCount() == 3);
         item(more, 1).performClick();
-        waitFor(() -> ShadowToast.showedToast("您的金豆不足以抵扣"));
+        waitFor(() -> ShadowToast.showedToast("金豆余额不足"));
         assertEquals("10", user.get("available_points"));
         List<Map<String, Object>> orders = server.store.table("orders");
-        assertEquals(first.id, orders.get(orders.size() - 1).get("item_id"));
+        assertEquals(first.id, Store.find(orders, "user_id", (String) user.get("id")).get("item_id"));
     }
 
     @Test
