@@ -203,7 +203,7 @@ final class ProgramActions {
                 "item_id", call.str("item_id"), "item_time", itemTime, "price", price, "content", name, "status", "0",
                 "order_type", orderType, "order_type_name", "9".equals(orderType) ? "支付宝" : "10".equals(orderType) ? "微信" : "金豆",
                 "time_add", now(), "time_finish", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(finish)));
-        store.table("orders").add(0, order);
+        store.table("orders").add(order);
         return order;
     }
 

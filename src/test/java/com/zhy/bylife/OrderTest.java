@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +68,8 @@ public class OrderTest extends AppTestBase {
         pay(order);
         waitFor(() -> ShadowToast.showedToast("支付宝不可用,订单未支付"));
         assertFalse(order.isFinishing());
-        Map<String, Object> alipayOrder = server.store.table("orders").get(0);
+        List<Map<String, Object>> orders = server.store.table("orders");
+        Map<String, Object> alipayOrder = orders.get(orders.size() - 1);
         assertEquals("0", alipayOrder.get("status"));
         assertEquals("9", alipayOrder.get("order_type"));
 
