@@ -88,21 +88,6 @@ final class CentreActions {
                 return null;
             }
         });
-        // 上传图片: 保存文件, 返回带宽高的地址, 多张以 ";" 分隔
-        offer(server, "gatewayAction/ui_spec/upload_file", new StubServer.Action() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                call.requireUser();
-                StringBuilder urls = new StringBuilder();
-                for (String url : call.fileUrls()) {
-                    urls.append(urls.length() == 0 ? "" : ";").append(url).append("?width=640&height=360");
-                }
-                if (urls.length() == 0) {
-                    throw new StubServer.Fail("40001", "没有上传的图片");
-                }
-                return map("image_temp", urls.toString());
-            }
-        });
         // 认证: 个人 type=1, 机构 type=2; 提交后状态 "0" (审核中), 重新提交覆盖原资料
         server.on("gatewayAction/shop/set_authenticate", new StubServer.Action() {
             @Override
@@ -122,20 +107,6 @@ final class CentreActions {
                 record.put("status", "0");
                 record.put("check_comment", "");
                 return null;
-            }
-        });
-        offer(server, "gatewayAction/shop/get_authenticate", new StubServer.Action() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                Object userId = call.requireUser().get("id");
-                Map<String, Object> record = Store.find(store.table("authenticate"), "user_id", String.valueOf(userId));
-                Map<String, Object> answer = map("has_shop", Store.find(shops(store), "user_id", String.valueOf(userId)) == null ? "0" : "1");
-                if (record != null) {
-                    Map<String, Object> bean = new LinkedHashMap<>(record);
-                    bean.remove("user_id");
-                    answer.put("user_authenticate", bean);
-                }
-                return answer;
             }
         });
         // 行家主页: 自己的店铺资料, 保存时没有则新建
@@ -227,28 +198,6 @@ final class CentreActions {
                 info.put("fans_count", String.valueOf(count(store.table("follows"), "author_id", author.get("id"))));
                 info.put("is_focus", user != null && follow(store, user.get("id"), author.get("id")) != null ? "1" : "0");
                 return map("user_info", info);
-            }
-        });
-        // 关注 / 取消关注用户
-        offer(server, "userInfoServlet/set_fans", new StubServer.Action() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                Object userId = call.requireUser().get("id");
-                String authorId = call.required("author_id");
-                if (store.user(authorId) == null) {
-                    throw new StubServer.Fail("40004", "用户不存在");
-                }
-                if (follow(store, userId, authorId) == null) {
-                    store.table("follows").add(map("user_id", userId, "author_id", authorId));
-                }
-                return null;
-            }
-        });
-        offer(server, "userInfoServlet/remove_fans", new StubServer.Action() {
-            @Override
-            public Map<String, Object> handle(Call call) {
-                store.table("follows").remove(follow(store, call.requireUser().get("id"), call.required("author_id")));
-                return null;
             }
         });
         // 人工客服报错和意见反馈, 游客也可提交

@@ -20,8 +20,8 @@ import static stubserver.Call.map;
  * likes {user_id, item_type (comment / quan_zi), item_id, time}; follows {user_id, author_id, time};
  * favorites {user_id, program_id, from_column_id, time} of programs, {user_id, item_type quan_zi, item_id, time} of posts;
  * shop_favorites {user_id, shop_id}; play_records {user_id, program_id, from_column_id, video_index,
- * play_time, video_time, last_play_time}; authenticate {user_id, status (0 审核中 1 通过 2 不通过)};
- * shops {id, user_id}. Programs and shops come from the seed lists "programs" / "shops" (id, name ...).
+ * play_time, video_time, last_play_time}; authenticate {user_id, status (0 审核中 1 通过 2 不通过)}.
+ * Programs come from the seed list "programs" (id, name ...), shops from CentreActions.shops.
  * Own tables: signs, point_records, cards, task_rewards, deleted_notices.
  */
 final class PersonActions {
@@ -43,7 +43,7 @@ final class PersonActions {
                 }
             }
             return map("user_authenticate", auth,
-                    "has_shop", Store.find(store.table("shops"), "user_id", (String) user.get("id")) != null ? "1" : "0");
+                    "has_shop", Store.find(CentreActions.shops(store), "user_id", (String) user.get("id")) != null ? "1" : "0");
         });
         // 签到: 每天一次得 sign_point 金豆, 并排好当天六张牌
         server.on("gatewayAction/user_sign/add", call -> {
@@ -324,7 +324,7 @@ final class PersonActions {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> shops = new ArrayList<>();
             for (Map<String, Object> favorite : mine(store.table("shop_favorites"), user)) {
-                Map<String, Object> shop = Store.find(store.seedList("shops"), "id", (String) favorite.get("shop_id"));
+                Map<String, Object> shop = Store.find(CentreActions.shops(store), "id", (String) favorite.get("shop_id"));
                 if (shop != null) {
                     shops.add(shop);
                 }

@@ -75,16 +75,16 @@ public class CentrePagesTest extends AppTestBase {
     @Test
     public void shopPageShowsDetailFavouritesAndOpensVideosMapAndChat() throws Exception {
         Map<String, Object> user = loggedInUser("13800005901");
-        OrganizationActivity activity = shop("501");
+        OrganizationActivity activity = shop("511");
         assertTrue(visibleTexts(activity).contains("悦动瑜伽馆"));
         assertTrue(visibleTexts(activity).contains("晨间瑜伽"));
 
         activity.findViewById(R.id.iv_organization_attention).performClick();
         waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> favourite = Store.find(server.store.table("shop_favorites"), "user_id", (String) user.get("id"));
-        assertEquals("501", favourite.get("shop_id"));
+        assertEquals("511", favourite.get("shop_id"));
         // 再次进入仍是已收藏, 点击取消
-        OrganizationActivity again = shop("501");
+        OrganizationActivity again = shop("511");
         again.findViewById(R.id.iv_organization_attention).performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Store.find(server.store.table("shop_favorites"), "user_id", (String) user.get("id")));
@@ -106,7 +106,7 @@ public class CentrePagesTest extends AppTestBase {
         Intent chat = next(activity);
         assertOpens(ChatActivity.class, chat);
         assertEquals("900", chat.getStringExtra("user_id"));
-        assertEquals("501", chat.getStringExtra("shop_id"));
+        assertEquals("511", chat.getStringExtra("shop_id"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class CentrePagesTest extends AppTestBase {
         assertTrue(none.isFinishing());
 
         PreferenceHelper.getInstance().put("is_login", false);
-        OrganizationActivity activity = shop("502");
+        OrganizationActivity activity = shop("512");
         activity.findViewById(R.id.tv_organization_phone).performClick();
         assertEquals("电话不存在", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.iv_organization_attention).performClick();
@@ -127,9 +127,9 @@ public class CentrePagesTest extends AppTestBase {
     public void teacherCentreOpensOwnShopPageAndHomepageEditing() throws Exception {
         Map<String, Object> teacher = loggedInUser("13800006001");
         teacher.put("is_teacher", "1");
-        teacher.put("shop_info", Call.map("shop_id", "501", "shop_name", "悦动瑜伽馆", "shop_poster", ""));
+        teacher.put("shop_info", Call.map("shop_id", "511", "shop_name", "悦动瑜伽馆", "shop_poster", ""));
         loadUserInfo(teacher);
-        assertEquals("501", AppUtils.getCurrentUserInfo().user_info.shop_info.shop_id);
+        assertEquals("511", AppUtils.getCurrentUserInfo().user_info.shop_info.shop_id);
 
         TeacherCenterActivity activity = Robolectric.buildActivity(TeacherCenterActivity.class).setup().get();
         activity.findViewById(R.id.ll_teacher_center_home).performClick();

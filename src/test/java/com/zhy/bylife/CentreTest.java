@@ -1,7 +1,6 @@
 package com.zhy.bylife;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.Call;
 
@@ -39,9 +37,9 @@ public class CentreTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lets the one-second guard of SafeClickListener pass. */
-    static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    /** Lets the one-second guard of SafeClickListener pass: it reads the real clock, not the looper's. */
+    static void pause() throws InterruptedException {
+        Thread.sleep(1100);
     }
 
     static int count(RecyclerView list) {

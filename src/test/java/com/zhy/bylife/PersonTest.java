@@ -219,7 +219,8 @@ public class PersonTest extends AppTestBase {
         assertEquals("100", user.get("available_points"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_person_coupon);
         popup().dismiss();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // 卡券本身, 不是空列表的占位 (它也占一行)
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
         assertEquals("新人金豆卡", ((TextView) item(list, 0).findViewById(R.id.tv_coupon_item_title)).getText().toString());
 
         // 同一兑换码不能再用, 已用的卡券不发请求
