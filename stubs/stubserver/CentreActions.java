@@ -206,16 +206,6 @@ final class CentreActions {
         });
     }
 
-    /**
-     * Registers an action that other areas share (uploads, follows, certification state)
-     * unless an area registered earlier already answers it.
-     */
-    private static void offer(StubServer server, String key, StubServer.Action action) {
-        if (!server.has(key)) {
-            server.on(key, action);
-        }
-    }
-
     /** Stores a feedback record of the given fields; content is required. */
     private static Map<String, Object> feedback(Call call, String table, String... fields) {
         call.required("content");

@@ -84,11 +84,6 @@ public class StubServer {
         actions.put(key, action);
     }
 
-    /** Whether an area already registered the key. */
-    boolean has(String key) {
-        return actions.containsKey(key);
-    }
-
     /** The URL under which a stored upload is served back. */
     String fileUrl(File file) {
         return baseUrl() + "files/" + file.getName();
