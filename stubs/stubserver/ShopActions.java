@@ -135,11 +135,19 @@ final class ShopActions {
                 return map("commodity_list", map("count", goods.size(), "row", call.page(goods)));
             }
         });
-        // 七日热播: 按七日访问量由高到低
+        // 七日热播: 节目 (种子 "programs") 带其栏目色和七日访问量, 按七日访问量由高到低
         server.on("gatewayAction/search/total_visit_hot", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
-                List<Map<String, Object>> hot = new ArrayList<>(store.seedList("hot_programs"));
+                List<Map<String, Object>> hot = new ArrayList<>();
+                for (Map<String, Object> visits : store.seedList("hot_programs")) {
+                    Map<String, Object> program = Store.find(store.seedList("programs"), "id", (String) visits.get("id"));
+                    Map<String, Object> row = map("id", program.get("id"), "name", program.get("name"), "description", program.get("description"),
+                            "star", program.get("star"), "type", program.get("type"), "column_id", program.get("column_id"),
+                            "detail_image", program.get("detail_image"));
+                    row.putAll(visits);
+                    hot.add(row);
+                }
                 sortByCount(hot, "total_visit_hot");
                 return map("program_list", map("count", hot.size(), "row", hot));
             }
@@ -161,7 +169,7 @@ final class ShopActions {
                 String query = call.required("query_term");
                 List<Map<String, Object>> rows = new ArrayList<>();
                 List<String> names = new ArrayList<>();
-                for (Map<String, Object> program : programs(store)) {
+                for (Map<String, Object> program : store.seedList("programs")) {
                     names.add(text(program, "name"));
                 }
                 for (Map<String, Object> word : hotWords(store)) {
@@ -190,7 +198,7 @@ final class ShopActions {
                     word.put("count", String.valueOf(Integer.parseInt((String) word.get("count")) + 1));
                 }
                 List<Map<String, Object>> rows = new ArrayList<>();
-                for (Map<String, Object> program : programs(store)) {
+                for (Map<String, Object> program : store.seedList("programs")) {
                     String description = text(program, "description");
                     if ((text(program, "name").contains(query) || description.contains(query))
                             && (call.str("column_id").isEmpty() || String.valueOf(program.get("column_id")).contains(call.str("column_id")))) {
@@ -256,17 +264,6 @@ final class ShopActions {
                 return null;
             }
         });
-    }
-
-    /** The program seed (seed "programs") and the hot list's programs that it does not hold. */
-    private static List<Map<String, Object>> programs(Store store) {
-        List<Map<String, Object>> programs = new ArrayList<>(store.seedList("programs"));
-        for (Map<String, Object> hot : store.seedList("hot_programs")) {
-            if (Store.find(programs, "id", (String) hot.get("id")) == null) {
-                programs.add(hot);
-            }
-        }
-        return programs;
     }
 
     /** The operator's hot words with the searched words' counts added. */

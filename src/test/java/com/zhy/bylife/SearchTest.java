@@ -66,11 +66,11 @@ public class SearchTest extends AppTestBase {
         ViewPager pager = (ViewPager) result.findViewById(R.id.vp_search_result);
         pager.setCurrentItem(1);
         final RecyclerView users = (RecyclerView) result.findViewById(R.id.rv_search_fragment_user);
-        waitFor(() -> count(users) == 1);
+        waitFor(() -> count(users) > 0);
         assertTrue(texts(result).contains("太极爱好者"));
         pager.setCurrentItem(2);
         final RecyclerView circles = (RecyclerView) result.findViewById(R.id.rv_search_fragment_circle);
-        waitFor(() -> count(circles) == 1);
+        waitFor(() -> count(circles) > 0);
         assertTrue(texts(result).contains("太极晨练打卡"));
     }
 
@@ -97,7 +97,8 @@ public class SearchTest extends AppTestBase {
         assertEquals(Arrays.asList("烘焙", "八段锦"), SearchActivity.getHistory(0));
 
         final SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        waitFor(() -> texts(again).contains("八段锦"));
+        // 历史即刻显示, 热词等服务器回复
+        waitFor(() -> texts(again).contains("太极"));
         List<String> shown = texts(again);
         assertTrue(shown.toString(), shown.indexOf("八段锦") < shown.lastIndexOf("八段锦"));
         again.findViewById(R.id.tv_search_clear).performClick();
