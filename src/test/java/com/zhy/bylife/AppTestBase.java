@@ -71,6 +71,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on a SafeClickListener view: the app ignores taps within a second of the last one. */
+    protected static void tap(View view) throws InterruptedException {
+        Thread.sleep(1100);
+        view.performClick();
+    }
+
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

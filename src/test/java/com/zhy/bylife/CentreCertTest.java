@@ -29,7 +29,6 @@ import java.util.Map;
 
 import stubserver.Store;
 
-import static com.zhy.bylife.CentreTest.pause;
 import static com.zhy.bylife.CentreTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,8 +115,7 @@ public class CentreCertTest extends AppTestBase {
         assertTrue(((String) record.get("handheld_image")).contains("/files/"));
 
         // 完善信息: 打开行家主页编辑
-        pause();
-        popup().getContentView().findViewById(R.id.btn_message_window_lift).performClick();
+        tap(popup().getContentView().findViewById(R.id.btn_message_window_lift));
         assertEquals(OrganizationEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
@@ -197,7 +195,7 @@ public class CentreCertTest extends AppTestBase {
         type(serve, R.id.et_change_string_content, "亲子瑜伽");
         serve.findViewById(R.id.iv_title_back_include_right).performClick();
         answer(activity, serve);
-        pause();
+        Thread.sleep(1100); // 点击间隔保护读的是真实时钟
         pickPhoto(activity, R.id.tv_organization_edit_cover);
 
         activity.findViewById(R.id.ll_organization_edit_save).performClick();

@@ -37,7 +37,6 @@ import java.util.Scanner;
 import stubserver.Store;
 
 import static com.zhy.bylife.CentreTest.count;
-import static com.zhy.bylife.CentreTest.pause;
 import static com.zhy.bylife.CentreTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,8 +133,7 @@ public class CentreServiceTest extends AppTestBase {
         about.findViewById(R.id.tv_about_phone).performClick();
         PopupWindow call = popup();
         assertEquals(phone, ((TextView) call.getContentView().findViewById(R.id.tv_message_window_content)).getText().toString());
-        pause();
-        call.getContentView().findViewById(R.id.btn_message_window_lift).performClick();
+        tap(call.getContentView().findViewById(R.id.btn_message_window_lift));
         Intent dial = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone, dial.getDataString());

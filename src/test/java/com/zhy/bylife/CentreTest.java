@@ -37,11 +37,6 @@ public class CentreTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lets the one-second guard of SafeClickListener pass: it reads the real clock, not the looper's. */
-    static void pause() throws InterruptedException {
-        Thread.sleep(1100);
-    }
-
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }

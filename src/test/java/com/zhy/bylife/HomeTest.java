@@ -232,12 +232,6 @@ public class HomeTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Clicks a button of the update dialog a second later (SafeClickListener times clicks by the wall clock). */
-    static void clickLater(View dialog, int id) throws InterruptedException {
-        Thread.sleep(1000);
-        dialog.findViewById(id).performClick();
-    }
-
     @Test
     public void updateOnStartDownloadsTheServedPackageAndInstallsIt() throws Exception {
         withNewVersion("{base}files/bylife.apk", false, () -> {
@@ -246,12 +240,12 @@ public class HomeTest extends AppTestBase {
             assertEquals("有新的版本更新", text(dialog, R.id.tv_message_window_title));
             assertEquals("新增栏目广场\n修复已知问题", text(dialog, R.id.tv_message_window_content));
             assertEquals(1L, PushUtils.getRedDotCount("b_b_g_x"));
-            clickLater(dialog, R.id.btn_message_window_lift);
+            tap(dialog.findViewById(R.id.btn_message_window_lift));
             assertEquals("下载中", text(dialog, R.id.btn_message_window_lift));
             waitFor(() -> "下载完成,请点击安装".equals(text(dialog, R.id.tv_message_window_content)));
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/stubserver/files/bylife.apk")), Files.readAllBytes(Paths.get(ApiRequest.getApkPath())));
             drainStarted();
-            clickLater(dialog, R.id.btn_message_window_lift);
+            tap(dialog.findViewById(R.id.btn_message_window_lift));
             Intent install = started();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
@@ -270,7 +264,7 @@ public class HomeTest extends AppTestBase {
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
             final View dialog = updateDialog();
             assertEquals("下载", text(dialog, R.id.btn_message_window_lift));
-            clickLater(dialog, R.id.btn_message_window_lift);
+            tap(dialog.findViewById(R.id.btn_message_window_lift));
             waitFor(() -> "下载失败\n请重试".equals(text(dialog, R.id.tv_message_window_content)));
             assertEquals("重试", text(dialog, R.id.btn_message_window_lift));
             assertFalse(ApiRequest.isApkDownloaded());
@@ -281,7 +275,7 @@ public class HomeTest extends AppTestBase {
             final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> "需要更新应用才能继续使用哦".equals(ShadowToast.getTextOfLatestToast()));
             shadowOf(Looper.getMainLooper()).idle();
-            clickLater(updateDialog(), R.id.btn_message_window_right);
+            tap(updateDialog().findViewById(R.id.btn_message_window_right));
             assertTrue(main.isFinishing());
             return null;
         });

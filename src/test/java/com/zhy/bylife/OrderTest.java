@@ -29,8 +29,7 @@ public class OrderTest extends AppTestBase {
 
     /** Taps the pay button; it answers one tap a second. */
     private static void pay(OrderActivity activity) throws InterruptedException {
-        Thread.sleep(1000);
-        activity.findViewById(R.id.tv_order_pay).performClick();
+        tap(activity.findViewById(R.id.tv_order_pay));
     }
 
     /** The "预览" label of the first lesson. */

@@ -22,7 +22,6 @@ import com.zhy.bylife.ui.activity.PersonCouponActivity;
 import com.zhy.bylife.ui.activity.PersonMemberActivity;
 import com.zhy.bylife.ui.activity.WebViewActivity;
 import com.zhy.bylife.util.GatewayActions;
-import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,12 +72,6 @@ public class PersonTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap on a SafeClickListener view: the app ignores taps within a second of the last one. */
-    static void tap(View view) throws InterruptedException {
-        Thread.sleep(1100);
-        view.performClick();
     }
 
     static PopupWindow popup() {

@@ -289,8 +289,7 @@ public class ProgramTest extends AppTestBase {
         ((TabLayout) activity.findViewById(R.id.tl_show_detail)).getTabAt(1).select();
 
         // 点赞别人的评论
-        Thread.sleep(1000);
-        row(activity, "试看了一下, 不错").findViewById(R.id.ll_comment_item_praise).performClick();
+        tap(row(activity, "试看了一下, 不错").findViewById(R.id.ll_comment_item_praise));
         waitFor(() -> ShadowToast.showedToast("点赞成功"));
         assertEquals("1", text(row(activity, "试看了一下, 不错"), R.id.tv_comment_item_praise));
 
@@ -340,8 +339,7 @@ public class ProgramTest extends AppTestBase {
         // 删除自己的评论
         row(activity, "节奏刚好").findViewById(R.id.iv_comment_item_menu).performClick();
         popup().findViewById(R.id.tv_comment_menu_window_delete).performClick();
-        Thread.sleep(1000);
-        popup().findViewById(R.id.btn_message_window_right).performClick();
+        tap(popup().findViewById(R.id.btn_message_window_right));
         waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertEquals("1", last(server.store.table("comments")).get("is_delete"));
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_comment_fragment);
