@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.ui.activity.MainActivity;
+import com.zhy.bylife.ui.activity.ChangeStringActivity;
 import com.zhy.bylife.ui.activity.OrganizationEditActivity;
 import com.zhy.bylife.ui.activity.PersonCertificationOrganizationActivity;
 import com.zhy.bylife.ui.activity.PersonCertificationPersonActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +166,12 @@ public class CentreCertTest extends AppTestBase {
         // 名称: 资料加载完成前点击无效
         waitFor(() -> {
             activity.findViewById(R.id.ll_organization_edit_name).performClick();
-            return shadowOf(activity).peekNextStartedActivityForResult() != null;
+            ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+            if (next != null && !ChangeStringActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                return false;
+            }
+            return next != null;
         });
         Activity name = child(activity);
         type(name, R.id.et_change_string_content, "悦动工作室");
