@@ -41,8 +41,8 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         if (server == null) {
             server = new StubServer(0);
-            System.setProperty("bylife.api.base", server.baseUrl());
         }
+        System.setProperty("bylife.api.base", server.baseUrl());
     }
 
     /** Singletons that hold the previous test's application. */

@@ -19,8 +19,11 @@ import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.OrganizationEditActivity;
 import com.zhy.bylife.ui.activity.PersonBeanActivity;
 import com.zhy.bylife.ui.activity.PersonCouponActivity;
+import com.zhy.bylife.ui.activity.PersonLoginActivity;
 import com.zhy.bylife.ui.activity.PersonMemberActivity;
+import com.zhy.bylife.ui.activity.PersonSettingActivity;
 import com.zhy.bylife.ui.activity.WebViewActivity;
+import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.util.GatewayActions;
 
 import org.junit.Test;
@@ -79,23 +82,35 @@ public class PersonTest extends AppTestBase {
     }
 
     @Test
-    public void personTabShowsNameBeansAndCertificationUnderReview() throws Exception {
-        Map<String, Object> user = server.store.userByPhone("13900000043");
-        if (user == null) {
-            user = server.store.addUser("13900000043", "x");
-        }
+    public void personTabShowsNameBeansAndCertificationUnderReviewAfterLoginAndGuestAfterLogout() throws Exception {
+        Map<String, Object> user = server.store.addUser("13900000043", AppUtils.md5String("pass43"));
         user.put("available_points", "120");
         // 个人认证 (J56) 提交后的记录
         server.store.table("authenticate").add(Call.map("user_id", user.get("id"), "status", "0"));
-        loggedIn("13900000043");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tl_main)).getTabAt(3).select();
-        waitFor(() -> "审核中".equals(text(activity, R.id.tv_person_fragment_tag)));
+        assertEquals("登录/注册", text(activity, R.id.tv_person_fragment_login));
+        // 从个人页登录, 回到个人页即显示账户
+        activity.findViewById(R.id.iv_person_fragment_portrait).performClick();
+        PersonLoginActivity login = Robolectric.buildActivity(PersonLoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_person_login_id)).setText("13900000043");
+        ((EditText) login.findViewById(R.id.et_person_login_pwd)).setText("pass43");
+        login.findViewById(R.id.btn_person_login_login).performClick();
+        waitFor(() -> "用户0043".equals(text(activity, R.id.tv_person_fragment_login)));
         assertEquals("120", text(activity, R.id.tv_person_fragment_beans));
-        assertEquals("用户0043", text(activity, R.id.tv_person_fragment_login));
+        // 认证状态在点击时查询
+        activity.findViewById(R.id.ll_person_fragment_certification).performClick();
+        waitFor(() -> "审核中".equals(text(activity, R.id.tv_person_fragment_tag)));
         // 审核中且还没有行家主页: 去完善
         activity.findViewById(R.id.ll_person_fragment_certification).performClick();
         assertEquals(OrganizationEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // 设置里退出登录, 个人页回到游客
+        activity.findViewById(R.id.iv_person_fragment_setting).performClick();
+        Robolectric.buildActivity(PersonSettingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tv_person_setting_exit).performClick();
+        waitFor(() -> "登录/注册".equals(text(activity, R.id.tv_person_fragment_login)));
+        assertEquals("--", text(activity, R.id.tv_person_fragment_beans));
     }
 
     @Test

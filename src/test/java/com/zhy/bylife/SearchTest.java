@@ -31,6 +31,7 @@ import static com.zhy.bylife.ShopTest.click;
 import static com.zhy.bylife.ShopTest.count;
 import static com.zhy.bylife.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchShowsCoursesUsersAndCircles() throws Exception {
         server.store.addUser("13800000151", "x").put("nike_name", "太极爱好者");
+        server.store.addUser("13800000153", "x").put("nike_name", "烘焙新手");
         Map<String, Object> author = server.store.addUser("13800000152", "x");
         server.store.table("posts").add(Call.map("id", "9151", "title", "太极晨练打卡", "introduction", "第一天", "type", "3",
                 "user_id", author.get("id"), "cover", ""));
@@ -72,6 +74,13 @@ public class SearchTest extends AppTestBase {
         final RecyclerView circles = (RecyclerView) result.findViewById(R.id.rv_search_fragment_circle);
         waitFor(() -> count(circles) > 0);
         assertTrue(texts(result).contains("太极晨练打卡"));
+        // 在课程页再搜一次: 已加载的用户页也换成新词的结果
+        pager.setCurrentItem(0);
+        ((EditText) result.findViewById(R.id.tv_search_bar_top_include_content)).setText("烘焙");
+        result.findViewById(R.id.tv_search_bar_top_include_do).performClick();
+        pager.setCurrentItem(1);
+        waitFor(() -> texts(result).contains("烘焙新手"));
+        assertFalse(texts(result).contains("太极爱好者"));
     }
 
     @Test

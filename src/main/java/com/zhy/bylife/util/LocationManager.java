@@ -64,7 +64,7 @@ public class LocationManager {
                     if (location == null || TextUtils.isEmpty(location.getCity())) {
                         result.send("失败");
                     } else if (saveResult) {
-                        saveLocation(location.getProvince(), location.getCity(), location.getLatitude(), location.getLongitude(), result);
+                        saveLocation(location.getProvince(), location.getCity().replace("市", ""), location.getLatitude(), location.getLongitude(), result);
                     } else {
                         result.send("成功@!BSL@if!e!@" + location.getCity());
                     }

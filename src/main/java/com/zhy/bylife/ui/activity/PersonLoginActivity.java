@@ -141,6 +141,7 @@ public class PersonLoginActivity extends BaseActivity implements View.OnClickLis
         PreferenceHelper.getInstance().put("to_wd", passWord);
         PreferenceHelper.getInstance().put("token_tencent", tencentToken);
         PreferenceHelper.getInstance().put("is_login", true);
+        PreferenceHelper.getInstance().put("is_refresh_person", true);
 
         GatewayActions.checkUnreadMessages();
     }

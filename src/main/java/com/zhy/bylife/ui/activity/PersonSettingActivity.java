@@ -132,6 +132,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
         PreferenceHelper.getInstance().put("to_phone", "");
         PreferenceHelper.getInstance().put("to_wd", "");
         PreferenceHelper.getInstance().put("is_login", false);
+        PreferenceHelper.getInstance().put("is_refresh_person", true);
         AppApplication.getInstance().refreshPersonData();
     }
 

@@ -101,9 +101,9 @@ public class SearchCircleFragment2 extends BaseLazyFragment {
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-        // The search reruns only once the views are set up and the fragment is visible. Otherwise
-        // the keyword is just stored, and the next request sends it.
-        if (!isFirstLoad() && isVisibleToUser()) {
+        // The search reruns once the views are set up, whether the fragment is visible or not.
+        // Otherwise the keyword is just stored, and the first request sends it.
+        if (!isFirstLoad()) {
             refreshLayout.setRefreshing(true);
             page = 0;
             loadingMore = false;

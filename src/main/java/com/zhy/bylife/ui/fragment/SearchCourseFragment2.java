@@ -100,9 +100,9 @@ public class SearchCourseFragment2 extends BaseLazyFragment {
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-        // The search reruns only when set up and visible. Otherwise the new keyword waits for the
-        // next request.
-        if (!isFirstLoad() && isVisibleToUser()) {
+        // The search reruns once set up, visible or not. Otherwise the new keyword waits for the
+        // first request.
+        if (!isFirstLoad()) {
             refreshLayout.setRefreshing(true);
             page = 0;
             loadingMore = false;

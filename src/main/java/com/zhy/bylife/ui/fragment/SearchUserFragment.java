@@ -94,9 +94,9 @@ public class SearchUserFragment extends BaseLazyFragment {
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-        // The search reruns only once set up and visible. Otherwise the keyword is kept for the
-        // next request.
-        if (!isFirstLoad() && isVisibleToUser()) {
+        // The search reruns once the tab has loaded, shown or not. Otherwise the keyword is kept
+        // for the first request.
+        if (!isFirstLoad()) {
             refreshLayout.setRefreshing(true);
             page = 0;
             loadingMore = false;
