@@ -35,7 +35,7 @@ final class AccountActions {
                 return session(user, store.login(user));
             }
         });
-        // 用户信息: 游客也有一份默认信息
+        // 用户信息: 游客也有一份默认信息; 有店铺 (行家主页) 的带上 shop_info
         server.on("userInfoServlet/get", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
@@ -45,6 +45,10 @@ final class AccountActions {
                     PersonActions.summary(store, user);
                     info.putAll(user);
                     info.remove("password");
+                    Map<String, Object> shop = Store.find(CentreActions.shops(store), "user_id", (String) user.get("id"));
+                    if (shop != null) {
+                        info.put("shop_info", map("shop_id", shop.get("id"), "shop_name", shop.get("shop_name"), "shop_poster", shop.get("image")));
+                    }
                 }
                 return map("available_points", user == null ? "0" : user.get("available_points"),
                         "enter_type", user != null && "1".equals(user.get("is_teacher")),

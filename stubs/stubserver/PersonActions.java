@@ -141,7 +141,7 @@ final class PersonActions {
             summary(store, user);
             return map("message", message);
         });
-        // 收到的评论: 评论我的圈子和回复我的评论 (不含自己的, 不含已删除的通知)
+        // 收到的评论: 评论我的圈子和回复我的评论 (不含自己的, 不含已删除的评论和通知)
         server.on("gatewayAction/search_comments/receive_comments", call -> {
             Map<String, Object> user = call.requireUser();
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -149,7 +149,8 @@ final class PersonActions {
                 Map<String, Object> parent = Store.find(store.table("comments"), "id", (String) comment.get("parent_id"));
                 Map<String, Object> post = "2".equals(comment.get("item_type")) ? Store.find(store.table("posts"), "id", (String) comment.get("item_id")) : null;
                 boolean toMe = parent != null ? user.get("id").equals(parent.get("user_id")) : post != null && user.get("id").equals(post.get("user_id"));
-                if (toMe && !user.get("id").equals(comment.get("user_id")) && !deleted(store, user, "comment", comment.get("id"))) {
+                if (toMe && !user.get("id").equals(comment.get("user_id")) && !"1".equals(comment.get("is_delete"))
+                        && !deleted(store, user, "comment", comment.get("id"))) {
                     rows.add(commentRow(store, comment));
                 }
             }
@@ -173,11 +174,13 @@ final class PersonActions {
         // 删除收到的评论 / 赞的通知 (评论和赞本身留着)
         server.on("gatewayAction/search_comments/delete_notice_comments", call -> deleteNotice(store, call, "comment"));
         server.on("gatewayAction/search_comments/delete_notice_good", call -> deleteNotice(store, call, "good"));
-        // 我的点评
+        // 我的点评 (不含已删除的)
         server.on("gatewayAction/search_comments/my_comments", call -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> comment : mine(store.table("comments"), call.requireUser())) {
-                rows.add(commentRow(store, comment));
+                if (!"1".equals(comment.get("is_delete"))) {
+                    rows.add(commentRow(store, comment));
+                }
             }
             Collections.reverse(rows);
             return map("result_list", map("count", rows.size(), "row", call.page(rows)));
@@ -223,7 +226,7 @@ final class PersonActions {
                         "from_column_id", favorite.get("from_column_id"), "time", favorite.get("time"),
                         "program_name", program.get("name"), "description", program.get("description"),
                         "program_image_hori", program.get("detail_image"), "program_image", program.get("detail_image"),
-                        "price", program.get("price"), "is_buy", bought(store, user, favorite.get("program_id")) ? "1" : "0"));
+                        "price", program.get("price"), "is_buy", ProgramActions.bought(store, user, program) ? "1" : "0"));
             }
             return map("favorite_list", rows);
         });
@@ -452,15 +455,6 @@ final class PersonActions {
             }
         }
         return favorites;
-    }
-
-    private static boolean bought(Store store, Map<String, Object> user, Object programId) {
-        for (Map<String, Object> order : mine(store.table("orders"), user)) {
-            if (String.valueOf(programId).equals(order.get("item_id"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static Map<String, Object> program(Store store, Object id) {

@@ -42,19 +42,18 @@ final class ProgramActions {
             answer.put("teacher_list", teachers);
             answer.put("is_buy", user != null && bought(store, user, program));
             answer.put("is_favorite", user != null && mine(store.table("favorites"), user, "program_id", program.get("id")) != null);
-            answer.put("has_related", store.seedList("programs").size() > 1);
+            answer.put("has_related", store.seedList("programs").stream().anyMatch(other -> other != program && other.get("column_id").equals(program.get("column_id"))));
             return map("program", answer);
         });
-        // 相关节目: 同栏目的在前
+        // 相关节目: 同栏目的其它节目
         server.on("getProgramById/get_related", call -> {
             Map<String, Object> program = program(store, call.required("program_id"));
             List<Map<String, Object>> related = new ArrayList<>();
             for (Map<String, Object> other : store.seedList("programs")) {
-                if (other != program) {
-                    related.add(other.get("column_id").equals(program.get("column_id")) ? 0 : related.size(),
-                            map("id", other.get("id"), "name", other.get("name"), "description", other.get("small_description"),
-                                    "star", other.get("star"), "total_visit", other.get("total_visit"), "type", other.get("type"),
-                                    "image", other.get("detail_image"), "detail_image", other.get("detail_image")));
+                if (other != program && other.get("column_id").equals(program.get("column_id"))) {
+                    related.add(map("id", other.get("id"), "name", other.get("name"), "description", other.get("small_description"),
+                            "star", other.get("star"), "total_visit", other.get("total_visit"), "type", other.get("type"),
+                            "image", other.get("detail_image"), "detail_image", other.get("detail_image")));
                 }
             }
             return map("related_list", related);
@@ -208,7 +207,7 @@ final class ProgramActions {
     }
 
     /** Whether a paid, unexpired order of the user covers the program (itself or a bag of its column). */
-    private static boolean bought(Store store, Map<String, Object> user, Map<String, Object> program) {
+    static boolean bought(Store store, Map<String, Object> user, Map<String, Object> program) {
         for (Map<String, Object> order : store.table("orders")) {
             if (order.get("user_id").equals(user.get("id")) && "1".equals(order.get("status")) && now().compareTo((String) order.get("time_finish")) < 0) {
                 if ("1".equals(order.get("item_type"))) {

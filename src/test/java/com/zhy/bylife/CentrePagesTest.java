@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 import com.zhy.bylife.callback.UserInfoView;
+import com.zhy.bylife.model.GeneralModel;
 import com.zhy.bylife.model.UserInfoModel;
 import com.zhy.bylife.ui.activity.ChatActivity;
 import com.zhy.bylife.ui.activity.MapActivity;
@@ -16,8 +19,10 @@ import com.zhy.bylife.ui.activity.TeacherCenterActivity;
 import com.zhy.bylife.ui.activity.TeacherVideoActivity;
 import com.zhy.bylife.ui.activity.UserActivity;
 import com.zhy.bylife.ui.activity.VideoListActivity;
+import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.util.GatewayActions;
+import com.zhy.bylife.util.JsonCallback;
 import com.zhy.bylife.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -126,16 +131,29 @@ public class CentrePagesTest extends AppTestBase {
     @Test
     public void teacherCentreOpensOwnShopPageAndHomepageEditing() throws Exception {
         Map<String, Object> teacher = loggedInUser("13800006001");
+        // 店主自己保存行家主页 (OrganizationEditActivity 的请求)
+        HttpParams params = ApiRequest.buildCommonParams();
+        params.put("event", "shop");
+        params.put("method", "set_shop_info");
+        params.put("shop_name", "晨光舞蹈室");
+        final boolean[] saved = {false};
+        ApiRequest.postRequest(RuntimeEnvironment.getApplication(), "gatewayAction", params, new JsonCallback<GeneralModel>() {
+            @Override
+            public void onSuccess(Response<GeneralModel> response) {
+                saved[0] = true;
+            }
+        });
+        waitFor(() -> saved[0]);
+        // 运营审核通过
+        server.store.table("authenticate").add(Call.map("user_id", teacher.get("id"), "status", "1"));
         teacher.put("is_teacher", "1");
-        teacher.put("shop_info", Call.map("shop_id", "511", "shop_name", "悦动瑜伽馆", "shop_poster", ""));
         loadUserInfo(teacher);
-        assertEquals("511", AppUtils.getCurrentUserInfo().user_info.shop_info.shop_id);
 
         TeacherCenterActivity activity = Robolectric.buildActivity(TeacherCenterActivity.class).setup().get();
         activity.findViewById(R.id.ll_teacher_center_home).performClick();
         Intent home = next(activity);
         assertOpens(OrganizationActivity.class, home);
-        assertTrue(visibleTexts(shop(home.getStringExtra("shop_id"))).contains("悦动瑜伽馆"));
+        assertTrue(visibleTexts(shop(home.getStringExtra("shop_id"))).contains("晨光舞蹈室"));
         activity.findViewById(R.id.ll_teacher_center_info).performClick();
         assertOpens(OrganizationEditActivity.class, next(activity));
 

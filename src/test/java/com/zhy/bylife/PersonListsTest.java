@@ -32,6 +32,7 @@ import stubserver.Store;
 import static com.zhy.bylife.PersonTest.item;
 import static com.zhy.bylife.PersonTest.loggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class PersonListsTest extends AppTestBase {
         add("posts", "id", "p49", "user_id", me.get("id"), "type", "2", "title", "我的早餐", "introduction", "燕麦粥");
         add("comments", "id", "c49", "user_id", fan.get("id"), "item_type", "2", "item_id", "p49", "content", "看着好吃", "time", "2026-12-16 09:00:00");
         add("comments", "id", "c49b", "user_id", me.get("id"), "item_type", "2", "item_id", "p49", "content", "自己的评论", "time", "2026-12-16 09:01:00");
+        // 评论者自己删掉的评论 (delete_comments 留下的记录)
+        add("comments", "id", "c49c", "user_id", fan.get("id"), "item_type", "2", "item_id", "p49", "content", "删掉了", "time", "2026-12-16 09:01:30", "is_delete", "1");
         add("likes", "user_id", fan.get("id"), "item_type", "quan_zi", "item_id", "p49", "time", "2026-12-16 09:02:00");
 
         PersonMessageActivity message = Robolectric.buildActivity(PersonMessageActivity.class).setup().get();
@@ -120,6 +123,7 @@ public class PersonListsTest extends AppTestBase {
         add("posts", "id", "p50b", "user_id", me.get("id"), "type", "2", "title", "我的第一帖", "introduction", "大家好");
         add("likes", "user_id", me.get("id"), "item_type", "quan_zi", "item_id", "p50", "time", "2026-12-16 10:00:00");
         add("comments", "id", "c50", "user_id", me.get("id"), "item_type", "2", "item_id", "p50", "content", "学到了", "time", "2026-12-16 10:01:00");
+        add("comments", "id", "c50b", "user_id", me.get("id"), "item_type", "2", "item_id", "p50", "content", "删掉了", "time", "2026-12-16 10:02:00", "is_delete", "1");
 
         PersonDynamicActivity dynamic = Robolectric.buildActivity(PersonDynamicActivity.class).setup().get();
         dynamic.findViewById(R.id.ll_person_dynamic_praise).performClick();
@@ -128,6 +132,7 @@ public class PersonListsTest extends AppTestBase {
 
         dynamic.findViewById(R.id.ll_person_dynamic_comment).performClick();
         RecyclerView comments = list(next(dynamic, PersonCommentActivity.class), R.id.rv_person_comment);
+        assertEquals(1, size(comments));
         assertEquals("学到了", text(comments, 0, R.id.tv_person_comment_item_title));
 
         dynamic.findViewById(R.id.ll_person_dynamic_posted).performClick();
@@ -166,6 +171,9 @@ public class PersonListsTest extends AppTestBase {
         Map<String, Object> me = loggedIn("13900000052");
         add("posts", "id", "p52", "user_id", other("13900001052").get("id"), "type", "2", "title", "养生汤", "introduction", "冬季养生汤做法");
         add("favorites", "user_id", me.get("id"), "program_id", "203", "from_column_id", "11", "time", "2026-12-16 12:00:00");
+        // 支付宝下单未支付 (orderServlet/create 存下的订单)
+        add("orders", "id", "o52", "user_id", me.get("id"), "item_type", "1", "item_id", "203", "item_time", "30", "price", "0",
+                "status", "0", "order_type", "9", "time_add", "2026-12-16 12:02:00", "time_finish", "2099-01-01 00:00:00");
         add("favorites", "user_id", me.get("id"), "item_type", "quan_zi", "item_id", "p52", "time", "2026-12-16 12:01:00");
         java.util.List<Map<String, Object>> programs = store().seedList("programs");
         if (Store.find(programs, "id", "203") == null) {
@@ -177,6 +185,7 @@ public class PersonListsTest extends AppTestBase {
         RecyclerView courses = list(activity, R.id.rv_search_fragment_course);
         assertEquals(1, size(courses));
         assertEquals(Store.find(programs, "id", "203").get("name"), text(courses, 0, R.id.tv_collection_course_item_title));
+        assertFalse(item(courses, 0).findViewById(R.id.tv_collection_course_item_buy).isShown());
 
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tl_person_collection)).getTabAt(1).select();
         RecyclerView posts = list(activity, R.id.rv_search_fragment_circle);

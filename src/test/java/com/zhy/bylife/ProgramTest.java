@@ -231,17 +231,20 @@ public class ProgramTest extends AppTestBase {
 
     @Test
     public void relatedProgramsOpenTheirDetail() throws Exception {
-        final ShowDetailActivity activity = open("202", "12");
+        final ShowDetailActivity activity = open("201", "11");
         ((TabLayout) activity.findViewById(R.id.tl_show_detail)).getTabAt(2).select();
         final RecyclerView related = (RecyclerView) activity.findViewById(R.id.rv_correlation_fragment);
-        waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() == 2);
+        waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() > 0);
         tall(related);
-        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("十道家常菜", "会员专属")));
-        related.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // 只列本栏目的节目, 打开时带的栏目就是它自己的
+        assertEquals(1, related.getAdapter().getItemCount());
+        assertTrue(visibleTexts(activity).contains("会员专属"));
+        related.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("203", next.getStringExtra("program_id"));
-        assertEquals("会员专属节目,免费注册看全集", text(open("203", "12"), R.id.tv_show_detail_login));
+        assertEquals("11", next.getStringExtra("column_id"));
+        assertEquals("会员专属节目,免费注册看全集", text(open("203", "11"), R.id.tv_show_detail_login));
     }
 
     private static View popup() {
