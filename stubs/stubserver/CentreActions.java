@@ -113,7 +113,7 @@ final class CentreActions {
                 Object userId = call.requireUser().get("id");
                 Map<String, Object> shop = Store.find(shops(store), "user_id", String.valueOf(userId));
                 if (shop == null) {
-                    shop = map("id", store.nextId(), "user_id", userId, "star", "0", "authent_id", "0", "program_list", new ArrayList<>());
+                    shop = map("id", store.nextId(), "user_id", userId, "star", "0", "authent_id", "0");
                     shops(store).add(shop);
                 }
                 for (String field : SHOP_FIELDS) {
@@ -144,6 +144,7 @@ final class CentreActions {
                     }
                 }
                 detail.put("shop_related", related);
+                detail.put("program_list", programs(store, shop));
                 return map("shop_detail", detail);
             }
         });
@@ -169,7 +170,7 @@ final class CentreActions {
             @Override
             public Map<String, Object> handle(Call call) {
                 Map<String, Object> shop = Store.find(shops(store), "id", call.required("shop_id"));
-                return map("program_list", shop == null ? new ArrayList<>() : shop.get("program_list"));
+                return map("program_list", shop == null ? new ArrayList<>() : programs(store, shop));
             }
         });
         // 用户主页: 公开资料, 关注数和粉丝数, 当前用户是否已关注
@@ -230,6 +231,16 @@ final class CentreActions {
             }
         }
         return shops;
+    }
+
+    /** A shop's programs: those its owner teaches. */
+    private static List<Map<String, Object>> programs(Store store, Map<String, Object> shop) {
+        List<Map<String, Object>> programs = new ArrayList<>();
+        for (Map<String, Object> program : ProgramActions.taughtBy(store, shop.get("user_id"))) {
+            programs.add(map("id", program.get("id"), "name", program.get("name"), "description", program.get("small_description"),
+                    "image", program.get("detail_image"), "image_web", program.get("detail_image_web"), "star", program.get("star")));
+        }
+        return programs;
     }
 
     private static Map<String, Object> deletedNotice(Store store, Object userId, Object noticeId) {

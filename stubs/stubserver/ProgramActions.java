@@ -2,6 +2,7 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,9 +38,12 @@ final class ProgramActions {
             Map<String, Object> answer = new LinkedHashMap<>(program);
             List<Map<String, Object>> teachers = new ArrayList<>();
             for (String id : ((String) program.get("teacher_ids")).split(",")) {
-                teachers.add(Store.find(store.seedList("program_teachers"), "id", id));
+                Map<String, Object> teacher = store.user(id);
+                teachers.add(map("id", id, "nike_name", teacher.get("nike_name"), "head_portrait", teacher.get("head_portrait"),
+                        "profiles", teacher.get("profiles"), "gender", teacher.get("gender")));
             }
             answer.put("teacher_list", teachers);
+            answer.put("column_name", Store.find(store.seedList("columns"), "id", (String) program.get("column_id")).get("name"));
             answer.put("is_buy", user != null && bought(store, user, program));
             answer.put("is_favorite", user != null && mine(store.table("favorites"), user, "program_id", program.get("id")) != null);
             answer.put("has_related", store.seedList("programs").stream().anyMatch(other -> other != program && other.get("column_id").equals(program.get("column_id"))));
@@ -220,6 +224,17 @@ final class ProgramActions {
             }
         }
         return false;
+    }
+
+    /** The programs whose teachers include the user. */
+    static List<Map<String, Object>> taughtBy(Store store, Object userId) {
+        List<Map<String, Object>> programs = new ArrayList<>();
+        for (Map<String, Object> program : store.seedList("programs")) {
+            if (Arrays.asList(((String) program.get("teacher_ids")).split(",")).contains(String.valueOf(userId))) {
+                programs.add(program);
+            }
+        }
+        return programs;
     }
 
     private static Map<String, Object> program(Store store, String id) {

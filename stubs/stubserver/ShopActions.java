@@ -110,20 +110,29 @@ final class ShopActions {
         // 专题详情: 每次查看计一次访问
         server.on("gatewayAction/program_theme/get_program_theme_detail", new StubServer.Action() {
             @Override
+            @SuppressWarnings("unchecked")
             public Map<String, Object> handle(Call call) {
                 Map<String, Object> theme = Store.find(store.seedList("special_topics"), "id", call.required("id"));
                 if (theme == null) {
                     throw new StubServer.Fail("40004", "该专题不存在");
                 }
                 theme.put("total_visit", String.valueOf(Integer.parseInt((String) theme.get("total_visit")) + 1));
-                return theme;
+                Map<String, Object> detail = new LinkedHashMap<>(theme);
+                List<Map<String, Object>> joins = new ArrayList<>();
+                for (Map<String, Object> join : (List<Map<String, Object>>) theme.get("join_list")) {
+                    Map<String, Object> row = new LinkedHashMap<>(join);
+                    row.put("ext_name", Store.find(store.seedList("programs"), "id", (String) join.get("program_id")).get("name"));
+                    joins.add(row);
+                }
+                detail.put("join_list", joins);
+                return detail;
             }
         });
         // 名师推荐 (带其节目)
         server.on("gatewayAction/teacher/get_famous_list_with_program", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
-                List<Map<String, Object>> teachers = store.seedList("famous_teachers");
+                List<Map<String, Object>> teachers = teachers(store);
                 return map("teacher_list", map("count", teachers.size(), "row", call.page(teachers)));
             }
         });
@@ -264,6 +273,23 @@ final class ShopActions {
                 return null;
             }
         });
+    }
+
+    /** Famous teachers: the shops whose owner teaches programs, with the owner's profile and those programs. */
+    static List<Map<String, Object>> teachers(Store store) {
+        List<Map<String, Object>> teachers = new ArrayList<>();
+        for (Map<String, Object> shop : CentreActions.shops(store)) {
+            List<Map<String, Object>> programs = new ArrayList<>();
+            for (Map<String, Object> program : ProgramActions.taughtBy(store, shop.get("user_id"))) {
+                programs.add(map("program_id", program.get("id"), "program_name", program.get("name")));
+            }
+            if (!programs.isEmpty()) {
+                teachers.add(map("shop_id", shop.get("id"), "shop_name", shop.get("shop_name"), "image", shop.get("image"),
+                        "label", shop.get("label"), "description", store.user((String) shop.get("user_id")).get("profiles"),
+                        "program_list", programs));
+            }
+        }
+        return teachers;
     }
 
     /** The operator's hot words with the searched words' counts added. */

@@ -82,7 +82,6 @@ public class CentrePagesTest extends AppTestBase {
         Map<String, Object> user = loggedInUser("13800005901");
         OrganizationActivity activity = shop("511");
         assertTrue(visibleTexts(activity).contains("悦动瑜伽馆"));
-        assertTrue(visibleTexts(activity).contains("晨间瑜伽"));
 
         activity.findViewById(R.id.iv_organization_attention).performClick();
         waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
@@ -94,14 +93,17 @@ public class CentrePagesTest extends AppTestBase {
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Store.find(server.store.table("shop_favorites"), "user_id", (String) user.get("id")));
 
-        activity.findViewById(R.id.tv_organization_video_more).performClick();
-        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, next(activity)).setup().get();
+        // 老师的店铺: 列出店主所教的节目
+        OrganizationActivity teacherShop = shop("504");
+        assertTrue(visibleTexts(teacherShop).contains("家常菜入门"));
+        teacherShop.findViewById(R.id.tv_organization_video_more).performClick();
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, next(teacherShop)).setup().get();
         RecyclerView list = (RecyclerView) videos.findViewById(R.id.rv_video_list);
         waitFor(() -> count(list) == 2);
         row(list, 1).performClick();
         Intent program = next(videos);
         assertOpens(ShowDetailActivity.class, program);
-        assertEquals("202", program.getStringExtra("program_id"));
+        assertEquals("203", program.getStringExtra("program_id"));
 
         activity.findViewById(R.id.tv_organization_address).performClick();
         MapActivity map = Robolectric.buildActivity(MapActivity.class, next(activity)).setup().get();

@@ -49,12 +49,12 @@ public class CentreTest extends AppTestBase {
                 "content", "畅享包年卡", "time_add", "2026-01-01 10:00:00", "time_finish", "2099-01-01 00:00:00"));
         server.store.table("orders").add(Call.map("id", "7002", "user_id", user.get("id"), "item_type", "1", "item_id", "201",
                 "item_time", "一月", "status", "0", "price", "9.00", "order_type", "1", "order_type_name", "单节目",
-                "content", "晨间瑜伽", "time_add", "2016-01-01 10:00:00", "time_finish", "2016-02-01 00:00:00"));
+                "content", "家常菜入门", "time_add", "2016-01-01 10:00:00", "time_finish", "2016-02-01 00:00:00"));
         PersonCourseActivity activity = Robolectric.buildActivity(PersonCourseActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_person_course);
         waitFor(() -> count(list) == 2);
         row(list, 0);
-        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("晨间瑜伽", "9.00一月", "畅享包年卡", "99.00一年")));
+        assertTrue(visibleTexts(activity).containsAll(Arrays.asList("家常菜入门", "9.00一月", "畅享包年卡", "99.00一年")));
 
         // 续订: 产品包 (item_type 4) 以 product_id 打开订购页
         row(list, 1).findViewById(R.id.i_person_course2_item).performClick();

@@ -189,7 +189,7 @@ public class CircleTest extends AppTestBase {
         CommonListActivity activity = Robolectric.buildActivity(CommonListActivity.class).setup().get();
         final View list = activity.findViewById(R.id.rv_common_list);
         waitFor(() -> count(list) > 1);
-        assertEquals("小厨娘", text(row(list, 0), R.id.tv_person_include_name));
+        assertEquals("王师傅", text(row(list, 0), R.id.tv_person_include_name));
         row(list, 0).findViewById(R.id.include_person_include_attention).performClick();
         waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.store.user("501").get("fans_count"));
@@ -291,7 +291,7 @@ public class CircleTest extends AppTestBase {
         assertEquals("第一要放松肩膀,让气下沉。", text(row(article.findViewById(R.id.tv_circle_article_content), 0), R.id.tv_circle_content_item));
 
         final CircleVideoActivity video = Robolectric.buildActivity(CircleVideoActivity.class, new Intent().putExtra("id", "603")).setup().get();
-        waitFor(() -> visibleTexts(video).contains("太极老王"));
+        waitFor(() -> visibleTexts(video).contains("李老师"));
         assertTrue(text(video.getWindow().getDecorView(), R.id.tv_circle_video_text).endsWith("清晨公园里的一段云手"));
     }
 

@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Call;
+import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -167,7 +168,22 @@ public class HomeTest extends AppTestBase {
         drainStarted();
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView();
         clickItem((RecyclerView) page.findViewById(R.id.rv_theme_fragment), 0);
-        assertStarted(ShowDetailActivity.class, "program_id", "203");
+        Intent watch = started();
+        assertEquals(ShowDetailActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("203", watch.getStringExtra("program_id"));
+
+        // 看过的节目, 栏目页上的观看数随之增加
+        final String before = visits("203");
+        Robolectric.buildActivity(ShowDetailActivity.class, watch).setup();
+        waitFor(() -> !before.equals(visits("203")));
+        ViewPager again = (ViewPager) openColumn(intent).findViewById(R.id.vp_theme);
+        RecyclerView programs = (RecyclerView) ((FragmentPagerAdapter) again.getAdapter()).getItem(2).getView().findViewById(R.id.rv_theme_fragment);
+        clickItem(programs, 0);
+        assertEquals(visits("203"), text(programs.findViewHolderForAdapterPosition(0).itemView, R.id.tv_course_item_number));
+    }
+
+    private static String visits(String programId) {
+        return (String) Store.find(server.store.seedList("programs"), "id", programId).get("total_visit");
     }
 
     @Test
@@ -195,8 +211,8 @@ public class HomeTest extends AppTestBase {
         clickItem(sections, 0);
         main.findViewById(R.id.iv_find_head_cover).performClick();
         assertStarted(ShowDetailActivity.class, "program_id", "202");
-        assertTrue(visibleTexts(main).containsAll(Arrays.asList("发现附近", "健康养生", "全部", "良师推荐", "王师傅", "太极 养生",
-                "专题推荐", "春季养生专题", "好物推荐", "烘焙工具套装")));
+        assertTrue(visibleTexts(main).containsAll(Arrays.asList("发现附近", "健康养生", "全部", "良师推荐", "西湖太极馆", "太极 养生",
+                "专题推荐", "春季养生专题", "厨房新手专题", "好物推荐", "烘焙工具套装")));
 
         RecyclerView posters = (RecyclerView) sections.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rv_find_item);
         clickItem(posters, 0);

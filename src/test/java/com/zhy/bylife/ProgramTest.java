@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.hpplay.sdk.source.browse.api.LelinkServiceManager;
 import com.zhy.bylife.ui.activity.ProjectionSearchActivity;
+import com.zhy.bylife.ui.activity.OrganizationActivity;
 import com.zhy.bylife.ui.activity.ShowDetailActivity;
 import com.zhy.bylife.ui.activity.VideoPlayActivity;
 import com.zhy.bylife.util.PreferenceHelper;
@@ -90,6 +91,15 @@ public class ProgramTest extends AppTestBase {
     public void watchFreeProgramWithLessonsTeachersDefinitionSeekAndFullScreen() throws Exception {
         ShowDetailActivity activity = open("201", "11");
         assertTrue(visibleTexts(activity).containsAll(Arrays.asList("家常菜入门", "共2节课，1分钟", "王师傅")));
+
+        // 老师一行打开老师的店铺
+        RecyclerView teachers = (RecyclerView) activity.findViewById(R.id.rv_detail_foot);
+        tall(teachers);
+        teachers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrganizationActivity.class.getName(), shop.getComponent().getClassName());
+        final OrganizationActivity page = Robolectric.buildActivity(OrganizationActivity.class, shop).setup().get();
+        waitFor(() -> visibleTexts(page).contains("麦香烘焙坊"));
 
         activity.findViewById(R.id.iv_player_include_start).performClick();
         play(5);

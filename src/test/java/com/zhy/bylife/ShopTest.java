@@ -236,8 +236,9 @@ public class ShopTest extends AppTestBase {
         TeacherListActivity teachers = Robolectric.buildActivity(TeacherListActivity.class).setup().get();
         final RecyclerView teacherList = (RecyclerView) teachers.findViewById(R.id.rv_teacher_list);
         waitFor(() -> count(teacherList) >= 2);
-        assertTrue(texts(teachers).containsAll(Arrays.asList("王师傅", "太极 养生", "烘焙基础", "家常菜入门")));
-        click(teachers, "李老师");
+        // 名师: 节目老师的店铺, 带其所教的节目
+        assertTrue(texts(teachers).containsAll(Arrays.asList("西湖太极馆", "太极 养生", "太极拳基础", "麦香烘焙坊", "家常菜入门")));
+        click(teachers, "麦香烘焙坊");
         assertEquals("504", shadowOf(teachers).getNextStartedActivity().getStringExtra("shop_id"));
 
         RecommendListActivity goods = Robolectric.buildActivity(RecommendListActivity.class).setup().get();
