@@ -46,19 +46,17 @@ final class ProgramActions {
             answer.put("column_name", Store.find(store.seedList("columns"), "id", (String) program.get("column_id")).get("name"));
             answer.put("is_buy", user != null && bought(store, user, program));
             answer.put("is_favorite", user != null && mine(store.table("favorites"), user, "program_id", program.get("id")) != null);
-            answer.put("has_related", store.seedList("programs").stream().anyMatch(other -> other != program && other.get("column_id").equals(program.get("column_id"))));
+            answer.put("has_related", !related(store, program).isEmpty());
             return map("program", answer);
         });
         // 相关节目: 同栏目的其它节目
         server.on("getProgramById/get_related", call -> {
             Map<String, Object> program = program(store, call.required("program_id"));
             List<Map<String, Object>> related = new ArrayList<>();
-            for (Map<String, Object> other : store.seedList("programs")) {
-                if (other != program && other.get("column_id").equals(program.get("column_id"))) {
-                    related.add(map("id", other.get("id"), "name", other.get("name"), "description", other.get("small_description"),
-                            "star", other.get("star"), "total_visit", other.get("total_visit"), "type", other.get("type"),
-                            "image", other.get("detail_image"), "detail_image", other.get("detail_image")));
-                }
+            for (Map<String, Object> other : related(store, program)) {
+                related.add(map("id", other.get("id"), "name", other.get("name"), "description", other.get("small_description"),
+                        "star", other.get("star"), "total_visit", other.get("total_visit"), "type", other.get("type"),
+                        "image", other.get("detail_image"), "detail_image", other.get("detail_image")));
             }
             return map("related_list", related);
         });
@@ -224,6 +222,17 @@ final class ProgramActions {
             }
         }
         return false;
+    }
+
+    /** The other programs of the program's column. */
+    private static List<Map<String, Object>> related(Store store, Map<String, Object> program) {
+        List<Map<String, Object>> related = new ArrayList<>();
+        for (Map<String, Object> other : store.seedList("programs")) {
+            if (other != program && other.get("column_id").equals(program.get("column_id"))) {
+                related.add(other);
+            }
+        }
+        return related;
     }
 
     /** The programs whose teachers include the user. */
