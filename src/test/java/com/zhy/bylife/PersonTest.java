@@ -92,16 +92,17 @@ public class PersonTest extends AppTestBase {
         assertEquals("登录/注册", text(activity, R.id.tv_person_fragment_login));
         // 从个人页登录, 回到个人页即显示账户
         activity.findViewById(R.id.iv_person_fragment_portrait).performClick();
-        PersonLoginActivity login = Robolectric.buildActivity(PersonLoginActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        PersonLoginActivity login = Robolectric.buildActivity(PersonLoginActivity.class, request).setup().get();
         ((EditText) login.findViewById(R.id.et_person_login_id)).setText("13900000043");
         ((EditText) login.findViewById(R.id.et_person_login_pwd)).setText("pass43");
         login.findViewById(R.id.btn_person_login_login).performClick();
         waitFor(() -> "用户0043".equals(text(activity, R.id.tv_person_fragment_login)));
         assertEquals("120", text(activity, R.id.tv_person_fragment_beans));
-        // 认证状态在点击时查询
-        activity.findViewById(R.id.ll_person_fragment_certification).performClick();
+        // 登录页的结果回到个人页: 查询认证状态
+        shadowOf(activity).receiveResult(request, shadowOf(login).getResultCode(), null);
         waitFor(() -> "审核中".equals(text(activity, R.id.tv_person_fragment_tag)));
+        assertTrue(ShadowToast.showedToast("认证信息未完善,请完善认证信息"));
         // 审核中且还没有行家主页: 去完善
         activity.findViewById(R.id.ll_person_fragment_certification).performClick();
         assertEquals(OrganizationEditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

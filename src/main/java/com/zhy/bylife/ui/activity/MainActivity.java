@@ -161,6 +161,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // super hands a fragment's own requests (PersonFragment's login and settings) back to it.
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 100 comes from the register and login buttons in onClick. Result 200 closes the
         // login window that launched them.
         if (requestCode == 100 && resultCode == 200) {
