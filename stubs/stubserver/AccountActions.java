@@ -41,6 +41,7 @@ final class AccountActions {
             public Map<String, Object> handle(Call call) {
                 Map<String, Object> user = call.user();
                 Map<String, Object> info = new LinkedHashMap<>();
+                boolean organisation = false;
                 if (user != null) {
                     PersonActions.summary(store, user);
                     info.putAll(user);
@@ -48,10 +49,13 @@ final class AccountActions {
                     Map<String, Object> shop = Store.find(CentreActions.shops(store), "user_id", (String) user.get("id"));
                     if (shop != null) {
                         info.put("shop_info", map("shop_id", shop.get("id"), "shop_name", shop.get("shop_name"), "shop_poster", shop.get("image")));
+                        Map<String, Object> auth = Store.find(store.table("authenticate"), "user_id", (String) user.get("id"));
+                        organisation = auth != null && "2".equals(auth.get("type")) && "1".equals(auth.get("status"));
                     }
                 }
+                // enter_type: 机构 (认证 type 2 已通过) 且有店铺, 个人页显示乐师视图
                 return map("available_points", user == null ? "0" : user.get("available_points"),
-                        "enter_type", user != null && "1".equals(user.get("is_teacher")),
+                        "enter_type", organisation,
                         "user_info", info);
             }
         });

@@ -2,7 +2,6 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +26,10 @@ final class CentreActions {
 
     static void register(StubServer server) {
         final Store store = server.store;
+        // 已通过的认证 (运营审核的结果)
+        for (Map<String, Object> record : store.seedList("centre_authenticate")) {
+            store.table("authenticate").add(new LinkedHashMap<>(record));
+        }
         // 我的课程: 不带 method 为列表, method=delete 删除一条订单
         server.on("getOrderList", new StubServer.Action() {
             @Override
@@ -220,14 +223,12 @@ final class CentreActions {
         return null;
     }
 
-    /** Shops: the shop area's seed "shops" then this area's "centre_shops", copied once so edits stay. */
+    /** The one shop list: the seed "shops", copied once so edits stay; each shop's place is its geo "lat,lng". */
     static List<Map<String, Object>> shops(Store store) {
-        List<Map<String, Object>> shops = store.table("centre_shops");
+        List<Map<String, Object>> shops = store.table("shops");
         if (shops.isEmpty()) {
-            for (String name : Arrays.asList("shops", "centre_shops")) {
-                for (Map<String, Object> shop : store.seedList(name)) {
-                    shops.add(new LinkedHashMap<>(shop));
-                }
+            for (Map<String, Object> shop : store.seedList("shops")) {
+                shops.add(new LinkedHashMap<>(shop));
             }
         }
         return shops;

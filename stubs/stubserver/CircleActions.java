@@ -37,6 +37,7 @@ final class CircleActions {
             Map<String, Object> record = new LinkedHashMap<>(user);
             record.put("password", "");
             record.put("available_points", "0");
+            record.put("points", "0");
             record.put("sign_count", "0");
             record.put("balance", "0");
             store.table("users").add(record);

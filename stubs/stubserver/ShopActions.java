@@ -51,23 +51,25 @@ final class ShopActions {
                 return map("shop_column", store.seedList("shop_columns"));
             }
         });
-        // 商铺列表: 按分类, 二级分类, 店名关键字, 城市筛选; 带 geo 时给出距离并由近到远
+        // 商铺列表: 按分类, 二级分类, 店名关键字, 城市筛选; 带 geo 时给出有位置的店铺的距离, 由近到远, 没有位置的排在后面
         server.on("gatewayAction/shop/shop_list", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
                 String category = call.str("category");
                 String geo = call.str("geo");
                 List<Map<String, Object>> rows = new ArrayList<>();
-                for (Map<String, Object> shop : store.seedList("shops")) {
+                for (Map<String, Object> shop : CentreActions.shops(store)) {
                     if ((category.isEmpty() || category.equals(shop.get("category")))
                             && (call.str("category_2nd").isEmpty() || call.str("category_2nd").equals(shop.get("category_2nd")))
                             && ((String) shop.get("shop_name")).contains(call.str("keyword"))
                             && (call.str("city").isEmpty() || call.str("city").equals(shop.get("city")))) {
                         Map<String, Object> row = new LinkedHashMap<>(shop);
-                        if (!geo.isEmpty()) {
+                        String place = text(shop, "geo");
+                        if (!geo.isEmpty() && !place.isEmpty()) {
                             String[] at = geo.split(",");
+                            String[] shopAt = place.split(",");
                             row.put("geo_distance", String.format(Locale.US, "%.1fkm", distance(Double.parseDouble(at[0]),
-                                    Double.parseDouble(at[1]), Double.parseDouble((String) shop.get("latitude")), Double.parseDouble((String) shop.get("longitude")))));
+                                    Double.parseDouble(at[1]), Double.parseDouble(shopAt[0]), Double.parseDouble(shopAt[1]))));
                         }
                         rows.add(row);
                     }
@@ -76,8 +78,7 @@ final class ShopActions {
                     Collections.sort(rows, new Comparator<Map<String, Object>>() {
                         @Override
                         public int compare(Map<String, Object> a, Map<String, Object> b) {
-                            return Double.compare(Double.parseDouble(((String) a.get("geo_distance")).replace("km", "")),
-                                    Double.parseDouble(((String) b.get("geo_distance")).replace("km", "")));
+                            return Double.compare(km(a), km(b));
                         }
                     });
                 }
@@ -331,6 +332,12 @@ final class ShopActions {
 
     private static String em(String text, String query) {
         return query.isEmpty() ? text : text.replace(query, "<em>" + query + "</em>");
+    }
+
+    /** A list row's distance in km; a shop without a place comes last. */
+    private static double km(Map<String, Object> row) {
+        String distance = text(row, "geo_distance");
+        return distance.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(distance.replace("km", ""));
     }
 
     /** Great-circle distance in km. */

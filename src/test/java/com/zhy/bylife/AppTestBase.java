@@ -1,13 +1,17 @@
 package com.zhy.bylife;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.lzy.okgo.OkGo;
 import com.zhy.bylife.callback.SafeClickListener;
+import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.PersonLoginActivity;
 import com.zhy.bylife.util.AppUtils;
 
@@ -15,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -99,6 +105,22 @@ public abstract class AppTestBase {
         }
         PersonLoginActivity.saveLoginState(server.store.login(user), phone, password, "");
         return user;
+    }
+
+    /** A location fix in the city ("杭州" for 杭州市), taken as the app takes it on start. */
+    protected static void locate(String city, double latitude, double longitude) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BDLocation fix = new BDLocation();
+        fix.setCity(city + "市");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationClient.setTestLocation(fix);
+        try {
+            final TextView shown = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_find_fragment_city);
+            waitFor(() -> city.equals(shown.getText().toString()));
+        } finally {
+            LocationClient.setTestLocation(null);
+        }
     }
 
     /** The texts of every shown TextView under the activity's window. */

@@ -10,12 +10,17 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.sug.SuggestionResult;
+import com.baidu.mapapi.search.sug.SuggestionSearch;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.ChangeStringActivity;
 import com.zhy.bylife.ui.activity.OrganizationEditActivity;
 import com.zhy.bylife.ui.activity.PersonCertificationOrganizationActivity;
 import com.zhy.bylife.ui.activity.PersonCertificationPersonActivity;
+import com.zhy.bylife.ui.activity.ThemeChildListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +32,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import stubserver.Store;
@@ -162,6 +169,7 @@ public class CentreCertTest extends AppTestBase {
     @Test
     public void expertHomepageIsEditedSavedAndLoadedBack() throws Exception {
         Map<String, Object> user = loggedInUser("13800005801");
+        locate("杭州", 30.2741, 120.1551);
         OrganizationEditActivity activity = Robolectric.buildActivity(OrganizationEditActivity.class).setup().get();
         // 名称: 资料加载完成前点击无效
         waitFor(() -> {
@@ -196,6 +204,24 @@ public class CentreCertTest extends AppTestBase {
         Activity address = child(activity);
         address.findViewById(R.id.iv_title_back_include_right).performClick();
         assertEquals("请输入有效的区域", ShadowToast.getTextOfLatestToast());
+        // 选一条搜索建议, 填上门牌
+        SuggestionResult.SuggestionInfo place = new SuggestionResult.SuggestionInfo();
+        place.key = "西溪湿地";
+        place.city = "杭州市";
+        place.district = "西湖区";
+        place.pt = new LatLng(30.27, 120.07);
+        SuggestionSearch.setTestSuggestions(Collections.singletonList(place));
+        try {
+            type(address, R.id.et_change_area, "西溪");
+            RecyclerView places = (RecyclerView) address.findViewById(R.id.rv_change_address);
+            waitFor(() -> places.getAdapter().getItemCount() == 1);
+            row(places, 0).performClick();
+            type(address, R.id.et_change_address, "天目山路1号");
+            address.findViewById(R.id.iv_title_back_include_right).performClick();
+            answer(activity, address);
+        } finally {
+            SuggestionSearch.setTestSuggestions(null);
+        }
         // 服务项目和封面
         activity.findViewById(R.id.ll_organization_edit_serve).performClick();
         Activity serve = child(activity);
@@ -207,8 +233,9 @@ public class CentreCertTest extends AppTestBase {
 
         activity.findViewById(R.id.ll_organization_edit_save).performClick();
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, Object> shop = Store.find(server.store.table("centre_shops"), "user_id", (String) user.get("id"));
+        Map<String, Object> shop = Store.find(server.store.table("shops"), "user_id", (String) user.get("id"));
         assertEquals("悦动工作室", shop.get("shop_name"));
+        assertEquals("30.27,120.07", shop.get("geo"));
         assertEquals("02012345678", shop.get("phone"));
         assertEquals("亲子瑜伽", shop.get("services"));
         assertTrue(((String) shop.get("image")).contains("/files/"));
@@ -224,5 +251,11 @@ public class CentreCertTest extends AppTestBase {
         }
         again.findViewById(R.id.ll_organization_edit_name).performClick();
         assertTrue(shadowOf(again).getNextStartedActivity() == null);
+
+        // 按店名找: 列出新店名和到定位处的距离
+        ThemeChildListActivity found = Robolectric.buildActivity(ThemeChildListActivity.class, new Intent().putExtra("name", "悦动工作室")).setup().get();
+        RecyclerView foundList = (RecyclerView) found.findViewById(R.id.rv_theme_child_list);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) foundList.getAdapter()).getData().size() == 1);
+        assertTrue(ShopTest.texts(found).containsAll(Arrays.asList("悦动工作室", "8.2km")));
     }
 }

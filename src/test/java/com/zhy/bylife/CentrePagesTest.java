@@ -1,6 +1,7 @@
 package com.zhy.bylife;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.zhy.bylife.callback.UserInfoView;
 import com.zhy.bylife.model.GeneralModel;
 import com.zhy.bylife.model.UserInfoModel;
 import com.zhy.bylife.ui.activity.ChatActivity;
+import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.MapActivity;
 import com.zhy.bylife.ui.activity.OrganizationActivity;
 import com.zhy.bylife.ui.activity.OrganizationEditActivity;
@@ -38,6 +40,7 @@ import stubserver.Store;
 import static com.zhy.bylife.CentreTest.count;
 import static com.zhy.bylife.CentreTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,9 +108,9 @@ public class CentrePagesTest extends AppTestBase {
         assertOpens(ShowDetailActivity.class, program);
         assertEquals("203", program.getStringExtra("program_id"));
 
-        activity.findViewById(R.id.tv_organization_address).performClick();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next(activity)).setup().get();
-        assertEquals("滨江路 88 号", ((TextView) map.findViewById(R.id.tv_map)).getText().toString());
+        teacherShop.findViewById(R.id.tv_organization_address).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, next(teacherShop)).setup().get();
+        assertEquals("上海静安区南京西路6号", ((TextView) map.findViewById(R.id.tv_map)).getText().toString());
 
         activity.findViewById(R.id.ll_organization_consult).performClick();
         Intent chat = next(activity);
@@ -146,12 +149,17 @@ public class CentrePagesTest extends AppTestBase {
             }
         });
         waitFor(() -> saved[0]);
-        // 运营审核通过
-        server.store.table("authenticate").add(Call.map("user_id", teacher.get("id"), "status", "1"));
+        // 运营审核通过个人认证
+        server.store.table("authenticate").add(Call.map("user_id", teacher.get("id"), "type", "1", "status", "1"));
         teacher.put("is_teacher", "1");
         loadUserInfo(teacher);
 
-        TeacherCenterActivity activity = Robolectric.buildActivity(TeacherCenterActivity.class).setup().get();
+        // 个人页: 已认证, 点击进入乐师中心
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(3).select();
+        waitFor(() -> "已认证".equals(((TextView) main.findViewById(R.id.tv_person_fragment_tag)).getText().toString()));
+        main.findViewById(R.id.ll_person_fragment_certification).performClick();
+        TeacherCenterActivity activity = Robolectric.buildActivity(TeacherCenterActivity.class, next(main)).setup().get();
         activity.findViewById(R.id.ll_teacher_center_home).performClick();
         Intent home = next(activity);
         assertOpens(OrganizationActivity.class, home);
@@ -163,6 +171,13 @@ public class CentrePagesTest extends AppTestBase {
         activity.findViewById(R.id.ll_teacher_center_home).performClick();
         assertOpens(PersonLoginActivity.class, next(activity));
         assertNotNull(Robolectric.buildActivity(TeacherVideoActivity.class).setup().get().findViewById(android.R.id.content));
+
+        // 机构认证的店主: 个人页为乐师视图, 显示店名, 没有认证入口
+        loadUserInfo(loggedInUser("13900000900"));
+        MainActivity organisation = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) organisation.findViewById(R.id.tl_main)).getTabAt(3).select();
+        waitFor(() -> "悦动瑜伽馆".equals(((TextView) organisation.findViewById(R.id.tv_person_fragment_login)).getText().toString()));
+        assertFalse(organisation.findViewById(R.id.ll_person_fragment_certification).isShown());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.baidu.location.LocationClient;
 import com.zhy.bylife.ui.activity.CitySelectActivity;
 import com.zhy.bylife.ui.activity.HotActivity;
-import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.NearbyListActivity;
 import com.zhy.bylife.ui.activity.RecommendListActivity;
 import com.zhy.bylife.ui.activity.SearchActivity;
@@ -169,19 +168,7 @@ public class ShopTest extends AppTestBase {
         assertTrue(texts(child).containsAll(Arrays.asList("西湖太极馆", "京城太极会馆", "杭州西湖区北山路1号")));
 
         // 一级分类: 子分类条与定位城市的商铺
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        BDLocation fix = new BDLocation();
-        fix.setProvince("浙江省");
-        fix.setCity("杭州市");
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1551);
-        LocationClient.setTestLocation(fix);
-        try {
-            final TextView city = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_find_fragment_city);
-            waitFor(() -> "杭州".equals(city.getText().toString()));
-        } finally {
-            LocationClient.setTestLocation(null);
-        }
+        locate("杭州", 30.2741, 120.1551);
         click(nearby, right, "健康养生");
         ThemeListActivity theme = Robolectric.buildActivity(ThemeListActivity.class, shadowOf(nearby).getNextStartedActivity()).setup().get();
         final RecyclerView themeList = (RecyclerView) theme.findViewById(R.id.rv_theme_list);

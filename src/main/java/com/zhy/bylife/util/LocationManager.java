@@ -19,7 +19,8 @@ import com.zhy.bylife.callback.MessageSink;
 
 /**
  * 定位管理 (百度定位): 定位, 保存当前城市与坐标, 在地图上显示位置.
- * getProvince 为当前选择的城市 (定位所在城市或用户选择的城市), 用于显示和搜索; getCity 为定位所在的省份
+ * getProvince 为当前选择的城市 (定位所在城市或用户选择的城市), 用于显示和搜索; getCity 为定位所在的城市.
+ * 城市名与城市列表一致, 不带 "市"
  */
 public class LocationManager {
 
@@ -64,7 +65,8 @@ public class LocationManager {
                     if (location == null || TextUtils.isEmpty(location.getCity())) {
                         result.send("失败");
                     } else if (saveResult) {
-                        saveLocation(location.getProvince(), location.getCity().replace("市", ""), location.getLatitude(), location.getLongitude(), result);
+                        String city = location.getCity().replace("市", "");
+                        saveLocation(city, city, location.getLatitude(), location.getLongitude(), result);
                     } else {
                         result.send("成功@!BSL@if!e!@" + location.getCity());
                     }
