@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.ChangeStringActivity;
@@ -255,7 +254,7 @@ public class CentreCertTest extends AppTestBase {
         // 按店名找: 列出新店名和到定位处的距离
         ThemeChildListActivity found = Robolectric.buildActivity(ThemeChildListActivity.class, new Intent().putExtra("name", "悦动工作室")).setup().get();
         RecyclerView foundList = (RecyclerView) found.findViewById(R.id.rv_theme_child_list);
-        waitFor(() -> ((BaseQuickAdapter<?, ?>) foundList.getAdapter()).getData().size() == 1);
+        waitFor(() -> ShopTest.count(foundList) == 1);
         assertTrue(ShopTest.texts(found).containsAll(Arrays.asList("悦动工作室", "8.2km")));
     }
 }
