@@ -27,9 +27,6 @@ public class CountdownHandler extends Handler {
     public CountdownHandler(TextView tvCode) {
         super();
         this.codeButton = tvCode;
-        // Writes 0, so unless note_code is stored again later, startCountdown(false) sees a huge
-        // elapsed time and does nothing.
-        PreferenceHelper.getInstance().put("note_code", 0L);
     }
 
     @Override
