@@ -65,6 +65,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private boolean loading = true, loadMore;
     private boolean canSend = true;
     private boolean pendingNewMsg;
+    private boolean pendingRefresh;
+    private List<BlackListModel.BlackListBean> blackList;
     // 0: 未加载, 1: 未屏蔽, 2: 已屏蔽
     private int blacklistState;
     private String lastMsgId = "0";
@@ -379,6 +381,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // stay inert. onError shows the retry state instead.
                 if (model == null) return;
                 List<BlackListModel.BlackListBean> list = model.black_list;
+                blackList = list;
                 if (list != null) {
                     for (BlackListModel.BlackListBean bean : list) {
                         // userId may still be null here when the chat was opened by shopId. Then
@@ -491,13 +494,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             finish();
             return;
         }
-        // This is stored before the in-flight guard because the callback reads the field, not the
-        // parameter. A call that is skipped below still decides how a running request's response
-        // is applied.
-        this.loadMore = loadMore;
+        // This is stored after the in-flight guard because the callback reads the field, not the
+        // parameter. A refresh skipped below runs once the running request finishes.
         if (!loading) {
+            if (!loadMore) pendingRefresh = true;
             return;
         }
+        this.loadMore = loadMore;
         loading = false;
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "user_chat", new boolean[0]);
@@ -527,11 +530,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (model == null) return;
                 AuthorInfoModel infoModel = model.user_info;
                 if (infoModel == null) return;
-                // A successful history load moves the state from 0 (unknown) to 1 (not blocked).
-                // It never overrides 2 set by the blacklist check. Until this point the send,
-                // image and block buttons do nothing.
+                // A successful history load moves the state from 0 (unknown) to 1 (not blocked),
+                // or to 2 when the returned user is in the stored blacklist. It never overrides 2
+                // set by the blacklist check. Until this point the send, image and block buttons
+                // do nothing.
                 if (blacklistState == 0) {
                     blacklistState = 1;
+                    if (blackList != null && infoModel.id != null) {
+                        for (BlackListModel.BlackListBean bean : blackList) {
+                            if (infoModel.id.equals(bean.id)) {
+                                blacklistState = 2;
+                                rightIcon.setImageResource(R.drawable.bs_message_no);
+                                showBlockDialog();
+                                break;
+                            }
+                        }
+                    }
                 }
                 // The first load with an empty title takes userId from the server's user_info.
                 // This is why the chat can be opened with only a shopId. Later loads keep that id.
@@ -582,6 +596,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish() {
                 super.onFinish();
                 loading = true;
+                if (pendingRefresh) {
+                    pendingRefresh = false;
+                    loadHistory(false);
+                }
             }
         });
     }
