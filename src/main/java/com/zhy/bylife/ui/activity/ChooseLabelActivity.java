@@ -49,7 +49,11 @@ public class ChooseLabelActivity extends BaseActivity implements
 		AppUtils.logDebug("圈子数据:"+json);
 		if (!TextUtils.isEmpty(json)) {
 			circleModel = AppUtils.fromJson2(json, CircleModel.class);
-			if (circleModel == null) return;
+			if (circleModel == null) {
+				AppUtils.showToast("数据异常");
+				finish();
+				return;
+			}
 
 			loadingDialog = new ProgressDialogHelper(this);
 			checkAppState();
