@@ -131,11 +131,16 @@ public class CircleListActivity extends BaseActivity {
                 }
 
                 CircleListModel body = response.body();
-                // With no body or no result list, the adapter is left untouched and the current
-                // list is kept.
-                if (body == null) return;
-                CircleListModel.ResultListBean result_list = body.result_list;
-                if (result_list == null) return;
+                // With no body or no result list, the current list is kept; a load-more is marked
+                // as failed so the footer can retry the same page.
+                CircleListModel.ResultListBean result_list = body == null ? null : body.result_list;
+                if (result_list == null) {
+                    if (isLoadingMore) {
+                        mPage--;
+                        mCircleFragmentAdapter.loadMoreFail();
+                    }
+                    return;
+                }
                 List<CircleModel> row = result_list.row;
 
                 if (null != row) {
@@ -165,6 +170,7 @@ public class CircleListActivity extends BaseActivity {
                 // Only a load-more failure is passed to the adapter; a failed refresh keeps the
                 // current list.
                 if (isLoadingMore) {
+                    mPage--;
                     mCircleFragmentAdapter.loadMoreFail();
                 }
             }
