@@ -34,6 +34,10 @@ public class CommonListActivity extends BaseActivity {
      * request ask for page 1.
      */
     private int                page;
+    /**
+     * Last page whose request succeeded; page falls back to it when a request fails.
+     */
+    private int                loadedPage;
 
     /**
      * Recorded when an item sends a "刷新" command; onResume re-fetches that page and patches only
@@ -119,8 +123,16 @@ public class CommonListActivity extends BaseActivity {
                     String[] orders = message.split("@!BSL@if!e!@");
                     if ("刷新".equals(orders[0])) {
                         refreshOnResume = true;
-                        // The last loaded page number is taken as the page to re-fetch.
+                        // The page holding the user's row is re-fetched, or the last loaded page
+                        // if the row is not in the list.
                         refreshPage = page;
+                        List<AuthorInfoModel> items = adapter.getData();
+                        for (int i = 0; i < items.size(); i++) {
+                            if (orders[1].equals(items.get(i).id)) {
+                                refreshPage = i / 10 + 1;
+                                break;
+                            }
+                        }
                         focusedUserId = orders[1];
 
                     }
@@ -186,6 +198,8 @@ public class CommonListActivity extends BaseActivity {
 
     private void loadPage() {
         page++;
+        final int requestedPage = page;
+        final boolean more = loadingMore;
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "common_interest");
         params.put("method", "get");
@@ -194,6 +208,10 @@ public class CommonListActivity extends BaseActivity {
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<CommonListModel>() {
             @Override
             public void onSuccess(Response<CommonListModel> response) {
+                if (more != loadingMore) {
+                    return;
+                }
+                loadedPage = requestedPage;
                 CommonListModel interestModel = response.body();
                 if (interestModel == null) {
                     return;
@@ -220,6 +238,10 @@ public class CommonListActivity extends BaseActivity {
             @Override
             public void onError(Response<CommonListModel> response) {
                 super.onError(response);
+                if (more != loadingMore) {
+                    return;
+                }
+                page = loadedPage;
                 // Only a load-more failure is shown in the adapter; a failed refresh keeps the
                 // current list.
                 if (loadingMore) {
