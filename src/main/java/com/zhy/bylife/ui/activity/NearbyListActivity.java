@@ -127,12 +127,12 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Idle after a code-started scroll ends the suppression and pauses image loading.
+                // Idle after a code-started scroll ends the suppression and resumes image loading.
                 // Idle after a user scroll snaps both lists back to the selected column. That snap
                 // is flagged as code-started so its own idle does not snap again.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (isClickScrolling) {
-                        ImageLoader.pauseLoading(NearbyListActivity.this);
+                        ImageLoader.resumeLoading(NearbyListActivity.this);
                         isClickScrolling = false;
                     } else {
                         // 停止后再次对齐到当前选中项
