@@ -305,6 +305,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             UserInfoModel model = AppUtils.getCurrentUserInfo();
             availableBeans = AppUtils.parseLongSafe(model.user_info.available_points);
             beansText.setText("（可用金豆" + AppUtils.formatCountWithUnit(model.user_info.available_points) + "）");
+            beanLabel.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.INVISIBLE);
         } else {
             // On logout the bean option is hidden, the balance is zeroed and any chosen pay method
@@ -417,7 +418,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(Response<AliPayOrderModel> response) {
                 final AliPayOrderModel orderModel = response.body();
-                if (orderModel == null) return;
+                if (orderModel == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 AppUtils.showToast("正在唤起支付宝，请稍后");
                 // payV2 blocks until the user leaves the Alipay cashier, so it runs on its own
                 // thread and hands the result map to payHandler. The loading dialog stays up until
@@ -462,9 +466,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(Response<WeChatOrderModel> response) {
                 WeChatOrderModel weChatOrderModel = response.body();
-                if (weChatOrderModel == null) return;
+                if (weChatOrderModel == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 WeChatOrderModel.SignContentBean signContentBean = weChatOrderModel.sign_content;
-                if (signContentBean == null) return;
+                if (signContentBean == null) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 PayReq payReq = new PayReq();
                 payReq.appId = signContentBean.appid;
                 payReq.partnerId = signContentBean.partnerid;
