@@ -108,7 +108,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         }
         // Every other action reads organizationModel.shop_detail, which is only set after a
         // successful load.
-        if (organizationModel == null) {
+        if (organizationModel == null || organizationModel.shop_detail == null) {
             AppUtils.showToast("请重新进入加载数据");
             return;
         }
