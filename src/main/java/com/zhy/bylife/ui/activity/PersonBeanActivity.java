@@ -209,6 +209,7 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 				// A failed load-more is reported to the adapter. A failed refresh leaves the
 				// current list as it is.
 				if (isLoadMore) {
+					page--;
 					adapter.loadMoreFail();
 				}
 			}
