@@ -156,6 +156,7 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
                 // A failed refresh only stops the spinner in onFinish(); the current list stays.
                 if(isLoadMore) {
                     //加载更多失败
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
