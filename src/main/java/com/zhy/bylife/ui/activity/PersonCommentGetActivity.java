@@ -143,6 +143,7 @@ public class PersonCommentGetActivity extends BaseActivity {
                 // A failed refresh only stops the spinner in onFinish(); the current list stays.
                 if(isLoadMore) {
                     //加载更多失败
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
