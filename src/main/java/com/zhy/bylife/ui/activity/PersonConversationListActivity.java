@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import com.zhy.bylife.util.AppUtils;
 import com.zhy.bylife.util.JsonCallback;
 import com.zhy.bylife.util.ProgressDialogHelper;
 import com.zhy.bylife.util.PushUtils;
+
+import java.util.List;
 
 /**
  * Lists recent chat contacts. The instance registers itself with the application so code elsewhere
@@ -145,7 +148,7 @@ public class PersonConversationListActivity extends BaseActivity {
         });
     }
 
-    private void deleteContact(String userId, final int position) {
+    private void deleteContact(final String userId, final int position) {
         loadingHelper.show();
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "user_chat");
@@ -155,8 +158,15 @@ public class PersonConversationListActivity extends BaseActivity {
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<GeneralModel>() {
             @Override
             public void onSuccess(Response<GeneralModel> response) {
-                // Removes the row at the position captured when delete was tapped.
-                adapter.remove(position);
+                // Removes the row of the contact that was deleted, looked up in the current list.
+                List<ConversationModel.RecentContactListBean> list = adapter.getData();
+                for (int i = 0; i < list.size(); i++) {
+                    ConversationModel.RecentContactListBean item = list.get(i);
+                    if (item != null && item.user_info != null && TextUtils.equals(userId, item.user_info.id)) {
+                        adapter.remove(i);
+                        break;
+                    }
+                }
                 AppUtils.showToast("删除成功");
             }
 
