@@ -179,6 +179,7 @@ public class PersonFriendLoveActivity extends BaseActivity {
             public void onError(Response<PersonFriendLoveModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
