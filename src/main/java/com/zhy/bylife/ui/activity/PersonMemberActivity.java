@@ -115,7 +115,7 @@ public class PersonMemberActivity extends BaseActivity implements View.OnClickLi
         rightText.setText("VIP" + (AppUtils.parseIntSafe(userInfoBean.level) + 1));
 
         //等级进度
-        int level_rate = Integer.parseInt(userInfoBean.level_rate);
+        int level_rate = AppUtils.parseIntSafe(userInfoBean.level_rate);
         ((LinearLayout.LayoutParams) leftparams.getLayoutParams()).weight = level_rate;
         ((LinearLayout.LayoutParams) rightparams.getLayoutParams()).weight = 100 - level_rate;
     }
