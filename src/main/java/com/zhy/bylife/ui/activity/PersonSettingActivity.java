@@ -54,7 +54,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                 break;
             // Clears the stored login, then returns result 200 to the caller before closing.
             case R.id.tv_person_setting_exit:
-                checkAppState();
+                clearLoginState();
                 setResult(200);
                 finish();
                 AppUtils.showToast("注销成功");
@@ -124,6 +124,10 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     //清除登录状态
     public static void checkAppState() {
         AppUtils.showToast("登陆失效,请重新登陆");
+        clearLoginState();
+    }
+
+    private static void clearLoginState() {
         if (!(Boolean) PreferenceHelper.getInstance().get("is_login", false)) {
             return;
         }
