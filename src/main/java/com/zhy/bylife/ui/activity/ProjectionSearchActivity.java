@@ -126,6 +126,7 @@ public class ProjectionSearchActivity extends BaseActivity implements View.OnCli
                        // The list is replaced on every callback, failure included, so a null list
                        // simply empties it.
                        adapter.setNewData(list);
+                       restartButton.clearAnimation();
                        // Status 1 is handled as a completed search: an empty result gives a "no
                        // devices" hint. Any other status is reported as a search failure.
                        if (1==i){
