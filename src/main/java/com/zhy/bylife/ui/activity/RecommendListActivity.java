@@ -115,13 +115,21 @@ public class RecommendListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<RecommendListModel> response) {
                         RecommendListModel data = response.body();
-                        // A null body or commodity_list returns without touching the adapter. The
-                        // spinner still stops in onFinish.
+                        // A null body or commodity_list returns early, marking a load-more as failed
+                        // so the same page can be retried. The spinner still stops in onFinish.
                         if (data == null) {
+                            if (loadingMore) {
+                                page--;
+                                adapter.loadMoreFail();
+                            }
                             return;
                         }
                         RecommendListModel.CommodityListBean commodity_list = data.commodity_list;
                         if (commodity_list == null) {
+                            if (loadingMore) {
+                                page--;
+                                adapter.loadMoreFail();
+                            }
                             return;
                         }
                         List<RecommendFindModel.CommodityListBean> list = commodity_list.row;
@@ -145,6 +153,7 @@ public class RecommendListActivity extends BaseActivity {
                         // Only a load-more failure is reported to the adapter. A failed refresh
                         // keeps the current items.
                         if (loadingMore) {
+                            page--;
                             adapter.loadMoreFail();
                         }
                     }
