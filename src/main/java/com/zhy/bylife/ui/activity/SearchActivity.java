@@ -66,8 +66,9 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // needRefresh is set only when SearchResultActivity is opened, and that screen may rewrite
-        // the shared "search_history" key. History is reloaded on return, but only while no typed
+        // needRefresh is set when SearchResultActivity or the shop list is opened, after history was
+        // saved; SearchResultActivity may also rewrite the shared "search_history" key. History is
+        // reloaded on return, but only while no typed
         // text is pending, so suggestions on screen are not replaced.
         if (needRefresh) {
             needRefresh = false;
@@ -437,6 +438,7 @@ public class SearchActivity extends BaseActivity {
         if (searchType == 1) {
             Intent intent = new Intent(this, ThemeChildListActivity.class);
             intent.putExtra("name", hotWord);
+            needRefresh = true;
             startActivity(intent);
         } else if (searchType == 2) {
             // Type 2 just closes the screen after saving.
