@@ -136,7 +136,7 @@ public class SendArticleActivity extends BaseActivity implements View.OnClickLis
                     AppUtils.showToast("请添加封面");
                 } else if(TextUtils.isEmpty(mTitle)) {
                     AppUtils.showToast("请添加标题");
-                } else if(mCount <= 15) {
+                } else if(mCount < 15) {
                     AppUtils.showToast("请添加内容,不少于15字");
                 } else if(mCount > 10000) {
                     AppUtils.showToast("文字内容超过了"+(mCount - 10000)+"字数,请精简");
