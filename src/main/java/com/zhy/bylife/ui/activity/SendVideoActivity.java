@@ -230,15 +230,21 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
         if (!AppUtils.hasStorageReady(this)) return;
 
         Bitmap bitmap;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             bitmap = retriever.getFrameAtTime();
         } catch (Exception e) {
             // If no frame can be read, there is no default cover and the user must pick one before
             // sending.
             return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
+        if (bitmap == null) return;
 
         // The local name shadows the field. The field is assigned only after the JPEG has been
         // written, so a failed write keeps the previous cover.
