@@ -168,6 +168,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 // Replaces the whole list, so all delete flags start fresh.
                 adapter.setNewData(data.notice_list);
+                allSelected = false;
             }
 
             @Override
