@@ -31,7 +31,8 @@ public class TeacherListActivity extends BaseActivity {
      */
     private boolean loadingMore;
     /**
-     * Page of the last request. loadTeachers increments it before sending, so resetting to 0
+     * Page of the last request, stepped back when a load-more fails. loadTeachers increments it
+     * before sending, so resetting to 0
      * fetches page 1.
      */
     private int page;
@@ -134,6 +135,7 @@ public class TeacherListActivity extends BaseActivity {
                 // Only a load-more failure updates the footer. Refresh failures just stop the
                 // spinner in onFinish.
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
