@@ -114,8 +114,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
                 ArrayList<ThemeModel.ProgramListBean> child = new ArrayList<>();
                 // A program joins a child tab only when its child_ids string equals that child's
                 // id exactly.
-                for (ThemeModel.ProgramListBean program : programList) {
-                    if (program.child_ids.equals(childBean.id)) {
+                for (ThemeModel.ProgramListBean program : programList != null ? programList : new ArrayList<ThemeModel.ProgramListBean>()) {
+                    if (program.child_ids != null && program.child_ids.equals(childBean.id)) {
                         child.add(program);
                     }
                 }
