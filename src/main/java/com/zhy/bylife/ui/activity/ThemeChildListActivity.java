@@ -188,6 +188,7 @@ public class ThemeChildListActivity extends BaseActivity {
                 // Only load-more has a footer state to reset. A failed refresh leaves the current
                 // list in place.
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
