@@ -185,10 +185,12 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                         adapter.loadMoreEnd();
                     }
                 } else {
-                    // The header and columns are set only while the strip is empty. Once it holds
-                    // items, refreshes leave both untouched.
+                    // The columns are set only while the strip is empty, and the header is attached
+                    // once. Once the strip holds items, refreshes leave both untouched.
                     if (headAdapter.getData().size() == 0) {
-                        adapter.addHeaderView(headView);
+                        if (headView.getParent() == null) {
+                            adapter.addHeaderView(headView);
+                        }
                         headAdapter.setNewData(columnBeans);
                     }
 
@@ -201,6 +203,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                 super.onError(response);
                 // Only load-more has a footer state to reset when a request fails.
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
