@@ -118,7 +118,8 @@ public class CircleFragment2Adapter extends BaseQuickAdapter {
         ImageLoader.loadImage(mContext, author_info.head_portrait, civPortrait, 0);
 
         ImageView ivType = holder.getView(R.id.iv_circle_item_type);
-        // Only the four codes below show an icon. Any other non-empty code hides it.
+        // Only the four codes below show an icon. Any other code hides it.
+        ivType.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(circle.evaluate_type)) {
             ivType.setVisibility(View.VISIBLE);
             switch (circle.evaluate_type) {
@@ -189,9 +190,10 @@ public class CircleFragment2Adapter extends BaseQuickAdapter {
         ImageView ivCover = holder.getView(R.id.iv_circle_item);
 
         // These views are reused across rows, so all media views start hidden and only the branch
-        // for this type shows its own. A type other than "1", "2" or "3" shows no media and leaves
-        // the text unset.
+        // for this type shows its own. A type other than "1", "2" or "3" shows no media and no
+        // text.
         rvPhotoView.setVisibility(View.GONE);
+        tvTitle.setVisibility(View.GONE);
         llCover.setVisibility(View.GONE);
         ivCoverIcon.setVisibility(View.GONE);
         if ("1".equals(circle.type)) {
@@ -237,6 +239,9 @@ public class CircleFragment2Adapter extends BaseQuickAdapter {
             // Articles get a title and a 3-line limit. They also get the "...全文" suffix when the
             // text fits.
             showContent(tvContent, tvHide, content, label, 3, true);
+        } else {
+            tvContent.setText("");
+            tvHide.setVisibility(View.GONE);
         }
     }
 
@@ -281,6 +286,7 @@ public class CircleFragment2Adapter extends BaseQuickAdapter {
         // Cleared first because the view is recycled. The label is shown before the content.
         tvContent.setText("");
         tvContent.append(label + content);
+        tvContent.setMaxLines(Integer.MAX_VALUE);
         if (useWidth > maxWidth) {
             tvContent.setMaxLines(maxLine);
             tvHide.setVisibility(View.VISIBLE);
