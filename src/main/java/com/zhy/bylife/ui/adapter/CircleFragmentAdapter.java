@@ -94,6 +94,8 @@ public class CircleFragmentAdapter extends BaseItemDraggableAdapter {
                     ivType.setVisibility(View.GONE);
                     break;
             }
+        } else {
+            ivType.setVisibility(View.GONE);
         }
 
         holder.setText(R.id.tv_person_include_name, author_info.nike_name);
@@ -193,6 +195,9 @@ public class CircleFragmentAdapter extends BaseItemDraggableAdapter {
             tvTitle.setText(AppUtils.toHighlightHtml(circle.title));
             ImageLoader.loadImage(mContext, circle.cover, ivCover, -1);
             showContent(tvContent, tvHide, content, label, 3, true);
+        } else {
+            tvContent.setText("");
+            tvHide.setVisibility(View.GONE);
         }
     }
 
@@ -239,6 +244,7 @@ public class CircleFragmentAdapter extends BaseItemDraggableAdapter {
         // Cleared and rebuilt because the view is recycled, with the label always first.
         tvContent.append(label);
         tvContent.append(AppUtils.toHighlightHtml(content));
+        tvContent.setMaxLines(Integer.MAX_VALUE);
         if (useWidth > maxWidth) {
             tvContent.setMaxLines(maxLine);
             tvHide.setVisibility(View.VISIBLE);
