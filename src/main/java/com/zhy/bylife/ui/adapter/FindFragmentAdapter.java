@@ -21,6 +21,7 @@ import com.zhy.bylife.ui.activity.ThemeListActivity;
 import com.zhy.bylife.ui.activity.WebViewActivity;
 import com.zhy.bylife.util.AppUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -113,6 +114,7 @@ public class FindFragmentAdapter extends BaseQuickAdapter<FindModel, BaseViewHol
             // a,d,b,e,c,f. Because the two-row grid fills column by column, the top row then reads
             // a,b,c and the bottom row d,e,f.
             if (list != null && list.size() == 6) {
+                list = new ArrayList<>(list);
                 //调换顺序
                 Collections.swap(list, 1, 3);
                 Collections.swap(list, 2, 3);
