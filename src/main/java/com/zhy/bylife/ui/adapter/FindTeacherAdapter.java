@@ -38,12 +38,17 @@ public class FindTeacherAdapter extends BaseQuickAdapter<RecommendFindModel.Teac
         gradientDrawable.setStroke(1, mContext.getResources().getColor(R.color.gray7));
 
         final ImageView teacherImage = baseViewHolder.getView(R.id.iv_find_teacher_item);
+        final String imageUrl = bean.image;
+        teacherImage.setImageResource(R.drawable.bs_placeholder_round);
+        teacherImage.setTag(R.id.iv_find_teacher_item, imageUrl);
         // The image is set from inside the anonymous callback rather than through loadImage.
         // teacherImage is final so that callback can capture it.
         ImageLoader.loadImageTarget(mContext, bean.image, new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                teacherImage.setImageDrawable(resource);
+                if (teacherImage.getTag(R.id.iv_find_teacher_item) == imageUrl) {
+                    teacherImage.setImageDrawable(resource);
+                }
             }
         });
 
