@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zhy.bylife.R;
@@ -52,8 +53,8 @@ public class HomeFragmentAdapter extends BaseQuickAdapter<RecommendHomeModel.Col
 
         List<RecommendHomeModel.ColumnListBean.RecommendListBean> recommend_list = column.recommend_list;
         // Images and their listeners are bound only when there are at least two recommendations.
-        // With fewer, neither image view is touched here, and entries after the second are never
-        // shown.
+        // With fewer, both image views show the placeholder and have no listener, and entries
+        // after the second are never shown.
         if (recommend_list != null && recommend_list.size() >= 2) {
             //left
             final RecommendHomeModel.ColumnListBean.RecommendListBean recommend = recommend_list.get(0);
@@ -82,6 +83,15 @@ public class HomeFragmentAdapter extends BaseQuickAdapter<RecommendHomeModel.Col
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            ImageView ivLeft = baseViewHolder.getView(R.id.iv_home_item_left);
+            ImageView ivRight = baseViewHolder.getView(R.id.iv_home_item_right);
+            Glide.clear(ivLeft);
+            Glide.clear(ivRight);
+            ivLeft.setImageResource(R.drawable.bs_placeholder_rectangle);
+            ivRight.setImageResource(R.drawable.bs_placeholder_rectangle);
+            ivLeft.setOnClickListener(null);
+            ivRight.setOnClickListener(null);
         }
     }
 }
