@@ -37,9 +37,11 @@ public class HotAdapter extends BaseQuickAdapter<HotModel.ProgramListBean.RowBea
 
         TextView tv_type = holder.getView(R.id.tv_course_item_type);
         // column_id may hold several ids separated by ";". Only the first picks the tag text, so
-        // "12;7" shows the name for "12". When column_id is empty the tag text is not set here.
+        // "12;7" shows the name for "12". When column_id is empty the tag text is cleared.
         if (!TextUtils.isEmpty(item.column_id) && item.column_id.split(";").length > 0) {
             tv_type.setText(AppUtils.getCategoryName(item.column_id.split(";")[0]));
+        } else {
+            tv_type.setText("");
         }
         // column_bg_color arrives without the leading "#", so "ff8800" becomes "#ff8800" before
         // parsing.
