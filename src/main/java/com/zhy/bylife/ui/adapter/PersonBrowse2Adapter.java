@@ -38,11 +38,11 @@ public class PersonBrowse2Adapter extends BaseQuickAdapter<BrowsingHistoryModel.
         holder.setText(R.id.tv_person_browse2_item_title, item.name);
         holder.setText(R.id.tv_person_browse2_item_content, item.description);
         // The ratio is taken in float, then truncated: 45 of 120 gives 37.5, shown as 37%. A
-        // video_time of 0 gives Infinity or NaN, which the int cast turns into Integer.MAX_VALUE
-        // or 0.
+        // video_time of 0 or less is shown as 0%.
         float play_time = (float) AppUtils.parseLongSafe(item.play_time);
         float video_time = (float) AppUtils.parseLongSafe(item.video_time);
-        holder.setText(R.id.tv_person_browse2_item_time, "观看至  " + (int) (play_time / video_time * 100) + "%");
+        int percent = video_time > 0 ? (int) (play_time / video_time * 100) : 0;
+        holder.setText(R.id.tv_person_browse2_item_time, "观看至  " + percent + "%");
 
         holder.getView(R.id.tv_person_browse2_item).setOnClickListener(new View.OnClickListener() {
             @Override
