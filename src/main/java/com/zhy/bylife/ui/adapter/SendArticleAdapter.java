@@ -61,9 +61,13 @@ public class SendArticleAdapter extends BaseMultiItemQuickAdapter {
         } else if (holder.getItemViewType() == 2) {
             // Sizing happens here because the intrinsic size is known only once loading finishes.
             // A zero width or height leaves the view untouched.
+            holder.getView(R.id.iv_content_item).setTag(R.id.iv_content_item, bean);
             ImageLoader.loadImageTarget(mContext, bean.path, new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                    // Skip the result if the holder has since been bound to another row.
+                    if (holder.getView(R.id.iv_content_item).getTag(R.id.iv_content_item) != bean)
+                        return;
                     int originalWidth = resource.getIntrinsicWidth();
                     int originalHeight = resource.getIntrinsicHeight();
                     if (originalWidth == 0 || originalHeight == 0)
