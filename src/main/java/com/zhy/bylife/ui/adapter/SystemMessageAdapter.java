@@ -46,7 +46,7 @@ public class SystemMessageAdapter extends BaseQuickAdapter {
         if (editMode) {
             include.setVisibility(View.VISIBLE);
             // The marker's background must be a GradientDrawable, or this cast throws.
-            GradientDrawable drawable = (GradientDrawable) include.getBackground();
+            GradientDrawable drawable = (GradientDrawable) include.getBackground().mutate();
             // A selected row gets green fill and stroke. An unselected row gets a 1px gray outline
             // on white.
             if (item.isDelete) {
@@ -62,6 +62,8 @@ public class SystemMessageAdapter extends BaseQuickAdapter {
         }
 
         final ImageView moreButton = (ImageView) helper.getView(R.id.iv_system_message_item_more);
+        moreButton.setImageResource(item.isMore ? R.drawable.bs_shrink : R.drawable.bs_unfold);
+        tv.setSingleLine(!item.isMore);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
