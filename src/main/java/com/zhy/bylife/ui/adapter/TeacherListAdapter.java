@@ -37,10 +37,15 @@ public class TeacherListAdapter extends BaseQuickAdapter {
         final ImageView imageView = (ImageView) helper.getView(R.id.iv_teacher_list_item_cover);
         // The cover is delivered through a SimpleTarget and set in the callback. imageView is
         // final because the anonymous target captures it.
+        final Object loadToken = new Object();
+        imageView.setTag(R.id.iv_teacher_list_item_cover, loadToken);
         ImageLoader.loadImageTarget(mContext, item.image, new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super
                     GlideDrawable> glideAnimation) {
+                if (imageView.getTag(R.id.iv_teacher_list_item_cover) != loadToken) {
+                    return;
+                }
                 imageView.setImageDrawable(resource);
             }
         });
