@@ -36,11 +36,15 @@ public class ThemeListHeadAdapter extends BaseQuickAdapter {
         final ImageView imageView = (ImageView) helper.getView(R.id.iv_theme_list_head_item_cover);
         // The cover goes through a Glide SimpleTarget rather than straight into the view. The
         // drawable is set in the callback on the captured final imageView.
+        final Object url = item.image;
+        imageView.setTag(R.id.iv_theme_list_head_item_cover, url);
         ImageLoader.loadImageTarget(mContext, item.image, new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super
                     GlideDrawable> glideAnimation) {
-                imageView.setImageDrawable(resource);
+                if (imageView.getTag(R.id.iv_theme_list_head_item_cover) == url) {
+                    imageView.setImageDrawable(resource);
+                }
             }
         });
 
