@@ -394,6 +394,7 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
             public void onError(com.lzy.okgo.model.Response<CircleListModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     circleAdapter.loadMoreFail();
                 }
             }
