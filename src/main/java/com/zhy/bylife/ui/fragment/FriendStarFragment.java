@@ -149,6 +149,7 @@ public class FriendStarFragment extends BaseLazyFragment {
                 // A failed refresh keeps the current list. Only a failed page load is reported to
                 // the adapter.
                 if (loadingMore){
+                    pageIndex--;
                     friendAdapter.loadMoreFail();
                 }
             }
