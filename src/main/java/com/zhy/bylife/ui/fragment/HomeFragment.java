@@ -401,6 +401,10 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 if (recommendHomeModel == null) {
                     return;
                 }
+                // bannerView is null once the view has been destroyed.
+                if (bannerView == null) {
+                    return;
+                }
                 adapter.setNewData(sortColumns(recommendHomeModel.column_list));
                 //解析轮播数据
                 List<RecommendHomeModel.RecProgramListBean> recProgramList = recommendHomeModel.rec_program_list;
