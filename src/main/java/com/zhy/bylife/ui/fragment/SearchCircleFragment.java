@@ -112,10 +112,16 @@ public class SearchCircleFragment extends BaseLazyFragment {
                 }
                 CircleListModel listModel = response.body();
                 if (listModel == null) {
+                    if (loadingMore) {
+                        circleAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 CircleListModel.ResultListBean resultListBean = listModel.result_list;
                 if (resultListBean == null) {
+                    if (loadingMore) {
+                        circleAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<CircleModel> circleModels = resultListBean.row;
@@ -141,6 +147,7 @@ public class SearchCircleFragment extends BaseLazyFragment {
             public void onError(com.lzy.okgo.model.Response<CircleListModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     circleAdapter.loadMoreFail();
                 }
             }
