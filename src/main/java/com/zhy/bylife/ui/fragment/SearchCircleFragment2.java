@@ -158,7 +158,10 @@ public class SearchCircleFragment2 extends BaseLazyFragment {
                 super.onError(response);
                 // Only an append marks load-more as failed. A fresh search that fails keeps the
                 // old results.
-                if (loadingMore) adapter.loadMoreFail();
+                if (loadingMore) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
