@@ -166,7 +166,10 @@ public class SearchCourseFragment2 extends BaseLazyFragment {
                 super.onError(response);
                 // Only an append marks load-more as failed. The results of a failed fresh search
                 // stay as they were.
-                if (loadingMore) adapter.loadMoreFail();
+                if (loadingMore) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
