@@ -148,7 +148,10 @@ public class SearchUserFragment extends BaseLazyFragment {
             public void onError(com.lzy.okgo.model.Response<UserListModel> response) {
                 super.onError(response);
                 // Only an append is marked as failed. A failed fresh search keeps the old results.
-                if (loadingMore) adapter.loadMoreFail();
+                if (loadingMore) {
+                    page--;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
