@@ -83,7 +83,7 @@ public class FlowLayout extends ViewGroup {
              */
             if (lineWidth + childWidth > width) {
                 // 取行宽度和子View宽度的最大者
-                flowLayoutWidth = Math.max(lineWidth, childWidth);
+                flowLayoutWidth = Math.max(flowLayoutWidth, Math.max(lineWidth, childWidth));
                 // 累加行高度到FlowLayout的高度
                 flowLayoutHeight += lineHeight;
                 // 重置行高为子View高度
@@ -144,6 +144,7 @@ public class FlowLayout extends ViewGroup {
 
                 lineList = new ArrayList<>();
                 lineWidth = 0;
+                lineHeight = 0;
 
             }
             //进行累加
@@ -204,7 +205,7 @@ public class FlowLayout extends ViewGroup {
      * dashed: 10 drawn, 5 gap.
      */
     private void setTagStyle(TextView tv, @ColorRes int strokeColor, @ColorRes int solidColor, @ColorRes int textColor) {
-        GradientDrawable drawable = (GradientDrawable) tv.getBackground();
+        GradientDrawable drawable = (GradientDrawable) tv.getBackground().mutate();
         drawable.setStroke(1, getResources().getColor(strokeColor), 10, 5);
         drawable.setColor(getResources().getColor(solidColor));
         tv.setTextColor(getResources().getColor(textColor));
