@@ -58,10 +58,10 @@ public class MapMenuWindow implements View.OnClickListener {
                 if (isBaiduInstalled()) {
                     Intent intent = null;
                     try {
-                        // destination goes into the URI exactly as it was passed. show() must have
+                        // destination goes into the URI percent-encoded. show() must have
                         // stored it before any item can be clicked.
                         intent = Intent.getIntent("intent://map/direction?" +
-                                "destination=" + destination + "&" +   //终点
+                                "destination=" + Uri.encode(destination) + "&" +   //终点
                                 "mode=driving&" +          //导航路线方式
                                 "src=appname" +
                                 "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -85,7 +85,7 @@ public class MapMenuWindow implements View.OnClickListener {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     Uri data = Uri.parse("androidamap://keywordNavi"
                             + "?sourceApplication=" + "softname"
-                            + "&keyword=" + destination
+                            + "&keyword=" + Uri.encode(destination)
                             + "&style=" + 2);//地图操作模式
                     intent.setData(data);
                     activity.startActivity(intent);
@@ -101,7 +101,7 @@ public class MapMenuWindow implements View.OnClickListener {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    Uri data = Uri.parse("qqmap://map/search?keyword=" + destination);
+                    Uri data = Uri.parse("qqmap://map/search?keyword=" + Uri.encode(destination));
                     intent.setData(data);
                     activity.startActivity(intent);
                     menuWindow.dismiss();
