@@ -33,7 +33,7 @@ public class MyTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (formatEnabled) {
-            String str = text.toString();
+            String str = text == null ? null : text.toString();
             if (!TextUtils.isEmpty(str)) {
                 String txt = AppUtils.cleanHtmlBreaks(str);
                 super.setText(txt, type);
