@@ -2,6 +2,7 @@ package com.zhy.bylife.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class NumberPicker extends android.widget.NumberPicker {
             EditText et = (EditText) child;
             et.setTextColor(getResources().getColor(R.color.black));
             // The value passed is a pixel size read from a dimen resource.
-            et.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_22));
+            et.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_22));
         }
     }
 }
