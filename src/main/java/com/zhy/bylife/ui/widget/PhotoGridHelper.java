@@ -89,7 +89,7 @@ public class PhotoGridHelper {
     public void insertPhotoFirst(ImageModel item) {
         if (getCount() >= maxCount) {
             adapter.getData().remove(maxCount - 1);
-            adapter.notifyItemChanged(maxCount - 1);
+            adapter.notifyItemRemoved(maxCount - 1);
         }
         adapter.addData(0, item);
         recyclerView.requestLayout();
