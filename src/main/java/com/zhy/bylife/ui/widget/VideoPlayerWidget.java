@@ -110,6 +110,7 @@ public class VideoPlayerWidget implements View.OnClickListener
 
     private MessageSink     statusListener;
     private WifiConnectChangedReceiver wifiReceiver;
+    private PhoneStateListener         phoneStateListener;
 
     public VideoPlayerWidget(Activity activity, ProgressDialogHelper host, boolean fillRender)
     {
@@ -158,7 +159,7 @@ public class VideoPlayerWidget implements View.OnClickListener
         });
 
         TelephonyManager telephonyManager = (TelephonyManager) AppApplication.getInstance().getSystemService(activity.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener()
+        phoneStateListener = new PhoneStateListener()
         {
             @Override
             public void onCallStateChanged(int state, String incomingNumber)
@@ -173,7 +174,8 @@ public class VideoPlayerWidget implements View.OnClickListener
                         break;
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Must be matched by release(), which unregisters this receiver.
         activity.registerReceiver(wifiReceiver, filter);
         // The views are looked up in the activity, so its content view must already contain the
@@ -575,6 +577,7 @@ public class VideoPlayerWidget implements View.OnClickListener
             if (!wifiConnected && AppUtils.isNetworkConnected())
             {
                 AppUtils.showToast("非WiFi网络状态,播放将消耗流量");
+                checkNetwork = false;
             }
         }
         wifiHintLayout.setVisibility(View.GONE);
@@ -959,6 +962,12 @@ public class VideoPlayerWidget implements View.OnClickListener
         {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             activity.unregisterReceiver(wifiReceiver);
+        }
+        if (phoneStateListener != null)
+        {
+            TelephonyManager telephonyManager = (TelephonyManager) AppApplication.getInstance().getSystemService(Activity.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
         }
         if (player != null)
         {
