@@ -288,8 +288,10 @@ public final class PushUtils {
         AppApplication.getInstance().refreshAllActivities();
         // 应用角标
         int deskDot = (int) PreferenceHelper.getInstance().get("desktop_dot", 0);
-        // The badge is desktop_dot plus this delta. desktop_dot itself is not updated here.
-        AppUtils.setBadgeCount((int) (deskDot + count));
+        // The badge is desktop_dot plus this delta, never below 0, and the total is stored back.
+        deskDot = (int) Math.max(0, deskDot + count);
+        PreferenceHelper.getInstance().put("desktop_dot", deskDot);
+        AppUtils.setBadgeCount(deskDot);
     }
 
     /**
