@@ -648,6 +648,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             public void onError(Response<CommentModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     commentAdapter.loadMoreFail();
                 }
             }

@@ -599,6 +599,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             public void onError(Response<CommentModel> response) {
                 super.onError(response);
                 if (isLoadMore) {
+                    page--;
                     commentAdapter.loadMoreFail();
                 }
             }

@@ -580,6 +580,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
             public void onError(Response<CommentModel> response) {
                 super.onError(response);
                 if (isLoadingMore) {
+                    pageNo--;
                     commentAdapter.loadMoreFail();
                 }
             }

@@ -147,6 +147,7 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
             public void onError(Response<CircleListModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }

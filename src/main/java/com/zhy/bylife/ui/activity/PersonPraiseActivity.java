@@ -125,6 +125,7 @@ public class PersonPraiseActivity extends BaseActivity {
             public void onError(Response<PersonPraiseModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }

@@ -119,6 +119,7 @@ public class PersonPraiseGetActivity extends BaseActivity {
             public void onError(Response<PersonPraiseModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }

@@ -117,8 +117,10 @@ public class SpecialActivity extends BaseActivity {
             @Override
             public void onError(Response<SpecialModel> response) {
                 super.onError(response);
-                if (isLoadingMore)
+                if (isLoadingMore) {
+                    page--;
                     adapter.loadMoreFail();
+                }
             }
 
             @Override

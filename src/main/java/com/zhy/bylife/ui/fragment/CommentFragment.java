@@ -377,6 +377,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
             public void onError(com.lzy.okgo.model.Response<CommentModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }

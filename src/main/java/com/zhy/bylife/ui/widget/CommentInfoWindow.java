@@ -354,6 +354,7 @@ public class CommentInfoWindow implements View.OnClickListener {
             public void onError(com.lzy.okgo.model.Response<CommentInfoModel> response) {
                 super.onError(response);
                 if (loadingMore) {
+                    page--;
                     adapter.loadMoreFail();
                 }
             }
