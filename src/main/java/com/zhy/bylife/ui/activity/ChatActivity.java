@@ -527,9 +527,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 firstLoad = false;
                 ChatModel model = response.body();
-                if (model == null) return;
+                if (model == null) {
+                    if (ChatActivity.this.loadMore) {
+                        chatAdapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 AuthorInfoModel infoModel = model.user_info;
-                if (infoModel == null) return;
+                if (infoModel == null) {
+                    if (ChatActivity.this.loadMore) {
+                        chatAdapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 // A successful history load moves the state from 0 (unknown) to 1 (not blocked),
                 // or to 2 when the returned user is in the stored blacklist. It never overrides 2
                 // set by the blacklist check. Until this point the send, image and block buttons

@@ -626,9 +626,15 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                 }
                 CommentModel model = response.body();
                 if (model == null) {
+                    if (loadingMore) {
+                        commentAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 if (model.comment_list == null) {
+                    if (loadingMore) {
+                        commentAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<CommentModel.CommentListBean.RowBean> infos = model.comment_list.row;

@@ -576,10 +576,16 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                 }
                 CommentModel commentModel = response.body();
                 if (commentModel == null) {
+                    if (isLoadMore) {
+                        commentAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 CommentModel.CommentListBean commentListBean = commentModel.comment_list;
                 if (commentListBean == null) {
+                    if (isLoadMore) {
+                        commentAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<CommentModel.CommentListBean.RowBean> rowBeanList = commentListBean.row;

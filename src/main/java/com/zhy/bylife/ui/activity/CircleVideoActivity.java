@@ -561,6 +561,9 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                 }
                 CommentModel commentModel = response.body();
                 if (commentModel == null) {
+                    if (isLoadingMore) {
+                        commentAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<CommentModel.CommentListBean.RowBean> dataList = commentModel.comment_list.row;

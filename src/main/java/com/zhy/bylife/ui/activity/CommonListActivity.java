@@ -214,10 +214,16 @@ public class CommonListActivity extends BaseActivity {
                 loadedPage = requestedPage;
                 CommonListModel interestModel = response.body();
                 if (interestModel == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 CommonListModel.CommonInterestBean common_interest = interestModel.common_interest;
                 if (common_interest == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<AuthorInfoModel> interests = common_interest.row;

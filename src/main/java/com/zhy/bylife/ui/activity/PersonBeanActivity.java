@@ -184,6 +184,9 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(Response<BeanInfoModel> response) {
 				BeanInfoModel infoModel = response.body();
 				if (infoModel == null) {
+					if (isLoadMore) {
+						adapter.loadMoreEnd();
+					}
 					return;
 				}
 				List<BeanInfoModel.RowBean> infoBeans = infoModel.row;

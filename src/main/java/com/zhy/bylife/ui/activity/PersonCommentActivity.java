@@ -119,15 +119,21 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
         ApiRequest.postRequest(this, "gatewayAction", params, new JsonCallback<PersonCommentModel>() {
             @Override
             public void onSuccess(Response<PersonCommentModel> response) {
-                // With no model or no result_list nothing changes; the spinner is still stopped in
-                // onFinish().
+                // With no model or no result_list the list is unchanged and a load-more is ended;
+                // the spinner is still stopped in onFinish().
                 PersonCommentModel commentModel = response.body();
                 if(commentModel == null) {
+                    if(isLoadMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 
                 PersonCommentModel.ResultListBean resultList = commentModel.result_list;
                 if(resultList == null) {
+                    if(isLoadMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 

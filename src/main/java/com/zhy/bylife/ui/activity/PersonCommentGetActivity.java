@@ -106,11 +106,17 @@ public class PersonCommentGetActivity extends BaseActivity {
             public void onSuccess(Response<PersonCommentModel> response) {
                 PersonCommentModel commentModel = response.body();
                 if(commentModel == null) {
+                    if(isLoadMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 
                 PersonCommentModel.ResultListBean resultList = commentModel.result_list;
                 if(resultList == null) {
+                    if(isLoadMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 

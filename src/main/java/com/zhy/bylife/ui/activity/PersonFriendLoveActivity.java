@@ -147,6 +147,9 @@ public class PersonFriendLoveActivity extends BaseActivity {
                 }
                 PersonFriendLoveModel result = response.body();
                 if (result == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 // 不同的数据获取模型
@@ -158,6 +161,9 @@ public class PersonFriendLoveActivity extends BaseActivity {
                 } else if (fansListBean != null) {
                     rowList = fansListBean.row;
                 } else {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 if (loadingMore) {

@@ -124,9 +124,19 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
                 CircleListModel listModel = response.body();
-                if (listModel == null) return;
+                if (listModel == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 CircleListModel.ResultListBean resultInfo = listModel.result_list;
-                if (resultInfo == null) return;
+                if (resultInfo == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 List<CircleModel> data = resultInfo.row;
                 if (loadingMore) {
                     if (data != null && data.size() > 0) {

@@ -102,9 +102,19 @@ public class PersonPraiseActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<PersonPraiseModel> response) {
                 PersonPraiseModel listModel = response.body();
-                if (listModel == null) return;
+                if (listModel == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 PersonPraiseModel.ResultListBean resultInfo = listModel.result_list;
-                if (resultInfo == null) return;
+                if (resultInfo == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 List<PersonPraiseModel.ResultListBean.RowBean> rows = resultInfo.row;
                 if (loadingMore) {
                     if (rows != null && rows.size() > 0) {

@@ -96,11 +96,19 @@ public class SpecialActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<SpecialModel> response) {
                 SpecialModel model = response.body();
-                if (model == null)
+                if (model == null) {
+                    if (isLoadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
+                }
                 SpecialModel.ProgramThemeListBean themeList = model.program_theme_list;
-                if (themeList == null)
+                if (themeList == null) {
+                    if (isLoadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
+                }
                 List<SpecialModel.ProgramThemeListBean.RowBean> rows = themeList.row;
                 if (isLoadingMore) {
                     if (rows != null && rows.size() > 0) {

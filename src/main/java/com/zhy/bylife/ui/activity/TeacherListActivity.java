@@ -106,10 +106,16 @@ public class TeacherListActivity extends BaseActivity {
             public void onSuccess(Response<TeacherListModel> response) {
                 TeacherListModel data = response.body();
                 if (data == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 TeacherListModel.TeacherListBean teacherList = data.teacher_list;
                 if (teacherList == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<TeacherListModel.TeacherListBean.RowBean> rows = teacherList.row;

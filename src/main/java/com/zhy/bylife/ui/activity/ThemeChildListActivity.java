@@ -156,11 +156,17 @@ public class ThemeChildListActivity extends BaseActivity {
 
                 ThemeListModel model = response.body();
                 if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 
                 ThemeListModel.ShopListBean shop_list = model.shop_list;
                 if (shop_list == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 

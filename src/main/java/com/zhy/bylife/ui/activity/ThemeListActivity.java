@@ -164,6 +164,9 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(Response<ThemeListModel> response) {
                 ThemeListModel model = response.body();
                 if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 
@@ -172,6 +175,9 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                 List<ThemeListModel.ShopColumnBean> columnBeans = model.shop_column;
 
                 if (model.shop_list == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 

@@ -366,10 +366,16 @@ public class CircleFragment extends BaseLazyFragment implements View.OnClickList
             public void onSuccess(com.lzy.okgo.model.Response<CircleListModel> response) {
                 CircleListModel listModel = response.body();
                 if (listModel == null) {
+                    if (loadingMore) {
+                        circleAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 CircleListModel.ResultListBean resultListBean = listModel.result_list;
                 if (resultListBean == null) {
+                    if (loadingMore) {
+                        circleAdapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<CircleModel> circleModels = resultListBean.row;

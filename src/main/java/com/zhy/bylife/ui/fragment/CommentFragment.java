@@ -357,6 +357,9 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
 
                 CommentModel model = response.body();
                 if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
 

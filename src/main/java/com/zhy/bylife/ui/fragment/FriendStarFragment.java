@@ -125,9 +125,19 @@ public class FriendStarFragment extends BaseLazyFragment {
                     friendAdapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
                 PersonFriendStarModel model=response.body();
-                if (model==null) return;
+                if (model==null){
+                    if (loadingMore){
+                        friendAdapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 PersonFriendStarModel.UserFocusListBean user_focus_list = model.user_focus_list;
-                if (user_focus_list==null) return;
+                if (user_focus_list==null){
+                    if (loadingMore){
+                        friendAdapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 List<AuthorInfoModel> focus_list = user_focus_list.row;
                 // Load-more appends rows and ends paging on an empty page. Any other load replaces
                 // the whole list.

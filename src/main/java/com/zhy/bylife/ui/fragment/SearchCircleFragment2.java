@@ -128,11 +128,21 @@ public class SearchCircleFragment2 extends BaseLazyFragment {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
                 CircleListModel model = response.body();
-                // If the model or result_list is null, the list and the load-more state are left
-                // unchanged.
-                if (model == null) return;
+                // If the model or result_list is null, the list is left unchanged and a load-more
+                // is ended.
+                if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 CircleListModel.ResultListBean result_list = model.result_list;
-                if (result_list == null) return;
+                if (result_list == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 List<CircleModel> row = result_list.row;
                 // When appending, a null or empty page ends load-more. A non-empty page is
                 // appended and another load is allowed.

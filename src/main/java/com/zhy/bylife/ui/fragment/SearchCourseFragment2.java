@@ -137,11 +137,21 @@ public class SearchCourseFragment2 extends BaseLazyFragment {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
                 CourseModel model = response.body();
-                // If the model or its list is null, the rows and the load-more state are left
-                // unchanged.
-                if (model == null) return;
+                // If the model or its list is null, the rows are left unchanged and a load-more is
+                // ended.
+                if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 CourseModel.ListBean list = model.list;
-                if (list == null) return;
+                if (list == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 List<CourseModel.ListBean.RowBean> row = list.row;
                 // An empty page while appending ends load-more. Otherwise the rows are appended
                 // and paging continues.

@@ -120,11 +120,21 @@ public class SearchUserFragment extends BaseLazyFragment {
                     adapter.getEmptyView().setVisibility(View.VISIBLE);
                 }
                 UserListModel model = response.body();
-                // If the model or its list is null, the list and the load-more state stay as they
-                // are.
-                if (model == null) return;
+                // If the model or its list is null, the list stays as it is and a load-more is
+                // ended.
+                if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 UserListModel.ListBean list = model.list;
-                if (list == null) return;
+                if (list == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
+                    return;
+                }
                 List<AuthorInfoModel> row = list.row;
                 // While appending, an empty page ends load-more. A non-empty page is appended and
                 // more may be requested.

@@ -330,10 +330,16 @@ public class CommentInfoWindow implements View.OnClickListener {
             public void onSuccess(com.lzy.okgo.model.Response<CommentInfoModel> response) {
                 CommentInfoModel model = response.body();
                 if (model == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 CommentInfoModel.ReplyListBean list =  model.reply_list;
                 if (list == null) {
+                    if (loadingMore) {
+                        adapter.loadMoreEnd();
+                    }
                     return;
                 }
                 List<CommentInfoModel.ReplyListBean.RowBean> records = list.row;
