@@ -31,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.Call;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -240,6 +242,41 @@ public class PersonTest extends AppTestBase {
         activity.findViewById(R.id.tv_person_coupon).performClick();
         waitFor(() -> ShadowToast.showedToast("兑换码无效"));
         assertEquals("100", user.get("available_points"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void beanRecordsPageThatFailedIsAskedAgainOnRetry() throws Exception {
+        Map<String, Object> user = loggedIn("13900000041");
+        for (int i = 1; i <= 15; i++) {
+            server.store.table("point_records").add(Call.map("id", "41" + i, "user_id", user.get("id"), "give_point", "" + i,
+                    "comment", "每日签到", "last_time", "2026-12-16 08:00:00", "program_id", "", "order_id", ""));
+        }
+        Field field = StubServer.class.getDeclaredField("actions");
+        field.setAccessible(true);
+        String key = "gatewayAction/search_user_point/search";
+        StubServer.Action records = ((Map<String, StubServer.Action>) field.get(server)).get(key);
+        final boolean[] failed = {false};
+        // 第二页第一次请求失败
+        server.on(key, call -> {
+            if (call.integer("page", 1) == 2 && !failed[0]) {
+                failed[0] = true;
+                throw new StubServer.Fail("500", "网络异常");
+            }
+            return records.handle(call);
+        });
+        try {
+            PersonBeanActivity beans = Robolectric.buildActivity(PersonBeanActivity.class).setup().get();
+            RecyclerView list = (RecyclerView) beans.findViewById(R.id.rv_person_bean);
+            waitFor(() -> ShopTest.count(list) == 10);
+            list.scrollToPosition(10);
+            waitFor(() -> failed[0] && list.findViewHolderForAdapterPosition(10) != null
+                    && "加载失败,点击重试".equals(((TextView) list.findViewHolderForAdapterPosition(10).itemView).getText().toString()));
+            list.findViewHolderForAdapterPosition(10).itemView.performClick();
+            waitFor(() -> ShopTest.count(list) == 15);
+        } finally {
+            server.on(key, records);
+        }
     }
 
     @Test
