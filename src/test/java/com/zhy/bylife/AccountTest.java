@@ -286,6 +286,8 @@ public class AccountTest extends AppTestBase {
         server.store.addUser(phone, AppUtils.md5String("old43"));
         type(register, R.id.et_person_register_code, smsCode(register, R.id.tv_person_register_code, phone));
         clickFor(register, R.id.btn_person_register_register, "该手机号已注册");
+        // 倒计时中重开注册页: 接着倒计时, 不能再发
+        assertFalse(open(PersonRegisterActivity.class, null).findViewById(R.id.tv_person_register_code).isClickable());
         assertEquals(AppUtils.md5String("old43"), server.store.userByPhone(phone).get("password"));
 
         PersonForgetActivity forget = open(PersonForgetActivity.class, null);
