@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36-J42: SMS log-in, register, reset and change password, rebind phone, log out, edit profile. */
+/** SMS log-in, register, reset and change password, rebind phone, log out, edit profile. */
 public class AccountTest extends AppTestBase {
 
     /** Lets answers still on their way (the unread check after a log-in) arrive in this test. */
@@ -84,7 +84,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(activity).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", items));
     }
 
-    /** Logs in on the password screen as J35 does until the toast shows; answers whether it closed. */
+    /** Logs in on the password screen as LoginTest does until the toast shows; answers whether it closed. */
     private static boolean logIn(String phone, String password, String toast) throws Exception {
         PersonLoginActivity login = open(PersonLoginActivity.class, null);
         type(login, R.id.et_person_login_id, phone);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56 personal and J57 organisation certification, J58 editing the expert homepage. */
+/** Personal and organisation certification, editing the expert homepage. */
 public class CentreCertTest extends AppTestBase {
 
     private Intent request;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59 shop page, J60 teacher centre, J61 a user's page. */
+/** Shop page, teacher centre, a user's page. */
 public class CentrePagesTest extends AppTestBase {
 
     private static Intent next(android.app.Activity activity) {

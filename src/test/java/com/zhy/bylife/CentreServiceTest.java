@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62 help, J63 feedback, J64 settings and about, J65 web pages with the JS bridge. */
+/** Help, feedback, settings and about, web pages with the JS bridge. */
 public class CentreServiceTest extends AppTestBase {
 
     private static <T extends Activity> T open(Activity from) throws Exception {

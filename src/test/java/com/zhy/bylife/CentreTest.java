@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54 my courses, J55 system messages. */
+/** My courses, system messages. */
 public class CentreTest extends AppTestBase {
 
     /** The item view of a list row, laid out. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 private chat, J34 chat list. */
+/** Private chat, chat list. */
 public class ChatTest extends AppTestBase {
 
     private static ChatActivity openChat(Object userId, final String name) throws Exception {
@@ -35,7 +35,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void j33ChatTextAndImageThenBlockAndUnblock() throws Exception {
+    public void chatTextAndImageThenBlockAndUnblock() throws Exception {
         Map<String, Object> friend = signIn("13800003302");
         Map<String, Object> me = signIn("13800003301");
         assertEquals(null, ChatActivity.buildChatIntent(RuntimeEnvironment.getApplication(), (String) me.get("id"), null));
@@ -75,7 +75,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void j34ChatListShowsUnreadContactAndDeletes() throws Exception {
+    public void chatListShowsUnreadContactAndDeletes() throws Exception {
         Map<String, Object> friend = signIn("13800003402");
         signIn("13800003401");
         ChatActivity chat = openChat(friend.get("id"), "用户3402");

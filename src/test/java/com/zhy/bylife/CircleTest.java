@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J32: the circle tab, like-minded users, publishing, reading and acting on posts, images. */
+/** The circle tab, like-minded users, publishing, reading and acting on posts, images. */
 public class CircleTest extends AppTestBase {
 
     /** Clicks within a second of the last one (a static time) are dropped: each test starts as after a pause. */
@@ -101,7 +101,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j27PostNoveltyWithImageThenShare() throws Exception {
+    public void postNoveltyWithImageThenShare() throws Exception {
         Map<String, Object> user = loggedInUser("13800002701");
         SendNoveltyActivity send = Robolectric.buildActivity(SendNoveltyActivity.class).setup().get();
         send.findViewById(R.id.iv_title_back_include_right).performClick();
@@ -160,7 +160,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j25CircleTabShowsFeedLikeMindedAndLabelList() throws Exception {
+    public void circleTabShowsFeedLikeMindedAndLabelList() throws Exception {
         loggedInUser("13800002501");
         publishNovelty("第一次发圈子,请多关照", "旅行");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -184,7 +184,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j26FollowAndUnfollowLikeMindedUser() throws Exception {
+    public void followAndUnfollowLikeMindedUser() throws Exception {
         Map<String, Object> me = signIn("13800002601");
         CommonListActivity activity = Robolectric.buildActivity(CommonListActivity.class).setup().get();
         final View list = activity.findViewById(R.id.rv_common_list);
@@ -201,7 +201,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j28WriteArticleWithCover() throws Exception {
+    public void writeArticleWithCover() throws Exception {
         loggedInUser("13800002801");
         SendArticleActivity send = Robolectric.buildActivity(SendArticleActivity.class).setup().get();
         send.findViewById(R.id.iv_title_back_include_right).performClick();
@@ -232,7 +232,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j29PublishShortVideoRecordedFromCircleTab() throws Exception {
+    public void publishShortVideoRecordedFromCircleTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tl_main)).getTabAt(2).select();
         main.findViewById(R.id.iv_circle_fragment_issue).performClick();
@@ -271,7 +271,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j30ReadPostArticleAndVideoPost() throws Exception {
+    public void readPostArticleAndVideoPost() throws Exception {
         loggedInUser("13800003001");
         Map<String, Object> mine = publishNovelty("窗外的晚霞", "摄影");
         CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class, new Intent().putExtra("name", "摄影")).setup().get();
@@ -313,7 +313,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j31CommentReplyLikeFollowCollectReportAndDelete() throws Exception {
+    public void commentReplyLikeFollowCollectReportAndDelete() throws Exception {
         final Map<String, Object> author = signIn("13800003101");
         final Object id = publishNovelty("挥毫", "书法").get("id");
         CirclePostActivity own = openPost(id);
@@ -368,7 +368,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void j32ViewPostImagesFullScreen() throws Exception {
+    public void viewPostImagesFullScreen() throws Exception {
         final CirclePostActivity post = Robolectric.buildActivity(CirclePostActivity.class, new Intent().putExtra("id", "601")).setup().get();
         final View grid = post.findViewById(R.id.rv_circle_post_img);
         waitFor(() -> count(grid) == 1);

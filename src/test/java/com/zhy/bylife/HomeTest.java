@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 app update, J6 home tab, J7 column page and column square, J8 discover tab. */
+/** App update, home tab, column page and column square, discover tab. */
 public class HomeTest extends AppTestBase {
 
     /** The next activity that the app started, or null. */

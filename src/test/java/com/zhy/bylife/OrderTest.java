@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 trial end and J24: buy a program; Alipay answers unpaid, WeChat is not installed, beans unlock. */
+/** Trial end and buying a program; Alipay answers unpaid, WeChat is not installed, beans unlock. */
 public class OrderTest extends AppTestBase {
 
     /** Taps the pay button; it answers one tap a second. */

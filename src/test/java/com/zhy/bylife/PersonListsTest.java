@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49-J53: received comments and likes, my likes / comments / posts, history, favourites, follows. */
+/** Received comments and likes, my likes / comments / posts, history, favourites, follows. */
 public class PersonListsTest extends AppTestBase {
 
     private static Store store() {

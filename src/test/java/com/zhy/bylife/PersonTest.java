@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43-J48: person tab, sign-in and prize card, daily tasks, beans, coupons, member centre. */
+/** Person tab, sign-in and prize card, daily tasks, beans, coupons, member centre. */
 public class PersonTest extends AppTestBase {
 
     /** A logged-in user whose info the app has loaded, as the login screen does on success. */
@@ -87,7 +87,7 @@ public class PersonTest extends AppTestBase {
     public void personTabShowsNameBeansAndCertificationUnderReviewAfterLoginAndGuestAfterLogout() throws Exception {
         Map<String, Object> user = server.store.addUser("13900000043", AppUtils.md5String("pass43"));
         user.put("available_points", "120");
-        // 个人认证 (J56) 提交后的记录
+        // 个人认证提交后的记录
         server.store.table("authenticate").add(Call.map("user_id", user.get("id"), "status", "0"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tl_main)).getTabAt(3).select();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J23: watch a program, progress and points, praise / favourite / share, related, comments, cast, play a URL. */
+/** Watch a program, progress and points, praise / favourite / share, related, comments, cast, play a URL. */
 public class ProgramTest extends AppTestBase {
 
     /** A logged-in user whose info the app keeps, as after the login screen. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 open a target from the launch intent, J4 push and the unread chat alert. */
+/** Open a target from the launch intent, push and the unread chat alert. */
 public class PushTest extends AppTestBase {
 
     private static Application app() {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 search courses, users and circles; J16 scan a QR code. */
+/** Search courses, users and circles; scan a QR code. */
 public class SearchTest extends AppTestBase {
 
     @Test

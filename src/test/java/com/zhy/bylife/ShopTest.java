@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 choose city, J10 shops by category, J11 special topics, J12 famous teachers, J13 goods, J14 hot list. */
+/** Choose city, shops by category, special topics, famous teachers, goods, hot list. */
 public class ShopTest extends AppTestBase {
 
     /** The shown view under root whose text is the given text (highlight tags aside). */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start: config, four tabs, the home list from the seed, the login prompt for a guest; J2 exit. */
+/** Start: config, four tabs, the home list from the seed, the login prompt for a guest; exit. */
 public class StartTest extends AppTestBase {
 
     @Test
