@@ -114,10 +114,10 @@ public class AppApplication extends Application {
             activity.updateTabBadge();
         }
         for (PersonMessageActivity activity : new ArrayList<>(personMessageActivities)) {
-            activity.checkAppState();
+            activity.refreshRedDots();
         }
         for (PersonFriendActivity activity : new ArrayList<>(personFriendActivities)) {
-            activity.checkAppState();
+            activity.refreshRedDots();
         }
         for (PersonFragment listener : new ArrayList<>(listeners)) {
             listener.refreshEntries();
@@ -129,17 +129,17 @@ public class AppApplication extends Application {
      */
     public void refreshPersonData() {
         for (ShowDetailActivity activity : new ArrayList<>(showDetailActivities)) {
-            activity.checkAppState();
+            activity.reloadProgram();
         }
         for (OrderActivity activity : new ArrayList<>(orderActivities)) {
-            activity.checkAppState();
+            activity.refreshLoginState();
         }
         refreshListenersPrimary();
     }
 
     public void refreshPersonConversations() {
         for (PersonConversationListActivity activity : new ArrayList<>(personConversationActivities)) {
-            activity.checkAppState();
+            activity.reloadContacts();
         }
     }
 

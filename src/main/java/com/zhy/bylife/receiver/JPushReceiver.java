@@ -261,7 +261,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 // type "99" notification does nothing.
                 if (state==1) {
                     if (AppApplication.getInstance().hasActiveSession()) {
-                        PersonSettingActivity.checkAppState();
+                        PersonSettingActivity.onLoginExpired();
                         AppUtils.showToast("账户在其他平台上登录,您被迫下线,请重新登录");
                         Intent intent = new Intent(context, PersonLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

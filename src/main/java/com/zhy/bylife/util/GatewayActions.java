@@ -380,12 +380,12 @@ public final class GatewayActions {
             public void onError(Response<UserInfoModel> response) {
                 super.onError(response);
                 // In onError(), a logged-in user gets the stored info passed to updateUserInfo. For a
-                // guest, PersonSettingActivity.checkAppState() is called instead.
+                // guest, PersonSettingActivity.onLoginExpired() is called instead.
                 boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                 if (isLogin) {
                     view.updateUserInfo(AppUtils.getCurrentUserInfo());
                 } else {
-                    PersonSettingActivity.checkAppState();
+                    PersonSettingActivity.onLoginExpired();
                 }
             }
 

@@ -68,7 +68,7 @@ public abstract class JsonCallback<T> extends com.lzy.okgo.callback.AbsCallback<
         // 41002 and 41007 trigger an app state check and still fail the request.
         if (41002 == code1
                 || 41007 == code1) {
-            PersonSettingActivity.checkAppState();
+            PersonSettingActivity.onLoginExpired();
         }
         String msg = bsGeneralModel.return_msg;
         if (TextUtils.isEmpty(msg)) {

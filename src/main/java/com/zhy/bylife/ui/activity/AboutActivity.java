@@ -28,10 +28,10 @@ public class AboutActivity extends BaseActivity {
 
         // This private method is separate from BaseActivity's method of the same name, which
         // already ran in super.onCreate. It runs after setContentView so the views exist.
-        checkAppState();
+        initViews();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         // 页面控件初始化绑定
         rootLayout = ((LinearLayout) findViewById(R.id.activity_about));
 

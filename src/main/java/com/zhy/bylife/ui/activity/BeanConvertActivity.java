@@ -41,14 +41,14 @@ public class BeanConvertActivity extends BaseActivity
         // refused.
         beanBalance = getIntent().getIntExtra("beans", 0);
         loadingDialog = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
         // The spinner is started here because the first load comes from onCreate, not from a
         // swipe.
         refreshLayout.setRefreshing(true);
         loadProducts();
     }
 
-    private void checkAppState(){
+    private void initViews(){
         rootLayout = (ViewGroup) findViewById(R.id.activity_bean_convert);
         findViewById(R.id.iv_title_back_include_left)
                 .setOnClickListener(new View.OnClickListener() {

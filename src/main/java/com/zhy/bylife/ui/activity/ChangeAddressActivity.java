@@ -39,7 +39,7 @@ public class ChangeAddressActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_change_address);
-        checkAppState();
+        initViews();
     }
 
     /**
@@ -57,13 +57,13 @@ public class ChangeAddressActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the suggestion search, which was created in checkAppState.
+        // Releases the suggestion search, which was created in initViews.
         if (suggestionSearch != null) {
             suggestionSearch.destroy();
         }
     }
 
-    private void checkAppState(){
+    private void initViews(){
         findViewById(R.id.iv_title_back_include_left)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -18,8 +18,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_change_phone);
-        checkAppState();
-        // Must run after checkAppState, because phoneEdit is assigned there. A missing extra
+        initViews();
+        // Must run after initViews, because phoneEdit is assigned there. A missing extra
         // leaves the field empty.
         String text = getIntent().getStringExtra("text");
         phoneEdit.setText(text);
@@ -38,7 +38,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void checkAppState(){
+    private void initViews(){
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("填写电话");
         TextView submit = (TextView) findViewById(R.id.iv_title_back_include_right);

@@ -33,7 +33,7 @@ public class ChangeStringActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.iv_title_back_include_right:
-                checkAppState();
+                submitContent();
                 break;
         }
     }
@@ -61,7 +61,7 @@ public class ChangeStringActivity extends BaseActivity implements View.OnClickLi
      * This handles the confirm button: it rejects empty content, otherwise it returns it under
      * "string" with result code 200 and closes.
      */
-    private void checkAppState() {
+    private void submitContent() {
         String content = contentEdit.getStringNoNewline();
         if (TextUtils.isEmpty(content)) {
             AppUtils.showToast("请先输入内容");

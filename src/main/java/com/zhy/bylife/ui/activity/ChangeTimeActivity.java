@@ -37,7 +37,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.bs_activity_change_time);
 
         // This has to follow setContentView, since the lookups need the inflated layout.
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ChangeTimeActivity extends BaseActivity implements View.OnClickList
     /**
      * 控件初始化
      */
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_change_time);
 
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);

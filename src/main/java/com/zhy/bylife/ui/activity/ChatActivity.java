@@ -112,7 +112,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         userId = getIntent().getStringExtra("user_id");
         shopId = getIntent().getStringExtra("shop_id");
 
-        checkAppState();
+        initViews();
         bindStatusContainer(R.id.ll_chat_content);
         loadingDialog = new ProgressDialogHelper(this);
         // The activity is registered app-wide while alive. onDestroy removes it and refreshes the
@@ -195,7 +195,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         loadBlacklist();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_chat);
         View leftIcon = findViewById(R.id.iv_title_back2_include_left);
         leftIcon.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class ChooseLabelActivity extends BaseActivity implements
 			}
 
 			loadingDialog = new ProgressDialogHelper(this);
-			checkAppState();
+			initViews();
 			loadLabels();
 
 		} else {
@@ -118,7 +118,7 @@ public class ChooseLabelActivity extends BaseActivity implements
 	}
 
 	// 初始化UI
-	private void checkAppState() {
+	private void initViews() {
 		shareLayout = (LinearLayout) findViewById(R.id.activity_choose_label);
 		findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("添加标签");

@@ -97,7 +97,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         setTransparentTopBar();
 
         loader = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
         loadDetail();
     }
 
@@ -182,7 +182,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         UMShareAPI.get(this).release();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         ((AppBarLayout) findViewById(R.id.abl_circle_article)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

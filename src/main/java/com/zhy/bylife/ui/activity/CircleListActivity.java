@@ -51,13 +51,13 @@ public class CircleListActivity extends BaseActivity {
         Intent intent = getIntent();
         mColumnLabel = intent.getStringExtra("name");
 
-        checkAppState();
-        // Must come after checkAppState(), which is where mSrlCircleList is assigned.
+        initViews();
+        // Must come after initViews(), which is where mSrlCircleList is assigned.
         mSrlCircleList.setRefreshing(true);
         loadData();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void send(String msg) {
                         if ("成功".equals(msg)){
-                            checkAppState();
+                            updateCity();
                         }
                     }
                 },true);
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void checkAppState() {
+    public void updateCity() {
         findFragment.updateCity();
     }
 
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 SystemModel.InfoLoginBean login = systemModel.info_login;
                 // A missing login block counts the same as an invalid token.
                 if (login == null || !login.is_token_valid) {
-                    PersonSettingActivity.checkAppState();
+                    PersonSettingActivity.onLoginExpired();
                 }
                 // 变换别名
                 PreferenceHelper.getInstance().put("is_push_alias", true);

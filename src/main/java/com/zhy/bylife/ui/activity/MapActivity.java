@@ -24,7 +24,7 @@ public class MapActivity extends BaseActivity {
         setContentView(R.layout.bs_activity_map);
         // The address is used both for the label and for the navigation menu.
         address = getIntent().getStringExtra("address");
-        checkAppState();
+        initViews();
         // The longitude extra is read under the key "lnt".
         showLocation(getIntent().getStringExtra("lat"),getIntent().getStringExtra("lnt"));
     }
@@ -32,7 +32,7 @@ public class MapActivity extends BaseActivity {
     /**
      * Must run before showLocation, because it assigns mapView.
      */
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_map);
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override

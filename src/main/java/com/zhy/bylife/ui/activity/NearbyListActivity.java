@@ -49,7 +49,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.bs_activity_nearby_list);
         loadingDialog = new ProgressDialogHelper(this);
 
-        checkAppState();
+        initViews();
 
         loadData();
     }
@@ -68,7 +68,7 @@ public class NearbyListActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_search_include_back).setOnClickListener(this);
 
         TextView tv_search_include = (TextView) findViewById(R.id.tv_search_include);

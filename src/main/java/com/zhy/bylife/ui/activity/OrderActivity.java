@@ -220,7 +220,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.ll_order_bean).setOnClickListener(this);
 
         beansText = (TextView) findViewById(R.id.tv_order_beans);
-        // Logged-out users cannot see the bean option. Their balance stays 0 until checkAppState
+        // Logged-out users cannot see the bean option. Their balance stays 0 until refreshLoginState
         // reloads it.
         if (isLogin) {
             UserInfoModel model = AppUtils.getCurrentUserInfo();
@@ -299,7 +299,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // 根据登录状态刷新金豆余额和登录按钮
-    public void checkAppState() {
+    public void refreshLoginState() {
         boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
         if (isLogin) {
             UserInfoModel model = AppUtils.getCurrentUserInfo();
@@ -326,7 +326,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         // payType is 0 when nothing is chosen, 1 for Alipay, 2 for WeChat and 3 for beans. It is
-        // set only by the click handlers and reset by checkAppState.
+        // set only by the click handlers and reset by refreshLoginState.
         if (payType == 1) {
             payWithAlipay();
         } else if (payType == 2) {

@@ -93,7 +93,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         loader = new ProgressDialogHelper(this);
         // Views must be bound before loadDetail, because its callback writes into them through
         // bindData.
-        checkAppState();
+        initViews();
         loadDetail();
     }
 
@@ -193,7 +193,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
      * Binds all views, wires click and scroll listeners, and sets up the adapters. No data is
      * shown here.
      */
-    private void checkAppState() {
+    private void initViews() {
         appBarLayout = (AppBarLayout) findViewById(R.id.abl_organization);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

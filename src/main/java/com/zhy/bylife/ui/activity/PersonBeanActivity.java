@@ -48,7 +48,7 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bs_activity_person_bean);
 		
-		checkAppState();
+		initViews();
 		initData();
 	}
 	
@@ -102,7 +102,7 @@ public class PersonBeanActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 初始化控件
 	 */
-	private void checkAppState() {
+	private void initViews() {
 		findViewById(R.id.v_top_view_include).setBackgroundColor(getResources().getColor(R.color.transparent));
 		ImageView backImage = (ImageView) findViewById(R.id.iv_title_back_include_left);
 		backImage.setImageResource(R.drawable.bs_back_white);

@@ -54,7 +54,7 @@ public class PersonBoundActivity extends BaseActivity implements View.OnClickLis
 		
 		loadingDialog = new ProgressDialogHelper(this);
 		
-		checkAppState();
+		initViews();
 	}
 	
 	@Override
@@ -100,7 +100,7 @@ public class PersonBoundActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 初始化控件
 	 */
-	private void checkAppState() {
+	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.ll_person_bound);
 		
 		TextView titleView = (TextView) findViewById(R.id.tv_title_back_include_middle);
@@ -256,7 +256,7 @@ public class PersonBoundActivity extends BaseActivity implements View.OnClickLis
 				// The same callback serves both calls. isVerify picks between finishing the rebind
 				// and starting the SMS countdown.
 				if (isVerify) {
-					PersonSettingActivity.checkAppState();
+					PersonSettingActivity.onLoginExpired();
 					AppUtils.showToast("换绑成功");
 					// Result code 200 tells the caller the phone was changed.
 					setResult(200);

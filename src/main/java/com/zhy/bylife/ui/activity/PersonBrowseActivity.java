@@ -42,7 +42,7 @@ public class PersonBrowseActivity extends BaseActivity {
 		
 		loadingDialog = new ProgressDialogHelper(this);
 		
-		checkAppState();
+		initViews();
 		
 		// The spinner is shown by hand for the first load. Later loads start from the pull
 		// gesture.
@@ -53,7 +53,7 @@ public class PersonBrowseActivity extends BaseActivity {
 	/**
 	 * 初始化控件
 	 */
-	private void checkAppState() {
+	private void initViews() {
 		findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -38,7 +38,7 @@ public class PersonCertificationCategoryActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_certification_category);
-        checkAppState();
+        initViews();
         loadData();
     }
 
@@ -63,7 +63,7 @@ public class PersonCertificationCategoryActivity extends BaseActivity implements
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("分类");
         TextView textView = (TextView) findViewById(R.id.iv_title_back_include_right);

@@ -59,7 +59,7 @@ public class PersonCertificationOrganizationActivity extends BaseActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_certification_organization);
         loadingDialog = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class PersonCertificationOrganizationActivity extends BaseActivity implem
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_person_certification_organization);
 
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);

@@ -77,7 +77,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
         progressHelper = new ProgressDialogHelper(this);
         // Allocated before loadUserInfo, which may fill slots from saved data.
         imagePaths = new String[4];
-        checkAppState();
+        initViews();
         loadUserInfo();
     }
 
@@ -193,7 +193,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
     /*
      * 初始化界面
      */
-    private void checkAppState() {
+    private void initViews() {
         contentLayout = (LinearLayout) findViewById(R.id.activity_person_certification_person);
         //返回
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);

@@ -24,10 +24,10 @@ public class PersonCollectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_collection);
 
-        checkAppState();
+        initViews();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_person_collection);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_person_collection);
 

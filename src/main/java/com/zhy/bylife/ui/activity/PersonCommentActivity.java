@@ -38,7 +38,7 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_comment);
 
-        checkAppState();
+        initViews();
         // The spinner is started here for the first load because no pull gesture starts it.
         refreshLayout.setRefreshing(true);
         loadComments();
@@ -55,7 +55,7 @@ public class PersonCommentActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         //返回
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         //标题

@@ -39,13 +39,13 @@ public class PersonCommentGetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_comment_get);
-        checkAppState();
+        initViews();
         // The spinner is started here for the first load because no pull gesture starts it.
         refreshLayout.setRefreshing(true);
         loadComments();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         //返回
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Lists recent chat contacts. The instance registers itself with the application so code elsewhere
- * can ask it to reload through checkAppState.
+ * can ask it to reload through reloadContacts.
  */
 public class PersonConversationListActivity extends BaseActivity {
 
@@ -107,7 +107,7 @@ public class PersonConversationListActivity extends BaseActivity {
      * May be called off the main thread. It moves to the UI thread before touching views or the
      * requesting flag.
      */
-    public void checkAppState() {
+    public void reloadContacts() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

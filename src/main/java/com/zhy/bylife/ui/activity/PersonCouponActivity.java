@@ -47,8 +47,8 @@ public class PersonCouponActivity extends BaseActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_coupon);
         loadingHelper = new ProgressDialogHelper(this);
-        // Must run before setRefreshing, because checkAppState is where refreshLayout is assigned.
-        checkAppState();
+        // Must run before setRefreshing, because initViews is where refreshLayout is assigned.
+        initViews();
         refreshLayout.setRefreshing(true);
         loadCoupons();
     }
@@ -76,7 +76,7 @@ public class PersonCouponActivity extends BaseActivity implements SwipeRefreshLa
         loadCoupons();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_person_coupon);
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("我的卡券");

@@ -39,8 +39,8 @@ public class PersonCourseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_course);
         loadingHelper = new ProgressDialogHelper(this);
-        // checkAppState also starts the first load at its end.
-        checkAppState();
+        // initViews also starts the first load at its end.
+        initViews();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PersonCourseActivity extends BaseActivity {
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_person_course);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -36,12 +36,12 @@ public class PersonCourseOrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_course_order);
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadProducts();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

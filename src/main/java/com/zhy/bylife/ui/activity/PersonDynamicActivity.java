@@ -17,7 +17,7 @@ public class PersonDynamicActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_dynamic);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PersonDynamicActivity extends BaseActivity implements View.OnClickL
     /**
      * Only sets the title and wires the four clickable views to onClick.
      */
-    private void checkAppState() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("我的动态");
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         findViewById(R.id.ll_person_dynamic_praise).setOnClickListener(this);

@@ -46,7 +46,7 @@ public class PersonForgetActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_forget);
         loadingDialog = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
 
         // 获取传递过来的标志
         Intent passIntent = getIntent();
@@ -127,7 +127,7 @@ public class PersonForgetActivity extends BaseActivity implements View.OnClickLi
     /**
      * 屏幕布局修改
      */
-    private void checkAppState() {
+    private void initViews() {
         // 1 背景根布局
         rootLayout = (LinearLayout) findViewById(R.id.ll_person_forget);
         // 2 标题部分

@@ -23,7 +23,7 @@ public class PersonFriendActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.bs_activity_person_friend);
         initViews();
         AppApplication.getInstance().getPersonFriendActivities().add(this);
-        checkAppState();
+        refreshRedDots();
     }
 
 
@@ -71,7 +71,7 @@ public class PersonFriendActivity extends BaseActivity implements View.OnClickLi
     /**
      * 布局样式的管理
      */
-    public void checkAppState() {
+    public void refreshRedDots() {
         // 关注我的刷新提示
         if (PushUtils.getRedDotCount("f_s") > 0L) {
             loveBadge.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class PersonFriendLoveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_friend_love);
         loadingDialog = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadFans();
     }
@@ -59,7 +59,7 @@ public class PersonFriendLoveActivity extends BaseActivity {
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

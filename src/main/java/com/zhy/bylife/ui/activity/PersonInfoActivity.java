@@ -57,7 +57,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         } else {
             loadingDialog = new ProgressDialogHelper(this);
 
-            checkAppState();
+            initViews();
             refreshUserInfo();
         }
     }
@@ -148,7 +148,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_person_info);
 
         TextView titleView = (TextView) findViewById(R.id.tv_title_back_include_middle);

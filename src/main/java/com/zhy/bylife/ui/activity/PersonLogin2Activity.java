@@ -48,7 +48,7 @@ public class PersonLogin2Activity extends BaseActivity implements View.OnClickLi
 
         loadingDialog = new ProgressDialogHelper(this);
 
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PersonLogin2Activity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (ViewGroup) findViewById(R.id.activity_person_login2);
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView titleView = (TextView) findViewById(R.id.tv_title_back_include_middle);

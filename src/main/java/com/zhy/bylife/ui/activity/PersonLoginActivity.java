@@ -49,7 +49,7 @@ public class PersonLoginActivity extends BaseActivity implements View.OnClickLis
 
         tag = getIntent().getStringExtra("tag");
 
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PersonLoginActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_person_login);
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView titleView = (TextView) findViewById(R.id.tv_title_back_include_middle);

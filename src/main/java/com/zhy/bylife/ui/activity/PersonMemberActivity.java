@@ -22,7 +22,7 @@ public class PersonMemberActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_member);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PersonMemberActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
 
         findViewById(R.id.ll_person_member_task).setOnClickListener(this);

@@ -27,7 +27,7 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.bs_activity_person_message);
         initViews();
         AppApplication.getInstance().getPersonMessageActivities().add(this);
-        checkAppState();
+        refreshRedDots();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
     /**
      * 刷新消息红点显示
      */
-    public void checkAppState() {
+    public void refreshRedDots() {
         //点赞消息
         long s_d_d_z = PushUtils.getRedDotCount("s_d_d_z");
         if (s_d_d_z > 0) {

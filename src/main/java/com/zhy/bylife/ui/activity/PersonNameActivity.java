@@ -24,7 +24,7 @@ public class PersonNameActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_name);
-        checkAppState();
+        initViews();
 
         String name = getIntent().getStringExtra("name");
         if (!TextUtils.isEmpty(name)) contentEdit.setText(name);
@@ -47,7 +47,7 @@ public class PersonNameActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         clearButton = (TextView) findViewById(R.id.tv_person_name_cancel);
         GradientDrawable gdc = (GradientDrawable) clearButton.getBackground();
         gdc.setColor(getResources().getColor(R.color.gray));

@@ -61,7 +61,7 @@ public class PersonPasswordActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_person_password_phone:
-                checkAppState();
+                showCallDialog();
                 break;
             case R.id.tv_person_password_code://获取验证码
                 if (!(boolean) PreferenceHelper.getInstance().get("is_login", false)) {
@@ -116,7 +116,7 @@ public class PersonPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void checkAppState() {
+    private void showCallDialog() {
         if (callDialog == null) {
             callDialog = new MessageWindow(this, rootLayout, new MessageSink() {
                 @Override
@@ -182,7 +182,7 @@ public class PersonPasswordActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(tag) && "ott_scan_change_pwd".equals(tag)) {
                     CaptureActivity.ottLogin(phone, md5, PersonPasswordActivity.this);
                 }
-                PersonSettingActivity.checkAppState();
+                PersonSettingActivity.onLoginExpired();
                 AppUtils.showToast("密码修改成功");
                 setResult(200);
                 finish();

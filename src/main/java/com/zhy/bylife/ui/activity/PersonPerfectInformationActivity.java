@@ -48,7 +48,7 @@ public class PersonPerfectInformationActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_perfect_information);
         loadingDialog = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PersonPerfectInformationActivity extends BaseActivity implements Vi
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.activity_person_perfect_information);
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("完善信息");

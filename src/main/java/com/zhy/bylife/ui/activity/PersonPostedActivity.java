@@ -41,7 +41,7 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_posted);
         loadingHelper = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadData();
     }
@@ -53,7 +53,7 @@ public class PersonPostedActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView viewById = (TextView) findViewById(R.id.tv_title_back_include_middle);
         viewById.setText("");

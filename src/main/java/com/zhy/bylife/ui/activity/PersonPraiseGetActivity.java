@@ -35,12 +35,12 @@ public class PersonPraiseGetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_praise_get);
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadData();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

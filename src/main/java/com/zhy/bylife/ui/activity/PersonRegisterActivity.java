@@ -38,7 +38,7 @@ public class PersonRegisterActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_register);
         loadingHelper = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
 
         Intent intent = getIntent();
         tag = intent.getStringExtra("tag");
@@ -125,7 +125,7 @@ public class PersonRegisterActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView viewById = (TextView) findViewById(R.id.tv_title_back_include_middle);
         viewById.setText("");

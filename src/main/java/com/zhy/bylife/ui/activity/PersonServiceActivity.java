@@ -13,7 +13,7 @@ public class PersonServiceActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_service);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class PersonServiceActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView viewById = (TextView) findViewById(R.id.tv_title_back_include_middle);
         viewById.setText("");

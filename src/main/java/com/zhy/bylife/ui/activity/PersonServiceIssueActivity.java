@@ -23,7 +23,7 @@ public class PersonServiceIssueActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // Click handlers look up the icon views this sets, so it must run after setContentView.
         setContentView(R.layout.bs_activity_person_service_issue);
-        checkAppState();
+        initViews();
     }
 
     /**
@@ -95,7 +95,7 @@ public class PersonServiceIssueActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         //actionbar
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView titleText = (TextView) findViewById(R.id.tv_title_back_include_middle);

@@ -28,7 +28,7 @@ public class PersonServiceReportActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_person_service_report);
         loadingDialog = new ProgressDialogHelper(this);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PersonServiceReportActivity extends BaseActivity implements View.On
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         //actionbar
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         TextView titleText = (TextView) findViewById(R.id.tv_title_back_include_middle);

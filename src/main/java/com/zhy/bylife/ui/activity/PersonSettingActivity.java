@@ -122,7 +122,7 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     //清除登录状态
-    public static void checkAppState() {
+    public static void onLoginExpired() {
         AppUtils.showToast("登陆失效,请重新登陆");
         clearLoginState();
     }

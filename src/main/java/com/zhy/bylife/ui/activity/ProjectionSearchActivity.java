@@ -38,7 +38,7 @@ public class ProjectionSearchActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_projection);
-        checkAppState();
+        initViews();
         startSearch();
     }
 
@@ -59,7 +59,7 @@ public class ProjectionSearchActivity extends BaseActivity implements View.OnCli
         ScreenCastManager.stopBrowse();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back2_include_left).setOnClickListener(this);
         TextView titleText = (TextView) findViewById(R.id.tv_title_back2_include_middle);
         titleText.setText("投电视");

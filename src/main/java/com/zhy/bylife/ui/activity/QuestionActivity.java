@@ -42,8 +42,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         } else if ("其它".equals(question)) {
             type = "4";
         }
-        // checkAppState must run first, because it creates the adapter that loadQuestions fills.
-        checkAppState();
+        // initViews must run first, because it creates the adapter that loadQuestions fills.
+        initViews();
         loadQuestions();
     }
 
@@ -68,7 +68,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         // 标题
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText(question + "问题");

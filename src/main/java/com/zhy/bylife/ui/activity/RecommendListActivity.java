@@ -44,13 +44,13 @@ public class RecommendListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_recommend_list);
 
-        checkAppState();
-        // This must follow checkAppState, which assigns refreshLayout.
+        initViews();
+        // This must follow initViews, which assigns refreshLayout.
         refreshLayout.setRefreshing(false);
         loadData();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         // 标题栏
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class RecordSnapshotActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_record_snapshot);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class RecordSnapshotActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         // 标题
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("短视频");

@@ -542,7 +542,7 @@ public class SearchActivity extends BaseActivity {
                     List<MainActivity> activities = AppApplication
                             .getInstance().getMainActivities();
                     for (MainActivity activity : activities) {
-                        activity.checkAppState();
+                        activity.updateCity();
                     }
                 }
             }

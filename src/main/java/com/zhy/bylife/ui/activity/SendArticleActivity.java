@@ -66,7 +66,7 @@ public class SendArticleActivity extends BaseActivity implements View.OnClickLis
     private String portraitPath;
     private CircleModel circleModel;
     /**
-     * Created on the main thread, so message 100 from the worker thread in checkAppState is
+     * Created on the main thread, so message 100 from the worker thread in compressImages is
      * handled on the UI thread. It reads `portraitPath` only after the worker has replaced it with
      * the processed file.
      */
@@ -284,7 +284,7 @@ public class SendArticleActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // Content images are processed off the main thread first; the handler then
                     // calls uploadContentImage.
-                    checkAppState();
+                    compressImages();
                 }
             }
         } else if(requestCode == 100 && resultCode == 200) {
@@ -306,7 +306,7 @@ public class SendArticleActivity extends BaseActivity implements View.OnClickLis
     /**
      * 在后台处理所选图片,完成后上传
      */
-    private void checkAppState() {
+    private void compressImages() {
         picker.dismiss();
         loading.show();
         loading.setMessage("处理中");

@@ -145,7 +145,7 @@ public class SendNoveltyActivity extends BaseActivity implements View.OnClickLis
                 for(ImageItem s : images) {
                     imagePaths = imagePaths + "@!BSL@if!e!@" + s.path;
                 }
-                checkAppState();
+                compressImages();
             }
         } else if(requestCode == 100 && resultCode == 200) {
             finish();
@@ -164,7 +164,7 @@ public class SendNoveltyActivity extends BaseActivity implements View.OnClickLis
     /**
      * 在后台处理所选图片,完成后上传
      */
-    private void checkAppState() {
+    private void compressImages() {
         picker.dismiss();
         loading.show();
         loading.setMessage("处理中");

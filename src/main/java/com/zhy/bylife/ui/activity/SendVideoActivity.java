@@ -84,7 +84,7 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
         loadingDialog = new ProgressDialogHelper(this);
 
         // This must run before extractCover, which loads the extracted frame into coverView.
-        checkAppState();
+        initViews();
 
         circleModel = new CircleModel();
         circleModel.type = "1";
@@ -207,7 +207,7 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         rootLayout = (ViewGroup) findViewById(R.id.activity_send_video);
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
 

@@ -163,7 +163,7 @@ public class ShowDetailActivity  extends BaseActivity {
         //支付成功后刷新全部打开的节目详情页
         if (requestCode == ORDER_REQUEST_CODE && resultCode == ORDER_RESULT_CODE) {
             for (ShowDetailActivity activity : AppApplication.getInstance().getShowDetailActivities()) {
-                activity.checkAppState();
+                activity.reloadProgram();
             }
             AppUtils.showToast("节目购买成功！");
         } else if (requestCode == 100 && resultCode == LOGIN_RESULT_CODE) {
@@ -216,7 +216,7 @@ public class ShowDetailActivity  extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public void checkAppState() {
+    public void reloadProgram() {
         if (player == null)
             return;
         needReload = true;

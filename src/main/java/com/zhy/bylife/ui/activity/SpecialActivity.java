@@ -34,12 +34,12 @@ public class SpecialActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_special);
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadList();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         TextView title = (TextView) findViewById(R.id.tv_title_back_include_middle);
         title.setText("");
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class SpecialInfoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_special_info);
         themeId = getIntent().getStringExtra("id");
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadDetail();
     }
@@ -75,7 +75,7 @@ public class SpecialInfoActivity extends BaseActivity implements View.OnClickLis
         UMShareAPI.get(this).release();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         TextView middle = (TextView) findViewById(R.id.tv_title_back2_include_middle);
         middle.setText("");
         findViewById(R.id.iv_title_back2_include_left).setOnClickListener(this);

@@ -27,12 +27,12 @@ public class SquareActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_square);
-        checkAppState();
+        initViews();
         refreshLayout.setRefreshing(true);
         loadColumns();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

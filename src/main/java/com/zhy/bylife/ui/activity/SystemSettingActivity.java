@@ -48,7 +48,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_system_setting);
-        checkAppState();
+        initViews();
         // The spinner is shown before the first load. The request's onFinish turns it off.
         swipeRefresh.setRefreshing(true);
         loadNotices();
@@ -108,7 +108,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText("系统消息");
         manageText = (TextView) findViewById(R.id.iv_title_back_include_right);

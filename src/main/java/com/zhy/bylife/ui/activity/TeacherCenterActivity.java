@@ -19,7 +19,7 @@ public class TeacherCenterActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_teacher_center);
-        checkAppState();
+        initViews();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TeacherCenterActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_back_include_middle)).setText(R.string.bs_authentication);
         findViewById(R.id.ll_teacher_center_home).setOnClickListener(this);

@@ -41,12 +41,12 @@ public class TeacherListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bs_activity_teacher_list);
-        checkAppState();
+        initViews();
         swipeRefresh.setRefreshing(true);
         loadTeachers();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         View backView = findViewById(R.id.iv_title_back_include_left);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         programId = intent.getStringExtra("program_id");
         columnId = intent.getStringExtra("column_id");
         columnInnerName = intent.getStringExtra("column_inner_name");
-        checkAppState();
+        initViews();
         loadProgramList();
     }
 
@@ -75,7 +75,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
         loadProgramList();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.vp_theme);
         tabLayout = (TabLayout) findViewById(R.id.tl_theme);
         findViewById(R.id.iv_title_back2_include_left).setOnClickListener(this);

@@ -50,7 +50,7 @@ public class ThemeChildListActivity extends BaseActivity {
         title = intent.getStringExtra("title");
         name = intent.getStringExtra("name");
 
-        checkAppState();
+        initViews();
 
         // The spinner is switched on by hand because this first load is not started by a swipe.
         // The override at the end of loadData switches it off.
@@ -58,7 +58,7 @@ public class ThemeChildListActivity extends BaseActivity {
         loadData();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
 
         categoryName = getIntent().getStringExtra("name");
 
-        checkAppState();
+        initViews();
 
         refreshLayout.setRefreshing(true);
         loadData();
@@ -70,7 +70,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         findViewById(R.id.iv_title_back_include_left).setOnClickListener(this);
 
         TextView titleView = (TextView) findViewById(R.id.tv_title_back_include_middle);

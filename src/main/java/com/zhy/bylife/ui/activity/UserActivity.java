@@ -64,7 +64,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         loadingDialog = new ProgressDialogHelper(this);
         authorId = getIntent().getStringExtra("author_id");
 
-        checkAppState();
+        initViews();
         loadUserInfo();
     }
 
@@ -91,7 +91,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void checkAppState() {
+    private void initViews() {
         // The top bar is transparent, so the title text and back icon are switched to white to
         // stay readable.
         setTransparentTopBar();

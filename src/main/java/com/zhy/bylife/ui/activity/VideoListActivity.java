@@ -35,19 +35,19 @@ public class VideoListActivity extends BaseActivity {
 
         shopId = getIntent().getStringExtra("shop_id");
         // Without an id there is nothing to request. Returning here skips view setup, so
-        // checkAppState and loadPrograms never run.
+        // initViews and loadPrograms never run.
         if (TextUtils.isEmpty(shopId)) {
             finish();
             return;
         }
 
-        checkAppState();
+        initViews();
 
         // The first load shows no refresh spinner. The spinner appears only when the user pulls.
         loadPrograms();
     }
 
-    private void checkAppState() {
+    private void initViews() {
         TextView titleView = (TextView) findViewById(R.id.tv_title_back_include_middle);
         titleView.setText("视频列表");
 

@@ -109,7 +109,7 @@ public class VideoPlayActivity extends BaseActivity {
             } else {
                 clickCount++;
             }
-            checkAppState();
+            finishOnSecondBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -142,7 +142,7 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * 对于需要点击返回后退出APP的，需要用双击返回退出。
      */
-    private void checkAppState() {
+    private void finishOnSecondBack() {
         if (clickCount > 1) {
             finish();
         }
@@ -171,7 +171,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void onBack() {
                 ++clickCount;
-                checkAppState();
+                finishOnSecondBack();
             }
         });
         player.start(player.getCurrentIndex(), player.getDefinition(), false);

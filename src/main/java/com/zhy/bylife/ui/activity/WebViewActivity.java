@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseActivity{
         setContentView(R.layout.bs_activity_web_view);
         progressBar = (ProgressBar) findViewById(R.id.pb_web_view_bar);
         webView = (WebView) findViewById(R.id.wv_web_view);
-        checkAppState();
+        initWebView();
 
         type = intent.getStringExtra("type");
 
@@ -168,7 +168,7 @@ public class WebViewActivity extends BaseActivity{
         super.onDestroy();
     }
 
-    private void checkAppState() {
+    private void initWebView() {
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
