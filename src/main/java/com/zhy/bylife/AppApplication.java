@@ -134,7 +134,7 @@ public class AppApplication extends Application {
         for (OrderActivity activity : new ArrayList<>(orderActivities)) {
             activity.refreshLoginState();
         }
-        refreshListenersPrimary();
+        refreshPersonAccountEntries();
     }
 
     public void refreshPersonConversations() {
@@ -146,7 +146,7 @@ public class AppApplication extends Application {
     /**
      * 个人页账户数据刷新
      */
-    public void refreshListenersPrimary() {
+    public void refreshPersonAccountEntries() {
         for (PersonFragment listener : new ArrayList<>(listeners)) {
             listener.refreshAccountEntries();
         }
@@ -155,7 +155,7 @@ public class AppApplication extends Application {
     /**
      * 个人页认证状态刷新
      */
-    public void refreshListenersSecondary() {
+    public void refreshPersonAuthentication() {
         for (PersonFragment listener : new ArrayList<>(listeners)) {
             listener.loadAuthenticate();
         }

@@ -221,9 +221,9 @@ public class JPushReceiver extends BroadcastReceiver {
                     // Only link values "1" and "2" trigger the listener refresh, and both do the
                     // same thing.
                     if ("1".equals(recLink)) {
-                        AppApplication.getInstance().refreshListenersSecondary();
+                        AppApplication.getInstance().refreshPersonAuthentication();
                     } else if ("2".equals(recLink)) {
-                        AppApplication.getInstance().refreshListenersSecondary();
+                        AppApplication.getInstance().refreshPersonAuthentication();
                     }
                     PushUtils.updateRedDot("x_t_x_x", 1L);
                 }else {

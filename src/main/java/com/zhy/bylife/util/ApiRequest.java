@@ -62,7 +62,7 @@ public class ApiRequest {
     /**
      * 同 postRequest, 另加请求头
      */
-    public static <T> void postRequestWithListener(Context context, String action, HttpParams params, HttpHeaders headers, JsonCallback<T> callback) {
+    public static <T> void postRequestWithHeaders(Context context, String action, HttpParams params, HttpHeaders headers, JsonCallback<T> callback) {
         OkGo.<T>post(getBaseUrl() + action).tag(context).params(params).headers(headers).execute(callback);
     }
 

@@ -152,7 +152,7 @@ public final class AppUtils {
     public static UserInfoModel getCurrentUserInfo() {
         boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
         String json = (String) PreferenceHelper.getInstance().get(isLogin ? "user_info" : "user_info_no", "");
-        UserInfoModel model = fromJson2(json, UserInfoModel.class);
+        UserInfoModel model = fromJsonOrNull(json, UserInfoModel.class);
         if (model == null) model = new UserInfoModel();
         if (model.user_info == null) model.user_info = new UserInfoModel.UserInfoBean();
         if (model.user_info.shop_info == null) model.user_info.shop_info = new UserInfoModel.UserInfoBean.ShopInfoBean();
@@ -432,14 +432,14 @@ public final class AppUtils {
     /**
      * null 转为 ""
      */
-    public static String toJson2(Object object) {
+    public static String toJsonOrEmpty(Object object) {
         return object == null ? "" : GSON.toJson(object);
     }
 
     /**
      * 解析失败或内容为空时返回 null
      */
-    public static <T> T fromJson2(String json, Class<T> cls) {
+    public static <T> T fromJsonOrNull(String json, Class<T> cls) {
         try {
             return GSON.fromJson(json, cls);
         } catch (Exception e) {

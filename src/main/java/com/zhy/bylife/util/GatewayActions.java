@@ -364,13 +364,13 @@ public final class GatewayActions {
             public void onSuccess(Response<UserInfoModel> response) {
                 boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                 if (isLogin) {
-                    PreferenceHelper.getInstance().put("user_info", AppUtils.toJson2(response.body()));
+                    PreferenceHelper.getInstance().put("user_info", AppUtils.toJsonOrEmpty(response.body()));
                 } else {
                     //更新原始数据(作为游客)
-                    PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJson2(response.body()));
+                    PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJsonOrEmpty(response.body()));
                     UserInfoModel userInfoModel = AppUtils.getCurrentUserInfo();
                     userInfoModel.user_info.nike_name = "游客";
-                    PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJson2(userInfoModel));
+                    PreferenceHelper.getInstance().put("user_info_no", AppUtils.toJsonOrEmpty(userInfoModel));
                 }
                 view.showUserInfo(AppUtils.getCurrentUserInfo());
             }

@@ -48,7 +48,7 @@ public class ChooseLabelActivity extends BaseActivity implements
 		String json = (String) PreferenceHelper.getInstance().get("circle_model", "");
 		AppUtils.logDebug("圈子数据:"+json);
 		if (!TextUtils.isEmpty(json)) {
-			circleModel = AppUtils.fromJson2(json, CircleModel.class);
+			circleModel = AppUtils.fromJsonOrNull(json, CircleModel.class);
 			if (circleModel == null) {
 				AppUtils.showToast("数据异常");
 				finish();
@@ -92,10 +92,10 @@ public class ChooseLabelActivity extends BaseActivity implements
 				// parsed it successfully.
 				circleModel.column_label = selectedLabel;
 
-				String json1 = AppUtils.toJson2(circleModel);
+				String json1 = AppUtils.toJsonOrEmpty(circleModel);
 				if (!TextUtils.isEmpty(json1)) {
 					// The chosen label is written back into the stored draft before publishing.
-					PreferenceHelper.getInstance().put("circle_model", AppUtils.toJson2(circleModel));
+					PreferenceHelper.getInstance().put("circle_model", AppUtils.toJsonOrEmpty(circleModel));
 					publishCircle(circleModel);
 				}
 
@@ -188,7 +188,7 @@ public class ChooseLabelActivity extends BaseActivity implements
 		if (cm.content2 == null || cm.content2.size() == 0) {
 			params.put("content", "[]", new boolean[0]);
 		} else {
-			params.put("content", AppUtils.toJson2(cm.content2), new boolean[0]);
+			params.put("content", AppUtils.toJsonOrEmpty(cm.content2), new boolean[0]);
 		}
 		params.put("column_label", cm.column_label, new boolean[0]);
 

@@ -233,14 +233,14 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
                 CityListMode cityListMode = response.body();
                 // Caches the raw list under "city_list". onError reads it back so an offline open
                 // still shows the last list.
-                PreferenceHelper.getInstance().put("city_list", AppUtils.toJson2(cityListMode));
+                PreferenceHelper.getInstance().put("city_list", AppUtils.toJsonOrEmpty(cityListMode));
                 showCityLists(cityListMode);
             }
 
             @Override
             public void onError(Response<CityListMode> response) {
                 super.onError(response);
-                CityListMode cityListMode = AppUtils.fromJson2((String) PreferenceHelper.getInstance().get
+                CityListMode cityListMode = AppUtils.fromJsonOrNull((String) PreferenceHelper.getInstance().get
                         ("city_list",
                                 ""), CityListMode.class);
                 showCityLists(cityListMode);

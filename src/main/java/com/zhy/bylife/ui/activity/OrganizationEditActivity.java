@@ -590,7 +590,7 @@ public class OrganizationEditActivity extends BaseActivity implements View.OnCli
                 String userIdentity = AppUtils.getCurrentUserInfo().user_info.is_teacher;
                 // Listeners are refreshed only for users without the teacher role.
                 if (!AppUtils.isTeacherRole(userIdentity)) {
-                    AppApplication.getInstance().refreshListenersSecondary();
+                    AppApplication.getInstance().refreshPersonAuthentication();
                 }
             }
 

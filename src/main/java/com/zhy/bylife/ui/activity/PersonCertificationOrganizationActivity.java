@@ -320,7 +320,7 @@ public class PersonCertificationOrganizationActivity extends BaseActivity implem
             @Override
             public void onSuccess(Response<GeneralModel> response) {
                 //机构认证请求成功
-                AppApplication.getInstance().refreshListenersSecondary();
+                AppApplication.getInstance().refreshPersonAuthentication();
                 showAuditDialog();
             }
 

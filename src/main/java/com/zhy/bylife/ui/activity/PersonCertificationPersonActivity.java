@@ -241,7 +241,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
         // The key ends with the stored "to_phone" value, so saved attestation info is kept
         // separately for each phone.
         String jsonString = (String) PreferenceHelper.getInstance().get("user_attestation_info" + PreferenceHelper.getInstance().get("to_phone", ""), "");
-        AuthenticateModel.UserAuthenticateBean authenticateBean = AppUtils.fromJson2(jsonString, AuthenticateModel.UserAuthenticateBean.class);
+        AuthenticateModel.UserAuthenticateBean authenticateBean = AppUtils.fromJsonOrNull(jsonString, AuthenticateModel.UserAuthenticateBean.class);
         // When no bean comes back, the form stays empty.
         if (authenticateBean != null) {
             nameEdit.setText(authenticateBean.name);
@@ -366,7 +366,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
                     // Only the "onDismiss" message leads on: listeners are refreshed,
                     // OrganizationEditActivity opens and this screen finishes.
                     if ("onDismiss".equals(body)) {
-                        AppApplication.getInstance().refreshListenersSecondary();
+                        AppApplication.getInstance().refreshPersonAuthentication();
                         Intent intent = new Intent(PersonCertificationPersonActivity.this, OrganizationEditActivity.class);
                         startActivity(intent);
                         finish();

@@ -173,7 +173,7 @@ public class PersonPerfectInformationActivity extends BaseActivity implements Vi
                 //更新本地用户信息
                 UserInfoModel userInfoModel = AppUtils.getCurrentUserInfo();
                 userInfoModel.user_info.nike_name = content;
-                PreferenceHelper.getInstance().put("user_info", AppUtils.toJson2(userInfoModel));
+                PreferenceHelper.getInstance().put("user_info", AppUtils.toJsonOrEmpty(userInfoModel));
                 AppUtils.showToast("保存成功");
                 finishWithResult();
             }

@@ -181,7 +181,7 @@ public class PersonRegisterActivity extends BaseActivity implements View.OnClick
                 //补充用户信息
                 UserInfoModel currentUserInfo = AppUtils.getCurrentUserInfo();
                 currentUserInfo.user_info.id = registerInfo.user_id + "";
-                PreferenceHelper.getInstance().put("user_info", AppUtils.toJson2(currentUserInfo));
+                PreferenceHelper.getInstance().put("user_info", AppUtils.toJsonOrEmpty(currentUserInfo));
 
                 AppUtils.showToast("");
                 startActivityForResult(new Intent(PersonRegisterActivity.this, PersonPerfectInformationActivity.class), 100);

@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity {
                         .get("city_list", "");
                 // The city list comes from the cached "city_list" preference JSON. When it yields
                 // no model, the hot-city area stays empty.
-                CityListMode model = AppUtils.fromJson2(cityList, CityListMode.class);
+                CityListMode model = AppUtils.fromJsonOrNull(cityList, CityListMode.class);
                 if (model != null) {
                     List<String> hotList = model.city_rec;
                     if (hotList != null && hotList.size() > 0) {
@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity {
     private void filterCities(String query) {
         String cityList = (String) PreferenceHelper.getInstance()
                 .get("city_list", "");
-        CityListMode model = AppUtils.fromJson2(cityList, CityListMode.class);
+        CityListMode model = AppUtils.fromJsonOrNull(cityList, CityListMode.class);
         if (model == null) {
             AppUtils.showToast("没有搜索到该位置");
             return;

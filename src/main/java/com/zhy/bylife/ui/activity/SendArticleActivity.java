@@ -165,7 +165,7 @@ public class SendArticleActivity extends BaseActivity implements View.OnClickLis
                     // The draft reaches ChooseLabelActivity as JSON under "circle_model", not in
                     // the intent. Result 200 for request 100 closes this screen in
                     // onActivityResult.
-                    PreferenceHelper.getInstance().put("circle_model", AppUtils.toJson2(circleModel));
+                    PreferenceHelper.getInstance().put("circle_model", AppUtils.toJsonOrEmpty(circleModel));
                     startActivityForResult(new Intent(SendArticleActivity.this,
                             ChooseLabelActivity.class), 100);
                 }

@@ -116,7 +116,7 @@ public class SendNoveltyActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Handed to ChooseLabelActivity as JSON under "circle_model"; result 200 for
                     // request 100 closes this screen.
-                    PreferenceHelper.getInstance().put("circle_model", AppUtils.toJson2(circleModel));
+                    PreferenceHelper.getInstance().put("circle_model", AppUtils.toJsonOrEmpty(circleModel));
                     startActivityForResult(new Intent(SendNoveltyActivity.this,
                             ChooseLabelActivity.class), 100);
                 }

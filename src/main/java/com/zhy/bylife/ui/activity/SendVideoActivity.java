@@ -321,7 +321,7 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
 
                         loadingDialog.dismiss();
                         AppUtils.showToast("上传成功");
-                        PreferenceHelper.getInstance().put("circle_model", AppUtils.toJson2(circleModel));
+                        PreferenceHelper.getInstance().put("circle_model", AppUtils.toJsonOrEmpty(circleModel));
                         startActivityForResult(new Intent(SendVideoActivity.this, ChooseLabelActivity.class), 100);
                         return;
                     }
@@ -376,7 +376,7 @@ public class SendVideoActivity extends BaseActivity implements View.OnClickListe
 
                                                         // The model is saved to preferences under
                                                         // "circle_model" before ChooseLabelActivity opens.
-                                                        PreferenceHelper.getInstance().put("circle_model", AppUtils.toJson2(circleModel));
+                                                        PreferenceHelper.getInstance().put("circle_model", AppUtils.toJsonOrEmpty(circleModel));
                                                         uploadPopup.dismissWindow();
                                                         startActivityForResult(new Intent(SendVideoActivity.this, ChooseLabelActivity.class), 100);
                                                     } else if ("失败".equals(strings[0])) {

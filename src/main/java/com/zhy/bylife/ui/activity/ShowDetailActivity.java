@@ -302,7 +302,7 @@ public class ShowDetailActivity  extends BaseActivity {
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("source", source);
         params.put("program_code", programCode);
-        ApiRequest.postRequestWithListener(this, "getProgramById", params,
+        ApiRequest.postRequestWithHeaders(this, "getProgramById", params,
                 new HttpHeaders("ScanQRBook", scanBook),
                 new JsonCallback<ProgrammeModel>() {
                     @Override

@@ -604,7 +604,7 @@ public class PersonFragment extends BaseLazyFragment implements View.OnClickList
                 }
                 // 缓存登录用户的认证信息
                 String userAttString = "user_attestation_info" + PreferenceHelper.getInstance().get("to_phone", "");
-                String cipher = AppUtils.toJson2(authenticateBean);
+                String cipher = AppUtils.toJsonOrEmpty(authenticateBean);
                 PreferenceHelper.getInstance().put(userAttString, cipher);
                 // status 认证状态，0:待完善或审核中，1:通过，2:不通过
                 String status = authenticateBean.status;

@@ -102,7 +102,7 @@ public class SignPopupController implements View.OnClickListener {
             public void onDismiss() {
                 // Runs on every dismiss, whether or not a cover was drawn.
                 PreferenceHelper.getInstance().put("is_refresh_person", true);
-                AppApplication.getInstance().refreshListenersPrimary();
+                AppApplication.getInstance().refreshPersonAccountEntries();
                 // With the reference cleared, showSignResult inflates a new window whose covers
                 // are face-down and clickable again.
                 signWindow = null;
