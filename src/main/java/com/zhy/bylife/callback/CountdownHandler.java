@@ -18,7 +18,7 @@ public class CountdownHandler extends Handler {
     private TextView codeButton;
     private int secondsLeft;
 
-    private static final int TIMER_ZERO = 312007;
+    private static final int MSG_TICK = 312007;
 
     /**
      * The no-argument Handler constructor binds to the current thread's Looper, so build this on a
@@ -31,7 +31,7 @@ public class CountdownHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == TIMER_ZERO) {
+        if (msg.what == MSG_TICK) {
             if (secondsLeft > 0) {
                 // 显示倒计时
                 codeButton.setText(secondsLeft + "s");
@@ -39,7 +39,7 @@ public class CountdownHandler extends Handler {
                 // text on the next tick.
                 secondsLeft--;
 
-                sendEmptyMessageDelayed(TIMER_ZERO, 1000);
+                sendEmptyMessageDelayed(MSG_TICK, 1000);
             } else {
                 // 显示重试
                 codeButton.setText("重试");
@@ -61,7 +61,7 @@ public class CountdownHandler extends Handler {
             GradientDrawable myGrad = (GradientDrawable) codeButton.getBackground();
             myGrad.setStroke(1, AppApplication.getInstance().getResources().getColor(R.color.gray));
             myGrad.setColor(AppApplication.getInstance().getResources().getColor(R.color.gray));
-            sendEmptyMessage(TIMER_ZERO);
+            sendEmptyMessage(MSG_TICK);
         } else {
             long savedTime = (long) PreferenceHelper.getInstance().get("note_code", 0L);
             long offset = System.currentTimeMillis() - savedTime;
@@ -74,14 +74,14 @@ public class CountdownHandler extends Handler {
                 GradientDrawable myGrad = (GradientDrawable) codeButton.getBackground();
                 myGrad.setStroke(1, AppApplication.getInstance().getResources().getColor(R.color.gray));
                 myGrad.setColor(AppApplication.getInstance().getResources().getColor(R.color.gray));
-                sendEmptyMessage(TIMER_ZERO);
+                sendEmptyMessage(MSG_TICK);
             }
         }
     }
 
     public void stopCountdown() {
         // Only stops ticks; button text, color and clickability stay as they were.
-        removeMessages(TIMER_ZERO);
+        removeMessages(MSG_TICK);
     }
 
 }

@@ -15,7 +15,7 @@ public class NoticeRotator extends Handler {
     private TextSwitcher switcher;
     private ArrayList<String[]> items;
 
-    private static final int TIMER_ZERO = 312008;
+    private static final int MSG_TICK = 312008;
 
     public NoticeRotator(TextSwitcher switcher) {
         super();
@@ -24,7 +24,7 @@ public class NoticeRotator extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == TIMER_ZERO) {
+        if (msg.what == MSG_TICK) {
             // With three items the order is 0, 1, 2, 0 and so on.
             currentIndex += 1;
             if (currentIndex >= items.size()) {
@@ -34,14 +34,14 @@ public class NoticeRotator extends Handler {
 
             switcher.setText(items.get(currentIndex)[0]);
 
-            sendEmptyMessageDelayed(TIMER_ZERO, 3000);
+            sendEmptyMessageDelayed(MSG_TICK, 3000);
         }
     }
 
     // 开始轮播
     public void startRotation(ArrayList<String[]> data) {
         // Removes pending ticks first so repeated calls never run two loops.
-        removeMessages(TIMER_ZERO);
+        removeMessages(MSG_TICK);
 
         this.items = data;
         currentIndex = 0;
@@ -52,11 +52,11 @@ public class NoticeRotator extends Handler {
         }
 
         switcher.setText(items.get(currentIndex)[0]);
-        sendEmptyMessageDelayed(TIMER_ZERO, 3000);
+        sendEmptyMessageDelayed(MSG_TICK, 3000);
     }
 
     public void stopRotation() {
-        removeMessages(TIMER_ZERO);
+        removeMessages(MSG_TICK);
     }
 
     /**

@@ -64,7 +64,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                 }
             });
-            player.onFinish();
+            player.lockLandscape();
         }
         if (videoUrls.length == 0) {
             return;

@@ -48,7 +48,7 @@ public class VideoPlayerWidget implements View.OnClickListener
     private static final int AUTO_HIDE_TIME = 10; //自动隐藏操作界面前的进度回调次数
 
     private Activity activity;
-    private ProgressDialogHelper host;
+    private ProgressDialogHelper loadingHelper;
     private boolean              fillRender;//竖屏时是否铺满显示
 
     private View     backButton;
@@ -99,7 +99,7 @@ public class VideoPlayerWidget implements View.OnClickListener
     private       boolean playbackReady;   //播放已开始,可响应手势操作
     private       boolean controlsVisible; //控制界面的显示和隐藏
     private       boolean landscape;       //是否在横屏播放
-    private       boolean finishing;       //已固定为横屏,返回时不再切回竖屏
+    private       boolean landscapeLocked;       //已固定为横屏,返回时不再切回竖屏
     private       boolean projectionAvailable = true;//当前浮层是否允许打开投屏
     private       boolean definitionVisible = true; //是否显示清晰度/分享按钮
     private       boolean isPlaying;
@@ -112,10 +112,10 @@ public class VideoPlayerWidget implements View.OnClickListener
     private WifiConnectChangedReceiver wifiReceiver;
     private PhoneStateListener         phoneStateListener;
 
-    public VideoPlayerWidget(Activity activity, ProgressDialogHelper host, boolean fillRender)
+    public VideoPlayerWidget(Activity activity, ProgressDialogHelper loadingHelper, boolean fillRender)
     {
         this.activity = activity;
-        this.host = host;
+        this.loadingHelper = loadingHelper;
         this.fillRender = fillRender;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The saved definition defaults to 1 (高清) and must stay within 0..2 to index the URL
@@ -456,11 +456,11 @@ public class VideoPlayerWidget implements View.OnClickListener
         else definitionVisible =false;
     }
 
-    public void onFinish()
+    public void lockLandscape()
     {
         // Set before toggling so the back button no longer rotates back to portrait. The stretch
         // button is hidden so the lock cannot be undone from the UI.
-        finishing = true;
+        landscapeLocked = true;
         if (!landscape)
         {
             toggleFullscreen();
@@ -1004,9 +1004,9 @@ public class VideoPlayerWidget implements View.OnClickListener
                 else resumePlayback();
                 break;
             case R.id.iv_player_include_back: //点击手机键或播放器上的返回小箭头时
-                // In landscape, back rotates to portrait first. Once onFinish has locked
+                // In landscape, back rotates to portrait first. Once lockLandscape has locked
                 // landscape, back leaves instead.
-                if (isLandscape()&&!finishing)toggleFullscreen();
+                if (isLandscape()&&!landscapeLocked)toggleFullscreen();
                 else if (listener != null)listener.onBack();
                 else activity.finish();
                 break;
