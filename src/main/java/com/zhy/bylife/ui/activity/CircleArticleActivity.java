@@ -142,7 +142,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                         break;
                     case R.id.ll_circle_praise:
                         loader.show();
-                        GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), "2", circleInfo.quan_zi_detail.id, new MessageSink() {
+                        GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), ITEM_TYPE, circleInfo.quan_zi_detail.id, new MessageSink() {
                             @Override
                             public void send(String message) {
                                 if ("true".equals(message)) {

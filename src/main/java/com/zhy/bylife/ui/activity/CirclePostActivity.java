@@ -124,7 +124,7 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
                     break;
                 case R.id.ll_circle_post_praise:
                     progressDialog.show();
-                    GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), "2", circleInfo.quan_zi_detail.id, new MessageSink() {
+                    GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), ITEM_TYPE, circleInfo.quan_zi_detail.id, new MessageSink() {
                         @Override
                         public void send(String data) {
                             if ("true".equals(data)) {

@@ -164,7 +164,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.ll_circle_video_praise:
                     loadingHelper.show();
-                    GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), "2", circleInfo.quan_zi_detail.id, new MessageSink() {
+                    GatewayActions.setCommentLike(this, "0".equals(circleInfo.quan_zi_detail.is_good), ITEM_TYPE_CIRCLE, circleInfo.quan_zi_detail.id, new MessageSink() {
                         @Override
                         public void send(String msgTag) {
                             if ("true".equals(msgTag)) {

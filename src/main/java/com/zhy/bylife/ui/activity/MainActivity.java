@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //销毁地图管理对象
         LocationManager.getInstance().release();
         AppApplication.getInstance().getMainActivities().remove(this);
-        // Resets the settings mode to 0 on the way out.
-        SettingsStore.getInstance().setMode(0);
+        // Resets the settings mode to TYPE_NORMAL on the way out.
+        SettingsStore.getInstance().setMode(SettingsStore.Mode.TYPE_NORMAL);
     }
 
     @Override
