@@ -497,21 +497,21 @@ public final class GatewayActions {
                                 // image_temp is ";"-separated. Every entry must carry width and
                                 // height query values that are not zero. For example,
                                 // "a?width=10&height=0" fails the whole upload.
-                                String[] split2 = imageTemp.split(";");
-                                boolean flag = true;
-                                for (String aSplit2 : split2) {
-                                    Uri uri = Uri.parse(aSplit2);
+                                String[] urls = imageTemp.split(";");
+                                boolean allSizesValid = true;
+                                for (String url : urls) {
+                                    Uri uri = Uri.parse(url);
                                     // A missing width or height makes Integer.parseInt(null) throw
                                     // NumberFormatException. The catch below reports that as a
                                     // damaged image, the same as a zero size.
                                     int width = Integer.parseInt(uri.getQueryParameter("width"));
                                     int height = Integer.parseInt(uri.getQueryParameter("height"));
                                     if (width == 0 || height == 0) {
-                                        flag = false;
+                                        allSizesValid = false;
                                         break;
                                     }
                                 }
-                                if (flag) {
+                                if (allSizesValid) {
                                     AppUtils.showToast("上传图片成功");
                                     // Joins the kept local paths with ";". For example, "/x.jpg"
                                     // and "/y.jpg" become "/x.jpg;/y.jpg".

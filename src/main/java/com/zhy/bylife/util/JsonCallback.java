@@ -50,29 +50,29 @@ public abstract class JsonCallback<T> extends com.lzy.okgo.callback.AbsCallback<
         if (!(responseData instanceof GeneralModel)) {
             throw new IllegalStateException("未继承GeneralModel");
         }
-        GeneralModel bsGeneralModel = (GeneralModel) responseData;
-        int code1 = AppUtils.parseIntSafe(bsGeneralModel.return_code);
-        int code2 = AppUtils.parseIntSafe(bsGeneralModel.bd_return_code);
+        GeneralModel generalModel = (GeneralModel) responseData;
+        int returnCode = AppUtils.parseIntSafe(generalModel.return_code);
+        int bdReturnCode = AppUtils.parseIntSafe(generalModel.bd_return_code);
         // Success needs both codes to be 0. Codes 41027 and 41003 also pass through so the caller
         // can inspect them.
-        if (code1 == 0 && code2 == 0) {
+        if (returnCode == 0 && bdReturnCode == 0) {
             //解析正确
             return responseData;
         }
-        if (41027 == code1) {
+        if (41027 == returnCode) {
             return responseData;
         }
-        if (41003 == code1) {
+        if (41003 == returnCode) {
             return responseData;
         }
         // 41002 and 41007 trigger an app state check and still fail the request.
-        if (41002 == code1
-                || 41007 == code1) {
+        if (41002 == returnCode
+                || 41007 == returnCode) {
             PersonSettingActivity.onLoginExpired();
         }
-        String msg = bsGeneralModel.return_msg;
+        String msg = generalModel.return_msg;
         if (TextUtils.isEmpty(msg)) {
-            msg = bsGeneralModel.bd_return_message;
+            msg = generalModel.bd_return_message;
         }
         throw new IllegalStateException(msg);
     }
@@ -117,7 +117,7 @@ public abstract class JsonCallback<T> extends com.lzy.okgo.callback.AbsCallback<
         }
         try {
             throw throwable;
-        } catch (Throwable throwable1) {
+        } catch (Throwable ignored) {
         }
     }
 }

@@ -108,8 +108,8 @@ public final class PushUtils {
         if (isLogin) {
             systemId = (String) PreferenceHelper.getInstance().get("to_phone", "");
         }
-        long valueH5;
-        long valuePro;
+        long userCount;
+        long sharedCount;
         int typeInt;
         switch (type) {
             case "g_r":
@@ -166,11 +166,11 @@ public final class PushUtils {
             // "g_r" sums the per-user count and the count under SYSTEM_ID_KEY. updateRedDot writes
             // "g_r" under either prefix depending on the type, so both halves must be added.
             case 0:
-                valueH5 = (long) PreferenceHelper.getInstance()
+                userCount = (long) PreferenceHelper.getInstance()
                         .get("RedDot" + systemId + "g_r", 0L);
-                valuePro = (long) PreferenceHelper.getInstance()
+                sharedCount = (long) PreferenceHelper.getInstance()
                         .get("RedDot" + SYSTEM_ID_KEY + "g_r", 0L);
-                count = valueH5 + valuePro;
+                count = userCount + sharedCount;
                 break;
             case 1:
                 count = (long) PreferenceHelper.getInstance()

@@ -264,9 +264,9 @@ public class OrganizationEditActivity extends BaseActivity implements View.OnCli
                     // Fields come joined by the separator. The first is the event name. For
                     // onSuccess, the second holds the upload values and, for the album, the third
                     // holds the local paths, both ";"-separated.
-                    String[] msgs = message.split("@!BSL@if!e!@");
-                    String msg0 = msgs[0];
-                    if ("onError".equals(msg0)) {
+                    String[] parts = message.split("@!BSL@if!e!@");
+                    String event = parts[0];
+                    if ("onError".equals(event)) {
                         progressDialog.dismiss();
                         // After a failed cover upload coverUrl is emptied, so a later save sends
                         // an empty "image".
@@ -274,12 +274,12 @@ public class OrganizationEditActivity extends BaseActivity implements View.OnCli
                             coverUrl = "";
                             ImageLoader.loadImage(OrganizationEditActivity.this, coverUrl, coverImage, -1);
                         }
-                    } else if ("uploadProgress".equals(msg0)) {
-                        progressDialog.setMessage(msgs[1]);
-                    } else if ("onSuccess".equals(msg0)) {
+                    } else if ("uploadProgress".equals(event)) {
+                        progressDialog.setMessage(parts[1]);
+                    } else if ("onSuccess".equals(event)) {
                         progressDialog.dismiss();
                         if (editingCover) {
-                            coverUrl = msgs[1];
+                            coverUrl = parts[1];
                             // The preview shows the local file, while coverUrl keeps the uploaded
                             // value that saveShopInfo sends as "image".
                             ImageLoader.loadImage(OrganizationEditActivity.this, imagePaths, coverImage, -1);
@@ -294,8 +294,8 @@ public class OrganizationEditActivity extends BaseActivity implements View.OnCli
                             }
                         } else {
                             //相册提供了多张上传凭证，则需要依次插入
-                            String[] ups = msgs[1].split(";");
-                            String[] originals = msgs[2].split(";");
+                            String[] ups = parts[1].split(";");
+                            String[] originals = parts[2].split(";");
                             // ups and originals are paired by index, and ups sets the count, so
                             // both lists must be the same length and order.
                             for (int i = 0, num = ups.length; i < num; i++) {

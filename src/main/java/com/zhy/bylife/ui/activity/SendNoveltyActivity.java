@@ -250,23 +250,24 @@ public class SendNoveltyActivity extends BaseActivity implements View.OnClickLis
             GatewayActions.uploadImages(this, imagePaths, new MessageSink() {
                 @Override
                 public void send(String message) {
-                    String[] s = message.split("@!BSL@if!e!@");
-                    switch (s[0]) {
+                    String[] parts = message.split("@!BSL@if!e!@");
+                    switch (parts[0]) {
                         case "onError":
                             loading.dismiss();
                             break;
                         case "uploadProgress":
-                            loading.setMessage(s[1]);
+                            loading.setMessage(parts[1]);
                             break;
                         case "onSuccess":
                             loading.dismiss();
-                            // `s[1]` and `s[2]` are ";"-lists whose entries pair by index. `s1`
-                            // sets the loop length, so `s2` must have at least as many entries.
-                            String[] s1 = s[1].split(";");
-                            String[] s2 = s[2].split(";");
-                            int length = s1.length;
+                            // `parts[1]` and `parts[2]` are ";"-lists whose entries pair by index.
+                            // `ups` sets the loop length, so `originals` must have at least as many
+                            // entries.
+                            String[] ups = parts[1].split(";");
+                            String[] originals = parts[2].split(";");
+                            int length = ups.length;
                             for(int i = 0; i < length; i++) {
-                                imageList.addPhoto(new ImageModel(s2[i], s2[i], s1[i]));
+                                imageList.addPhoto(new ImageModel(originals[i], originals[i], ups[i]));
                             }
                             // Reaching 9 images hides the add button.
                             if(imageList.getCount() > 8) {

@@ -173,38 +173,38 @@ public class FindFragment extends BaseLazyFragment implements View.OnClickListen
                 // The sections appear in this order, and their type codes run 1, 2, 4, 5, 3. The
                 // section list is always rebuilt, even when the model's lists are null.
                 List<FindModel> findModels = new ArrayList<>();
-                FindModel findModel1 = new FindModel();
-                findModel1.type = "1";
-                findModel1.title = "发现附近";
-                findModel1.content = "找到附近的好场子";
-                findModel1.shop_column = model.shop_column;
-                findModels.add(findModel1);
+                FindModel nearbySection = new FindModel();
+                nearbySection.type = "1";
+                nearbySection.title = "发现附近";
+                nearbySection.content = "找到附近的好场子";
+                nearbySection.shop_column = model.shop_column;
+                findModels.add(nearbySection);
 
-                FindModel findModel2 = new FindModel();
-                findModel2.type = "2";
-                findModel2.title = "良师推荐";
-                findModel2.content = "找到各领域的好老师";
-                findModel2.teacher_list = model.teacher_list;
-                findModels.add(findModel2);
+                FindModel teacherSection = new FindModel();
+                teacherSection.type = "2";
+                teacherSection.title = "良师推荐";
+                teacherSection.content = "找到各领域的好老师";
+                teacherSection.teacher_list = model.teacher_list;
+                findModels.add(teacherSection);
 
-                FindModel findModel3 = new FindModel();
-                findModel3.type = "4";
-                findModel3.list2 = model.rec_program_list2;
-                findModels.add(findModel3);
+                FindModel posterSection = new FindModel();
+                posterSection.type = "4";
+                posterSection.list2 = model.rec_program_list2;
+                findModels.add(posterSection);
 
-                FindModel findModel4 = new FindModel();
-                findModel4.type = "5";
-                findModel4.title = "专题推荐";
-                findModel4.content = "找到大家都爱看的好内容";
-                findModel4.program_theme_list = model.program_theme_list;
-                findModels.add(findModel4);
+                FindModel themeSection = new FindModel();
+                themeSection.type = "5";
+                themeSection.title = "专题推荐";
+                themeSection.content = "找到大家都爱看的好内容";
+                themeSection.program_theme_list = model.program_theme_list;
+                findModels.add(themeSection);
 
-                FindModel findModel5 = new FindModel();
-                findModel5.type = "3";
-                findModel5.title = "好物推荐";
-                findModel5.content = "找到大家都在用的好物";
-                findModel5.commodity_list = model.commodity_list;
-                findModels.add(findModel5);
+                FindModel goodsSection = new FindModel();
+                goodsSection.type = "3";
+                goodsSection.title = "好物推荐";
+                goodsSection.content = "找到大家都在用的好物";
+                goodsSection.commodity_list = model.commodity_list;
+                findModels.add(goodsSection);
                 findAdapter.setNewData(findModels);
             }
 
