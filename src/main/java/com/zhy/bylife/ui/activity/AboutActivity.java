@@ -1,6 +1,5 @@
 package com.zhy.bylife.ui.activity;
 
-import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +68,7 @@ public class AboutActivity extends BaseActivity {
                     // The action must equal the confirm label passed to show below.
                     if ("拨打".equals(action)) {
                         // The number is read from the view text at the moment the user taps.
-                        AppUtils.dialPhone((Context) AboutActivity.this, phoneView.getText().toString());
+                        AppUtils.dialPhone(AboutActivity.this, phoneView.getText().toString());
                     }
                 }
             });

@@ -1,6 +1,5 @@
 package com.zhy.bylife.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -200,7 +199,7 @@ public class PersonBoundActivity extends BaseActivity implements View.OnClickLis
 					// Only the "拨打" choice dials, using the number shown on the phone button.
 					if ("拨打".equals(msg)) {
 						//执行拨打电话
-						AppUtils.dialPhone((Context) PersonBoundActivity.this, phoneButton.getText().toString());
+						AppUtils.dialPhone(PersonBoundActivity.this, phoneButton.getText().toString());
 					}
 				}
 			});

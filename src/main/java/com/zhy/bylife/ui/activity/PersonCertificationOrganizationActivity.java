@@ -1,6 +1,5 @@
 package com.zhy.bylife.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -196,7 +195,7 @@ public class PersonCertificationOrganizationActivity extends BaseActivity implem
                         public void send(String msg) {
                             callDialog.dismissWindow();
                             if ("拨打".equals(msg)) {
-                                AppUtils.dialPhone((Context) PersonCertificationOrganizationActivity.this, phoneView.getText().toString());
+                                AppUtils.dialPhone(PersonCertificationOrganizationActivity.this, phoneView.getText().toString());
                             }
                         }
                     });

@@ -1,6 +1,5 @@
 package com.zhy.bylife.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -334,7 +333,7 @@ public class PersonCertificationPersonActivity extends BaseActivity implements V
                 public void send(String body) {
                     callDialog.dismissWindow();
                     if ("拨打".equals(body)) {
-                        AppUtils.dialPhone((Context) PersonCertificationPersonActivity.this, phoneView.getText().toString());
+                        AppUtils.dialPhone(PersonCertificationPersonActivity.this, phoneView.getText().toString());
                     }
                 }
             });

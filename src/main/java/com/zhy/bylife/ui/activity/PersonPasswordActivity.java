@@ -1,6 +1,5 @@
 package com.zhy.bylife.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -123,7 +122,7 @@ public class PersonPasswordActivity extends BaseActivity implements View.OnClick
                 public void send(String message) {
                     callDialog.dismissWindow();
                     if ("拨打".equals(message))
-                        AppUtils.dialPhone((Context) PersonPasswordActivity.this, phoneText.getText().toString());
+                        AppUtils.dialPhone(PersonPasswordActivity.this, phoneText.getText().toString());
                 }
             });
         }
