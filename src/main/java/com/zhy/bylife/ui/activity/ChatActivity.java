@@ -336,6 +336,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         imagePopup.setMaxSelect(1);
     }
 
+    /**
+     * A user found in the stored blacklist is marked blocked (state 2 and its icon) and gets the
+     * unblock prompt straight away.
+     */
+    private void markIfBlacklisted(String id) {
+        if (blackList == null || id == null) return;
+        for (BlackListModel.BlackListBean bean : blackList) {
+            if (id.equals(bean.id)) {
+                blacklistState = 2;
+                rightIcon.setImageResource(R.drawable.bs_message_no);
+                showBlockDialog();
+                break;
+            }
+        }
+    }
+
     private void showBlockDialog() {
         if (confirmPopup == null) {
             confirmPopup = new MessageWindow(this, rootLayout, new MessageSink() {
@@ -380,23 +396,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // A null body returns before loadHistory, so the state stays 0 and the buttons
                 // stay inert. onError shows the retry state instead.
                 if (model == null) return;
-                List<BlackListModel.BlackListBean> list = model.black_list;
-                blackList = list;
-                if (list != null) {
-                    for (BlackListModel.BlackListBean bean : list) {
-                        // userId may still be null here when the chat was opened by shopId. Then
-                        // no match is possible and the state is left for loadHistory to set.
-                        if (userId != null && userId.equals(bean.id)) {
-                            blacklistState = 2;
-                            rightIcon.setImageResource(R.drawable.bs_message_no);
-                            break;
-                        }
-                    }
-                    // An already-blocked user gets the unblock prompt straight away on opening.
-                    if (blacklistState == 2) {
-                        showBlockDialog();
-                    }
-                }
+                blackList = model.black_list;
+                // userId may still be null here when the chat was opened by shopId. Then no match
+                // is possible and the state is left for loadHistory to set.
+                markIfBlacklisted(userId);
                 // History loads only after the blacklist check, so state 2 is set before
                 // loadHistory can set 1.
                 loadHistory(false);
@@ -546,16 +549,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // do nothing.
                 if (blacklistState == 0) {
                     blacklistState = 1;
-                    if (blackList != null && infoModel.id != null) {
-                        for (BlackListModel.BlackListBean bean : blackList) {
-                            if (infoModel.id.equals(bean.id)) {
-                                blacklistState = 2;
-                                rightIcon.setImageResource(R.drawable.bs_message_no);
-                                showBlockDialog();
-                                break;
-                            }
-                        }
-                    }
+                    markIfBlacklisted(infoModel.id);
                 }
                 // The first load with an empty title takes userId from the server's user_info.
                 // This is why the chat can be opened with only a shopId. Later loads keep that id.
