@@ -45,7 +45,7 @@ public class SearchTest extends AppTestBase {
         server.store.addUser("13800000153", "x").put("nike_name", "烘焙新手");
         Map<String, Object> author = server.store.addUser("13800000152", "x");
         server.store.table("posts").add(Call.map("id", "9151", "title", "太极晨练打卡", "introduction", "第一天", "type", "3",
-                "user_id", author.get("id"), "cover", ""));
+                "user_id", author.get("id"), "cover", "", "column_label", "手工"));
 
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         waitFor(() -> texts(search).contains("家常菜"));
