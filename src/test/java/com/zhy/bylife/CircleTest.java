@@ -33,6 +33,7 @@ import com.zhy.bylife.util.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -293,6 +294,46 @@ public class CircleTest extends AppTestBase {
         final CircleVideoActivity video = Robolectric.buildActivity(CircleVideoActivity.class, new Intent().putExtra("id", "603")).setup().get();
         waitFor(() -> visibleTexts(video).contains("李老师"));
         assertTrue(text(video.getWindow().getDecorView(), R.id.tv_circle_video_text).endsWith("清晨公园里的一段云手"));
+
+        // 另一类的帖子 (601 是图文, 602 是文章): 详情答复后加载框不留在屏上
+        Robolectric.buildActivity(CircleArticleActivity.class, new Intent().putExtra("id", "601")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(CirclePostActivity.class, new Intent().putExtra("id", "602")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(CircleVideoActivity.class, new Intent().putExtra("id", "601")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void replyToAReplyAfterACommentAnswersThatReplyInArticleAndVideo() throws Exception {
+        loggedInUser("13800003201");
+        final CircleArticleActivity article = Robolectric.buildActivity(CircleArticleActivity.class, new Intent().putExtra("id", "602")).setup().get();
+        final View articleComments = article.findViewById(R.id.rv_circle_article);
+        waitFor(() -> count(articleComments) > 0);
+        commentThenReplyToAReply(article.findViewById(R.id.ll_circle_message), articleComments);
+
+        final CircleVideoActivity video = Robolectric.buildActivity(CircleVideoActivity.class, new Intent().putExtra("id", "603")).setup().get();
+        waitFor(() -> visibleTexts(video).contains("李老师"));
+        commentThenReplyToAReply(video.findViewById(R.id.ll_circle_video_message), video.findViewById(R.id.rv_circle_video));
+    }
+
+    /** Comments, replies to the comment, then replies to that reply, which is what it answers. */
+    private static void commentThenReplyToAReply(View message, View comments) throws Exception {
+        final int before = count(comments);
+        tap(message);
+        sendInput("好看");
+        waitFor(() -> count(comments) == before + 1);
+        row(comments, 0).performClick();
+        final View replies = popup().findViewById(R.id.rv_comment_info_window);
+        popup().findViewById(R.id.ll_comment_info_window_send).performClick();
+        sendInput("谢谢");
+        waitFor(() -> count(replies) == 1);
+        List<Map<String, Object>> all = server.store.table("comments");
+        Object reply = all.get(all.size() - 1).get("id");
+        row(replies, 1).performClick();
+        sendInput("同感");
+        waitFor(() -> count(replies) == 2);
+        assertEquals(reply, all.get(all.size() - 1).get("original_comment_id"));
     }
 
     static View popup() {

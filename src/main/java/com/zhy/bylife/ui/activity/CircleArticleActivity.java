@@ -72,6 +72,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
 
     private String articleId, actionParam;
     private boolean replying;
+    private boolean refreshOnSend;
     private ProgressDialogHelper loader;
     private CircleFragmentAdapter relatedAdapter;
     private CircleContentAdapter contentAdapter;
@@ -358,15 +359,16 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
      * @param reply          whether the input is sent as a reply through the comment detail window
      * @param refreshOnSend  passed on with a reply
      */
-    private void showCommentInput(String defaultHint, boolean reply, final boolean refreshOnSend) {
+    private void showCommentInput(String defaultHint, boolean reply, boolean refreshOnSend) {
         replying = reply;
+        this.refreshOnSend = refreshOnSend;
         if (commentInputDialog == null) {
             commentInputDialog = new CommentInputWindow(this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String message) {
                     if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
                         if (replying) {
-                            replyDialog.sendReply(refreshOnSend, message);
+                            replyDialog.sendReply(CircleArticleActivity.this.refreshOnSend, message);
                         } else {
                             sendComment(message);
                         }
@@ -580,14 +582,17 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(Response<CircleInfoModel> response) {
                 circleInfo = response.body();
                 if (circleInfo == null) {
+                    loader.dismiss();
                     return;
                 }
                 CircleModel circle = circleInfo.quan_zi_detail;
                 if (circle == null) {
+                    loader.dismiss();
                     return;
                 }
                 if (!"3".equals(circle.type)) {
                     AppUtils.showToast("");
+                    loader.dismiss();
                     return;
                 }
 

@@ -475,14 +475,17 @@ public class CirclePostActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Response<CircleInfoModel> response) {
                 circleInfo = response.body();
                 if (circleInfo == null) {
+                    progressDialog.dismiss();
                     return;
                 }
                 CircleModel circleModel = circleInfo.quan_zi_detail;
                 if (circleModel == null) {
+                    progressDialog.dismiss();
                     return;
                 }
                 if (!ITEM_TYPE.equals(circleModel.type)) {
                     AppUtils.showToast("");
+                    progressDialog.dismiss();
                     return;
                 }
                 showDetail();

@@ -99,6 +99,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
     private int actionType;
 
     private boolean isReply;
+    private boolean isComment;
 
     private String pendingContent;
 
@@ -384,13 +385,14 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void showInputPopup(String reply, boolean isReply, boolean isComment) {
         this.isReply = isReply;
+        this.isComment = isComment;
         if (inputPopup == null) {
             inputPopup = new CommentInputWindow(this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String msgTag) {
                     if ((boolean) PreferenceHelper.getInstance().get("is_login", false)) {
                         if (CircleVideoActivity.this.isReply) {
-                            replyPopup.sendReply(isComment, msgTag);
+                            replyPopup.sendReply(CircleVideoActivity.this.isComment, msgTag);
                         } else {
                             sendComment(msgTag);
                         }
@@ -528,6 +530,7 @@ public class CircleVideoActivity extends BaseActivity implements View.OnClickLis
                 circleInfo = response.body();
                 if (!"1".equals(circleInfo.quan_zi_detail.type)) {
                     AppUtils.showToast("");
+                    loadingHelper.dismiss();
                     return;
                 }
                 bindData();
