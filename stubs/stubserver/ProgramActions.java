@@ -163,7 +163,7 @@ final class ProgramActions {
         server.on("orderServlet/pay_point", call -> {
             Map<String, Object> user = call.requireUser();
             Map<String, Object> order = order(store, call, "11");
-            int beans = (int) (Double.parseDouble((String) order.get("price")) * 100);
+            int beans = (int) Math.round(Double.parseDouble((String) order.get("price")) * 100);
             int available = Integer.parseInt((String) user.get("available_points"));
             if (available < beans) {
                 store.table("orders").remove(order);

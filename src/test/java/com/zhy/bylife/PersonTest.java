@@ -2,6 +2,7 @@ package com.zhy.bylife;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,6 +78,10 @@ public class PersonTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int buttonColor(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.tv_daily_quest_item_button).getBackground()).getColor().getDefaultColor();
     }
 
     static PopupWindow popup() {
@@ -164,6 +169,9 @@ public class PersonTest extends AppTestBase {
         assertTrue(visibleTexts(activity).contains("发表评论(1/1)"));
         assertTrue(visibleTexts(activity).contains("每日签到(0/1)"));
         assertEquals("15", user.get("available_points"));
+        // 未完成的按钮绿, 完成的灰, 每行各是各的
+        assertEquals(activity.getResources().getColor(R.color.green), buttonColor(item(list, 1)));
+        assertEquals(activity.getResources().getColor(R.color.gray), buttonColor(item(list, 3)));
 
         // 签到任务: 弹出签到, 成功后任务列表刷新
         tap(item(list, 1).findViewById(R.id.tv_daily_quest_item_button));
@@ -197,8 +205,17 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> products.getAdapter().getItemCount() == 3);
         PersonCourseOrderModel.ProductListBean first = (PersonCourseOrderModel.ProductListBean) ((BaseQuickAdapter<?, ?>) products.getAdapter()).getItem(0);
         assertEquals("29.9", first.price);
+        // 19.9 元折 1990 金豆, 不少算一个
+        assertEquals("19.9", ((PersonCourseOrderModel.ProductListBean) ((BaseQuickAdapter<?, ?>) products.getAdapter()).getItem(2)).price);
+        assertEquals("1990", ((TextView) item(products, 2).findViewById(R.id.tv_person_course_order_item_money)).getText().toString());
+        // 兑换先确认; 取消了的不兑换, 之后确认的是后点的那个
+        item(products, 2).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        tap(popup().getContentView().findViewById(R.id.btn_message_window_right));
         // 2990 金豆的畅享包月卡: 3000 -> 10
         item(products, 0).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        tap(popup().getContentView().findViewById(R.id.btn_message_window_lift));
         waitFor(() -> ShadowToast.showedToast("兑换成功"));
         assertEquals("10", user.get("available_points"));
         assertEquals(10, shadowOf(convert).getResultIntent().getIntExtra("beans", 0));
@@ -212,6 +229,8 @@ public class PersonTest extends AppTestBase {
         RecyclerView more = (RecyclerView) again.findViewById(R.id.rv_bean_convert);
         waitFor(() -> more.getAdapter().getItemCount() == 3);
         item(more, 1).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        tap(popup().getContentView().findViewById(R.id.btn_message_window_lift));
         waitFor(() -> ShadowToast.showedToast("金豆余额不足"));
         assertEquals("10", user.get("available_points"));
         List<Map<String, Object>> orders = server.store.table("orders");

@@ -31,6 +31,8 @@ public class BeanConvertActivity extends BaseActivity
     private SwipeRefreshLayout refreshLayout;
     private ProgressDialogHelper loadingDialog;
     private MessageWindow confirmDialog;
+    private String confirmId;
+    private int confirmPrice;
     private int beanBalance;
 
     @Override
@@ -84,11 +86,11 @@ public class BeanConvertActivity extends BaseActivity
                 if (orderBean == null) {
                     return;
                 }
-                // The price is converted to beans at 100 per unit. For example, "1.50" costs 150
-                // beans, and the int cast drops any fraction left over.
-                int cost = (int) (AppUtils.parseDoubleSafe(orderBean.price) * 100);
+                // The price is converted to beans at 100 per unit and rounded. For example, "19.9"
+                // costs 1990 beans.
+                int cost = (int) Math.round(AppUtils.parseDoubleSafe(orderBean.price) * 100);
                 if (beanBalance >= cost) {
-                    exchangeBeans(orderBean.id, cost);
+                    showConfirmDialog(orderBean.id, cost, orderBean.name);
                 }else {
                     AppUtils.showToast("您的金豆不足以抵扣，请努力赚金豆吧!");
                 }
@@ -100,13 +102,15 @@ public class BeanConvertActivity extends BaseActivity
      * The dialog passes the clicked button's label to send(). "确认" below must match the first
      * button label given to show().
      */
-    private void showConfirmDialog(final String id, final int price, String priceText) {
+    private void showConfirmDialog(String id, int price, String priceText) {
+        confirmId = id;
+        confirmPrice = price;
         if (confirmDialog == null) {
             confirmDialog = new MessageWindow(this, rootLayout, new MessageSink() {
                 @Override
                 public void send(String message) {
                     if ("确认".equals(message)) {
-                        exchangeBeans(id, price);
+                        exchangeBeans(confirmId, confirmPrice);
                     }
                     confirmDialog.dismissWindow();
                 }

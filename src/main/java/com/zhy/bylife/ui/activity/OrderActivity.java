@@ -263,7 +263,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     normalAdapter.notifyDataSetChanged();
                     price = AppUtils.parseDoubleSafe(priceArrayBean.new_price);
                     itemTime = AppUtils.parseIntSafe(priceArrayBean.time);
-                    beanDeductText.setText("-" + AppUtils.formatCountWithUnit((int)(price * 100) + "") + "金豆");
+                    beanDeductText.setText("-" + AppUtils.formatCountWithUnit((int) Math.round(price * 100) + "") + "金豆");
                 }
             }
         });
@@ -292,7 +292,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     overflowAdapter.notifyDataSetChanged();
                     price = AppUtils.parseDoubleSafe(priceArrayBean.new_price);
                     itemTime = AppUtils.parseIntSafe(priceArrayBean.time);
-                    beanDeductText.setText("-" + AppUtils.formatCountWithUnit((int)(price * 100) + "") + "金豆");
+                    beanDeductText.setText("-" + AppUtils.formatCountWithUnit((int) Math.round(price * 100) + "") + "金豆");
                 }
             }
         });
@@ -332,10 +332,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         } else if (payType == 2) {
             payWithWechat();
         } else if (payType == 3) {
-            // Beans are priced at 100 per unit of price, truncated to an int: a price of 9.9 needs
-            // 990 beans. The same conversion builds the "-N金豆" text in both item click handlers,
+            // Beans are priced at 100 per unit of price, rounded to an int: a price of 19.9 needs
+            // 1990 beans. The same conversion builds the "-N金豆" text in both item click handlers,
             // so change all three together.
-            if (availableBeans >= (int)(price * 100)) {
+            if (availableBeans >= (int) Math.round(price * 100)) {
                 payWithBeans();
             } else {
                 AppUtils.showToast("你的金豆余额不足");

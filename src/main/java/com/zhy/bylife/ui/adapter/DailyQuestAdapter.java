@@ -50,7 +50,8 @@ public class DailyQuestAdapter extends BaseQuickAdapter<DailyQuestModel.Bean, Ba
     }
 
     private void updateButtonStyle(boolean isFinish, TextView tv) {
-        GradientDrawable gd = (GradientDrawable) tv.getBackground();
+        // mutate() gives this button its own drawable state, so rows do not share one colour.
+        GradientDrawable gd = (GradientDrawable) tv.getBackground().mutate();
         if (isFinish) {
             gd.setColor(mContext.getResources().getColor(R.color.gray));
             gd.setStroke(1, mContext.getResources().getColor(R.color.gray));

@@ -36,7 +36,7 @@ public class PersonCourseOrderAdapter extends BaseQuickAdapter<PersonCourseOrder
         helper.setText(R.id.tv_person_course_order_item_content, bean.description.replaceAll("", "\n"));
         if (showPrice) {
             double price = Double.parseDouble(bean.price) * 100;
-            helper.setText(R.id.tv_person_course_order_item_money, AppUtils.formatCountWithUnit("" + (int) price));
+            helper.setText(R.id.tv_person_course_order_item_money, AppUtils.formatCountWithUnit("" + Math.round(price)));
         }
     }
 }
