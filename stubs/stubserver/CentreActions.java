@@ -198,7 +198,7 @@ final class CentreActions {
         server.on("gatewayAction/feedback/bug_add", new StubServer.Action() {
             @Override
             public Map<String, Object> handle(Call call) {
-                return feedback(call, "bugs", "content", "contact", "question_code", "question_type",
+                return feedback(call, "bugs", "name", "content", "contact", "question_code", "question_type",
                         "question_device_model", "question_app_version");
             }
         });

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,8 +63,12 @@ public class CentreCertTest extends AppTestBase {
 
     /** Taps a photo slot, picks a picture from the album and waits for its upload. */
     private void pickPhoto(Activity activity, int slot) throws Exception {
+        pickPhoto(activity, slot, Files.readAllBytes(new File("stubs/stubserver/files/cover.png").toPath()), "上传图片成功");
+    }
+
+    private void pickPhoto(Activity activity, int slot, byte[] content, String toast) throws Exception {
         File photo = File.createTempFile("photo", ".png");
-        Files.copy(new File("stubs/stubserver/files/cover.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(photo.toPath(), content);
         activity.findViewById(slot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         popup().getContentView().findViewById(R.id.tv_portrait_window_photo).performClick();
@@ -76,7 +79,7 @@ public class CentreCertTest extends AppTestBase {
         items.add(item);
         int toasts = ShadowToast.shownToastCount();
         shadowOf(activity).receiveResult(request, 1004, new Intent().putExtra("extra_result_items", items));
-        waitFor(() -> ShadowToast.shownToastCount() > toasts && "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -250,6 +253,13 @@ public class CentreCertTest extends AppTestBase {
         }
         again.findViewById(R.id.ll_organization_edit_name).performClick();
         assertTrue(shadowOf(again).getNextStartedActivity() == null);
+        // 新封面上传失败 (图片已损坏): 再保存时原封面还在
+        String cover = (String) shop.get("image");
+        Thread.sleep(1100);
+        pickPhoto(again, R.id.tv_organization_edit_cover, "not a picture".getBytes(), "上传失败,图片已损坏");
+        again.findViewById(R.id.ll_organization_edit_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(cover, Store.find(server.store.table("shops"), "user_id", (String) user.get("id")).get("image"));
 
         // 按店名找: 列出新店名和到定位处的距离
         ThemeChildListActivity found = Robolectric.buildActivity(ThemeChildListActivity.class, new Intent().putExtra("name", "悦动工作室")).setup().get();

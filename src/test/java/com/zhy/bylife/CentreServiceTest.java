@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import static com.zhy.bylife.CentreTest.count;
 import static com.zhy.bylife.CentreTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,7 @@ public class CentreServiceTest extends AppTestBase {
         waitFor(() -> "问题提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(manual.isFinishing());
         Map<String, Object> bug = Store.find(server.store.table("bugs"), "contact", "13800006201");
+        assertEquals("王五", bug.get("name"));
         assertEquals("20002", bug.get("question_code"));
         assertEquals("2", bug.get("question_type"));
         assertEquals("选集后一直转圈", bug.get("content"));
@@ -179,6 +183,25 @@ public class CentreServiceTest extends AppTestBase {
         Intent program = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowDetailActivity.class.getName(), program.getComponent().getClassName());
         assertEquals("201", program.getStringExtra("program_id"));
+
+        // 页面脚本在 WebView 自己的线程上调用桥接方法: 进度条仍在主线程上显示或隐藏
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.pb_web_view_bar);
+        boolean show = bar.getVisibility() != View.VISIBLE;
+        Method progress = bridge.getClass().getDeclaredMethod("showProgessBar", boolean.class);
+        progress.setAccessible(true);
+        Throwable[] thrown = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                progress.invoke(bridge, show);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertEquals(show ? View.VISIBLE : View.GONE, bar.getVisibility());
 
         call(bridge, "toFenXiang", "{\"url\":\"pageServlet?url=share_reg\",\"img\":\"\",\"title\":\"会员权益\"}");
         assertTrue(popup().isShowing());

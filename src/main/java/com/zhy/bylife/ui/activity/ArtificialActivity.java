@@ -68,7 +68,7 @@ public class ArtificialActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(content)) {
                     AppUtils.showToast("请先完善必要信息");
                 } else {
-                    submitBug(content, phone, questionCode, questionType, idEdit.getStringNoNewline(), versionEdit.getStringNoNewline());
+                    submitBug(name, content, phone, questionCode, questionType, idEdit.getStringNoNewline(), versionEdit.getStringNoNewline());
                 }
                 break;
         }
@@ -128,7 +128,7 @@ public class ArtificialActivity extends BaseActivity implements View.OnClickList
      * 人工服务反馈
      * @param phoneModel 设备型号
      **/
-    private void submitBug(String content, String contact, String questionCode, final String questionType, @Nullable String phoneModel, @Nullable String version) {
+    private void submitBug(String name, String content, String contact, String questionCode, final String questionType, @Nullable String phoneModel, @Nullable String version) {
         // The dialog shown here is dismissed only in the second callback override below.
         loadingDialog.show();
 
@@ -136,6 +136,7 @@ public class ArtificialActivity extends BaseActivity implements View.OnClickList
         HttpParams params = ApiRequest.buildCommonParams();
         params.put("event", "feedback", new boolean[0]);
         params.put("method", "bug_add", new boolean[0]);
+        params.put("name", name, new boolean[0]);
         params.put("content", content, new boolean[0]);
         params.put("contact", contact, new boolean[0]);
         params.put("question_code", questionCode, new boolean[0]);

@@ -268,10 +268,9 @@ public class OrganizationEditActivity extends BaseActivity implements View.OnCli
                     String event = parts[0];
                     if ("onError".equals(event)) {
                         progressDialog.dismiss();
-                        // After a failed cover upload coverUrl is emptied, so a later save sends
-                        // an empty "image".
+                        // After a failed cover upload coverUrl keeps the stored cover, which
+                        // the preview shows again, so a later save keeps it too.
                         if (editingCover) {
-                            coverUrl = "";
                             ImageLoader.loadImage(OrganizationEditActivity.this, coverUrl, coverImage, -1);
                         }
                     } else if ("uploadProgress".equals(event)) {

@@ -445,12 +445,18 @@ public class WebViewActivity extends BaseActivity{
          * @param isShow 控制进度条显示隐藏
          */
         @JavascriptInterface
-        public void showProgessBar(boolean isShow) {
-            if (isShow) {
-                progressBar.setVisibility(View.VISIBLE);
-            } else {
-                progressBar.setVisibility(View.GONE);
-            }
+        public void showProgessBar(final boolean isShow) {
+            // Bridge calls come on the WebView's own thread; the view is changed on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isShow) {
+                        progressBar.setVisibility(View.VISIBLE);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
 
         /**
