@@ -90,6 +90,14 @@ public class UltraViewPager extends RelativeLayout {
     }
 
     /**
+     * Takes the adapter's changed pages and count
+     */
+    public void refresh() {
+        viewPager.getAdapter().notifyDataSetChanged();
+        if (indicator != null) indicator.invalidate();
+    }
+
+    /**
      * Shows the adapter's page item; in loop mode its copy in the current round
      */
     public void setCurrentItem(int item) {
@@ -193,6 +201,11 @@ public class UltraViewPager extends RelativeLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             adapter.destroyItem(container, position % adapter.getCount(), object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return adapter.getItemPosition(object);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.zhy.bylife;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.tmall.ultraviewpager.UltraViewPager;
 import com.zhy.bylife.ui.activity.HotActivity;
 import com.zhy.bylife.ui.activity.MainActivity;
 import com.zhy.bylife.ui.activity.OrganizationActivity;
@@ -20,6 +22,7 @@ import com.zhy.bylife.ui.activity.SpecialInfoActivity;
 import com.zhy.bylife.ui.activity.SquareActivity;
 import com.zhy.bylife.ui.activity.ThemeActivity;
 import com.zhy.bylife.ui.activity.ThemeListActivity;
+import com.zhy.bylife.ui.fragment.HomeFragment;
 import com.zhy.bylife.util.ApiRequest;
 import com.zhy.bylife.util.PreferenceHelper;
 import com.zhy.bylife.util.PushUtils;
@@ -33,7 +36,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +94,29 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> homeList.getAdapter() != null && homeList.getAdapter().getItemCount() > 2);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         return activity;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void homeRefreshedWithAnotherBannerShowsAndTurnsAllBanners() throws Exception {
+        MainActivity activity = startMain();
+        UltraViewPager banner = (UltraViewPager) activity.findViewById(R.id.uvp_home_head_banner);
+        assertEquals(2, banner.getAdapter().getCount());
+        List<Object> banners = (List<Object>) ((Map<String, Object>) server.store.seed.get("recommend_0")).get("rec_program_list");
+        banners.add(new HashMap<>((Map<String, Object>) banners.get(0)));
+        try {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HomeFragment) {
+                    ((HomeFragment) fragment).refreshData();
+                }
+            }
+            waitFor(() -> banner.getAdapter().getCount() == 3);
+            // 自动轮播照常翻页
+            shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+            assertEquals(3, banner.getAdapter().getCount());
+        } finally {
+            banners.remove(2);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.baidu.location.LocationClient;
 import com.zhy.bylife.ui.activity.CitySelectActivity;
@@ -159,6 +160,9 @@ public class ShopTest extends AppTestBase {
         final RecyclerView right = (RecyclerView) nearby.findViewById(R.id.rv_nearby_list_right);
         waitFor(() -> count(right) == 2);
         assertTrue(texts(nearby).containsAll(Arrays.asList("健康养生", "Cooking", "烘焙坊")));
+        // 点左侧另一个分类: 滚动时图片照常加载, 不停在暂停上
+        ((RecyclerView) nearby.findViewById(R.id.rv_nearby_list_lift)).getChildAt(1).performClick();
+        assertFalse(Glide.with(nearby).isPaused());
         click(nearby, "太极馆");
         Intent next = shadowOf(nearby).getNextStartedActivity();
         assertEquals("健康养生", next.getStringExtra("title"));

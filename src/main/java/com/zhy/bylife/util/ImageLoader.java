@@ -3,6 +3,8 @@ package com.zhy.bylife.util;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -108,7 +110,7 @@ public final class ImageLoader {
      * @param context context
      */
     public static void pauseLoading(Context context) {
-        Glide.with(context).resumeRequests();
+        Glide.with(context).pauseRequests();
     }
 
     /**
@@ -117,21 +119,26 @@ public final class ImageLoader {
      * @param context context
      */
     public static void resumeLoading(Context context) {
-        Glide.with(context).pauseRequests();
+        Glide.with(context).resumeRequests();
     }
 
     /**
      * 清除缓存
      */
     public static void clearCache() {
-        // Each step has its own try so a failure in the first still lets the second run.
-        try {
-            Glide.get(AppApplication.getInstance()).clearDiskCache();
-        } catch (IllegalArgumentException ignored) {
-        }
-        try {
-            Glide.get(AppApplication.getInstance()).clearMemory();
-        } catch (IllegalArgumentException ignored) {
-        }
+        // Glide clears its disk cache only off the main thread and its memory only on it, so each
+        // step runs on its own thread, whichever thread calls this.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(AppApplication.getInstance()).clearDiskCache();
+            }
+        }).start();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(AppApplication.getInstance()).clearMemory();
+            }
+        });
     }
 }

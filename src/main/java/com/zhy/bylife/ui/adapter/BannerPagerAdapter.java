@@ -173,6 +173,14 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
     }
 
+    /**
+     * The setters replace the whole list, so after a refresh every page is built again.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == (View) object;
@@ -190,18 +198,23 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 
     /**
-     * A null or empty list leaves the pager empty. The adapter is attached only on the first
-     * non-empty call. Position 0 needs no jump; a larger position is applied after 100 ms.
+     * A null or empty list leaves the pager empty. The adapter is attached on the first non-empty
+     * call and refreshed on later ones. Position 0 needs no jump; a larger position is applied
+     * after 100 ms.
      */
     public void setPageUrls(ArrayList<String> urls, int position) {
         pageUrls = null;
         bannerItems = null;
         if (urls == null || urls.size() == 0) {
-            // do nothing
+            if (viewPager.getAdapter() != null) {
+                viewPager.refresh();
+            }
         } else {
             pageUrls = urls;
             if (viewPager.getAdapter() == null) {
                 viewPager.setAdapter(this);
+            } else {
+                viewPager.refresh();
             }
             if (position > 0) {
                 // One handler is created and reused for every later jump.
@@ -226,16 +239,21 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     /**
      * A null or empty list leaves the pager empty. Otherwise banners auto-scroll every 3000 ms.
+     * An attached adapter is refreshed whenever the list changes.
      */
     public void setBannerItems(ArrayList<String[]> items) {
         pageUrls = null;
         bannerItems = null;
         if (items == null || items.size() == 0) {
-            // do nothing
+            if (viewPager.getAdapter() != null) {
+                viewPager.refresh();
+            }
         } else {
             this.bannerItems = items;
             if (viewPager.getAdapter() == null) {
                 viewPager.setAdapter(this);
+            } else {
+                viewPager.refresh();
             }
             if (getBannerCount() > 0) {
                 viewPager.setAutoScroll(3000);
