@@ -29,14 +29,13 @@ public class PersonConversationListAdapter extends BaseQuickAdapter<Conversation
     }
 
     protected void bindItem(final BaseViewHolder helper, ConversationModel.RecentContactListBean item) {
+        // An entry without user info shows no portrait or name and opens no chat, so a recycled
+        // row keeps nothing of an earlier contact.
         final AuthorInfoModel model = item.user_info;
-        if (model == null) {
-            return;
-        }
         ImageView iv_portrait = helper.getView(R.id.iv_person_conversation_list_item_portrait);
-        ImageLoader.loadImage(mContext, model.head_portrait, iv_portrait, 0);
+        ImageLoader.loadImage(mContext, model == null ? null : model.head_portrait, iv_portrait, 0);
         helper.setText(R.id.tv_person_conversation_list_item_time, item.time);
-        helper.setText(R.id.tv_person_conversation_list_item_name, model.nike_name);
+        helper.setText(R.id.tv_person_conversation_list_item_name, model == null ? "" : model.nike_name);
         helper.setText(R.id.tv_person_conversation_list_item_number, item.content);
         if ("1".equals(item.is_read)) {
             helper.setVisible(R.id.include_person_conversation_list_item_point, false);
@@ -53,7 +52,9 @@ public class PersonConversationListAdapter extends BaseQuickAdapter<Conversation
             @Override
             public void onClick(View v) {
                 // 进入聊天
-                ChatActivity.startChat(mContext, model.id, null);
+                if (model != null) {
+                    ChatActivity.startChat(mContext, model.id, null);
+                }
             }
         });
     }
