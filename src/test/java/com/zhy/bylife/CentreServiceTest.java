@@ -35,6 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
@@ -184,29 +185,36 @@ public class CentreServiceTest extends AppTestBase {
         assertEquals(ShowDetailActivity.class.getName(), program.getComponent().getClassName());
         assertEquals("201", program.getStringExtra("program_id"));
 
-        // 页面脚本在 WebView 自己的线程上调用桥接方法: 进度条仍在主线程上显示或隐藏
+        // 页面脚本在 WebView 自己的线程上调用桥接方法: 进度条和分享弹窗仍在主线程上
         ProgressBar bar = (ProgressBar) activity.findViewById(R.id.pb_web_view_bar);
         boolean show = bar.getVisibility() != View.VISIBLE;
         Method progress = bridge.getClass().getDeclaredMethod("showProgessBar", boolean.class);
         progress.setAccessible(true);
+        onBridgeThread(() -> progress.invoke(bridge, show));
+        assertEquals(show ? View.VISIBLE : View.GONE, bar.getVisibility());
+        onBridgeThread(() -> {
+            call(bridge, "toFenXiang", "{\"url\":\"pageServlet?url=share_reg\",\"img\":\"\",\"title\":\"会员权益\"}");
+            return null;
+        });
+        assertTrue(popup().isShowing());
+        call(bridge, "toFenXiang", "not json");
+        assertEquals("数据解析异常1", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs a bridge call on a thread of its own, as the WebView does, then lets the main thread run. */
+    private static void onBridgeThread(Callable<?> bridgeCall) throws Exception {
         Throwable[] thrown = new Throwable[1];
-        Thread script = new Thread(() -> {
+        Thread page = new Thread(() -> {
             try {
-                progress.invoke(bridge, show);
+                bridgeCall.call();
             } catch (Throwable e) {
                 thrown[0] = e;
             }
         });
-        script.start();
-        script.join();
+        page.start();
+        page.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(thrown[0]);
-        assertEquals(show ? View.VISIBLE : View.GONE, bar.getVisibility());
-
-        call(bridge, "toFenXiang", "{\"url\":\"pageServlet?url=share_reg\",\"img\":\"\",\"title\":\"会员权益\"}");
-        assertTrue(popup().isShowing());
-        call(bridge, "toFenXiang", "not json");
-        assertEquals("数据解析异常1", ShadowToast.getTextOfLatestToast());
     }
 
     /** Calls a bridge method as the page's JavaScript does. */

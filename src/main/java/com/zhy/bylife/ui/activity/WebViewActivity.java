@@ -481,22 +481,28 @@ public class WebViewActivity extends BaseActivity{
                 String shareTitle = json.optString("title");
                 boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                 String endUrl ="https://www.videoapp.example/"+ shareUrl + "&id=" + (isLogin ? AppUtils.getCurrentUserInfo().user_info.id : "");
-                ShareUtils.openShare(WebViewActivity.this, new MessageSink() {
+                // The share popup and its callback, which loads into the page, belong on the UI thread.
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void send(String message) {
-                        if("成功".equals(message)){
-                            try {
-                                JSONObject json = new JSONObject();
-                                json.put("return_code", 0);
-                                json.put("return_msg", "分享成功");
-                                webView.loadUrl("javascript:fenXiangSuccess(" + json.toString() + ")");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                    public void run() {
+                        ShareUtils.openShare(WebViewActivity.this, new MessageSink() {
+                            @Override
+                            public void send(String message) {
+                                if("成功".equals(message)){
+                                    try {
+                                        JSONObject json = new JSONObject();
+                                        json.put("return_code", 0);
+                                        json.put("return_msg", "分享成功");
+                                        webView.loadUrl("javascript:fenXiangSuccess(" + json.toString() + ")");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
 
+                            }
+                        }, type, null, shareTitle, shareTitle, imageUrl, endUrl);
                     }
-                }, type, null, shareTitle, shareTitle, imageUrl, endUrl);
+                });
 
             } catch (JSONException e) {
                 AppUtils.showToast("数据解析异常1");
@@ -522,22 +528,28 @@ public class WebViewActivity extends BaseActivity{
                 String shareTitle = json.optString("title");
                 boolean isLogin = (boolean) PreferenceHelper.getInstance().get("is_login", false);
                 String shareEndUrl = "https://www.videoapp.example/"+ shareUrl + "&id=" + (isLogin ? AppUtils.getCurrentUserInfo().user_info.id : "");
-                ShareUtils.shareToPlatform(WebViewActivity.this, new MessageSink() {
+                // The share popup and its callback, which loads into the page, belong on the UI thread.
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void send(String message) {
-                        if("成功".equals(message)){
-                            try {
-                                JSONObject json = new JSONObject();
-                                json.put("return_code", 0);
-                                json.put("return_msg", "分享成功");
-                                webView.loadUrl("javascript:fenXiangSuccess(" + json.toString() + ")");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                    public void run() {
+                        ShareUtils.shareToPlatform(WebViewActivity.this, new MessageSink() {
+                            @Override
+                            public void send(String message) {
+                                if("成功".equals(message)){
+                                    try {
+                                        JSONObject json = new JSONObject();
+                                        json.put("return_code", 0);
+                                        json.put("return_msg", "分享成功");
+                                        webView.loadUrl("javascript:fenXiangSuccess(" + json.toString() + ")");
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
 
+                            }
+                        }, programType, type, null, shareTitle, shareTitle, imageUrl, shareEndUrl);
                     }
-                }, programType, type, null, shareTitle, shareTitle, imageUrl, shareEndUrl);
+                });
             } catch (JSONException e) {
                 AppUtils.showToast("数据解析异常2");
             }
